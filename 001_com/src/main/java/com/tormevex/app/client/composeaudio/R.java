@@ -1,0 +1,6 @@
+package com.tormevex.app.client.composeaudio;
+
+public final class R {
+    private R() {
+    }
+}
