@@ -305,9 +305,9 @@ public class MainApplication extends NavigationApplication {
             public void onActivityPaused(Activity activity) {
                 Log.e(TAG, activity.getClass().getName() + " onPaused");
 
-                // The statistics pause is sent only for NavigationActivity, while resume is
+                // The statistics pause is sent only for the navigation activity, while resume is
                 // reported for every activity.
-                if (activity.getClass().getName().compareToIgnoreCase("com.reactnativenavigation.controllers.NavigationActivity") == 0) {
+                if (activity instanceof com.reactnativenavigation.NavigationActivity) {
                     AppStaticsUtil.onActivityPause(activity);
                 }
                 Foreground_IM.getInstance().onActivityPaused(activity);

@@ -634,6 +634,7 @@ public class SystemUtilModule extends ReactContextBaseJavaModule {
 
         //避免多次点击
         if (setWritingApk.contains(filePath)) {
+            promise.resolve(false);
             return;
         } else {
             String apkPath = null;

@@ -156,7 +156,7 @@ public class ConfModule extends ReactContextBaseJavaModule {
                 public void run() {
                     NavigationActivity act = (NavigationActivity) getCurrentActivity();
                     if (act != null && act.checkSelfPermission(
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE
+                            Manifest.permission.READ_PHONE_STATE
                     ) != PackageManager.PERMISSION_GRANTED
                     ) {
                         act.requestPermissions(new String[]{
@@ -174,10 +174,11 @@ public class ConfModule extends ReactContextBaseJavaModule {
                                             if (permission.equals(Manifest.permission.READ_PHONE_STATE)) {
                                                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                                                     promise.resolve(ChannelUtils.getDeviceId(getReactApplicationContext()));
-                                                    break;
+                                                    return false;
                                                 }
                                             }
                                         }
+                                        promise.reject("-1", "permission denied");
                                         return false;
                                     }
                                 });

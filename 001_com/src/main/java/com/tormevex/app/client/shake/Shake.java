@@ -23,7 +23,7 @@ public class Shake {
     }
 
     /**
-     * The accelerometer listener is registered here, only once per instance.
+     * The accelerometer listener is registered here, and again by each add.
      */
     private Shake(Activity mActivity) {
         activity = mActivity;
@@ -44,11 +44,13 @@ public class Shake {
 
     public void addShakeCallBackListener(ShakeListener sqlistener) {
         this.sqlistener = sqlistener;
+        sensorManager.registerListener(listener,
+                sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     /**
-     * Unregisters the sensor, but the singleton stays; a later getInstance returns it without
-     * registering again.
+     * Unregisters the sensor; the singleton stays, and a later add registers it again.
      */
     public void removeShakeCallBackListener() {
         sensorManager.unregisterListener(listener);

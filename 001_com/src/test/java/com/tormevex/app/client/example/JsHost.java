@@ -9,17 +9,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import com.facebook.react.LazyReactPackage;
+import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
+import com.facebook.react.TurboReactPackage;
+import com.facebook.react.bridge.ModuleHolder;
+import com.facebook.react.shell.MainReactPackage;
+import com.facebook.react.bridge.BaseJavaModule;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.CatalystInstance;
 import com.facebook.react.bridge.JavaOnlyArray;
@@ -49,6 +59,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -67,6 +79,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 /**
@@ -76,7 +89,7 @@ import java.util.stream.Stream;
  */
 public class JsHost {
     public final List<String> out = new ArrayList<>();
-    public final Map<String, NativeModule> modules = new LinkedHashMap<>();
+    public final Map<String, ModuleHolder> modules = new LinkedHashMap<>();
     public final Map<String, ViewManager> managers = new LinkedHashMap<>();
     public MainApplication app;
     public ReactApplicationContext react;
@@ -116,25 +129,49 @@ public class JsHost {
                 .when(bridge).getJSModule(RCTDeviceEventEmitter.class);
         doReturn(jsModule(RCTEventEmitter.class, a -> print("viewEvent", a[1], "data", a.length > 2 ? a[2] : null)))
                 .when(bridge).getJSModule(RCTEventEmitter.class);
-        doAnswer(i -> modules.values().stream().filter(((Class<?>) i.getArgument(0))::isInstance).findFirst().orElse(null))
+        doAnswer(i -> modules.values().stream().map(ModuleHolder::getModule)
+                .filter(((Class<?>) i.getArgument(0))::isInstance).findFirst().orElse(null))
                 .when(bridge).getNativeModule(any(Class.class));
         react.initializeWithInstance(bridge);
+        accelerometer(app);
+        accelerometer(activity());
+        allow(true);
         react.onHostResume(activity());
-        for (ReactPackage reactPackage : app.createAdditionalReactPackages()) {
-            for (NativeModule module : reactPackage.createNativeModules(react)) {
-                modules.put(module.getName(), module);
-                module.initialize();
+        // As React Native does: the host's packages give module holders, which create lazy modules
+        // on their first call; the app's own packages are the ones listed.
+        Method getPackages = ReactNativeHost.class.getDeclaredMethod("getPackages");
+        getPackages.setAccessible(true);
+        List<String> listed = new ArrayList<>();
+        for (Object item : (List<?>) getPackages.invoke(app.getReactNativeHost())) {
+            ReactPackage reactPackage = (ReactPackage) item;
+            Iterable<ModuleHolder> packageHolders = reactPackage instanceof LazyReactPackage
+                    ? ((LazyReactPackage) reactPackage).getNativeModuleIterator(react)
+                    : reactPackage instanceof TurboReactPackage
+                    ? ((TurboReactPackage) reactPackage).getNativeModuleIterator(react)
+                    : reactPackage.createNativeModules(react).stream().map(ModuleHolder::new).collect(Collectors.toList());
+            for (ModuleHolder holder : packageHolders) {
+                modules.put(holder.getName(), holder);
+                if (!(reactPackage instanceof MainReactPackage)) {
+                    listed.add(holder.getName());
+                }
             }
-            for (ViewManager manager : reactPackage.createViewManagers(react)) {
-                managers.put(manager.getName(), manager);
+            if (!(reactPackage instanceof MainReactPackage)) {
+                for (ViewManager manager : reactPackage.createViewManagers(react)) {
+                    managers.put(manager.getName(), manager);
+                }
             }
+        }
+        Method markInitializable = ModuleHolder.class.getDeclaredMethod("markInitializable");
+        markInitializable.setAccessible(true);
+        for (ModuleHolder holder : modules.values()) {
+            markInitializable.invoke(holder);
         }
         JSONObject files = new JSONObject();
         for (File file : sorted(app.getFilesDir().listFiles())) {
             files.put(file.getName(), file.isDirectory() ? "dir" : file.length() + " bytes");
         }
         print("started", activity().getClass().getName(), "bundle", bundle, "filesDir", files,
-                "modules", new JSONArray(modules.keySet()), "viewManagers", new JSONArray(managers.keySet()));
+                "modules", new JSONArray(listed), "viewManagers", new JSONArray(managers.keySet()));
         return this;
     }
 
@@ -158,7 +195,9 @@ public class JsHost {
             String step = args.get(i);
             String next = i + 1 < args.size() ? args.get(i + 1) : null;
             if (step.equals("allow") || step.equals("deny")) {
-                grantPermissions = step.equals("allow");
+                allow(step.equals("allow"));
+            } else if (step.equals("shake")) {
+                shake();
             } else if (step.equals("back")) {
                 back();
             } else if (step.startsWith("wait:")) {
@@ -167,6 +206,9 @@ public class JsHost {
                 png(new File(step.substring(4)));
             } else if (step.startsWith("click:")) {
                 click(step.substring(6));
+            } else if (step.startsWith("push:")) {
+                push(new File(step.substring(5)), next);
+                i++;
             } else if (step.startsWith("type:")) {
                 type(step.substring(5), next);
                 i++;
@@ -183,7 +225,7 @@ public class JsHost {
                 }
                 intent(step.substring(7), extras, uri);
             } else {
-                String json = next != null && next.startsWith("[") ? args.get(++i) : "[]";
+                String json = next != null && next.startsWith("[") ? devicePath(args.get(++i)) : "[]";
                 call(step, new JSONArray(json));
             }
         }
@@ -192,13 +234,24 @@ public class JsHost {
     /** Calls a @ReactMethod as JS does: "Module.method" with the JSON arguments. */
     public void call(String target, JSONArray json) throws Exception {
         String[] parts = target.split("\\.");
-        NativeModule module = modules.get(parts[0]);
-        if (module == null) {
+        if (!modules.containsKey(parts[0])) {
             throw new IllegalArgumentException("no module " + parts[0]);
         }
-        Method method = Arrays.stream(module.getClass().getMethods())
-                .filter(m -> m.getName().equals(parts[1]) && m.isAnnotationPresent(ReactMethod.class))
-                .findFirst().orElseThrow(() -> new IllegalArgumentException("no method " + target));
+        NativeModule module = modules.get(parts[0]).getModule();
+        if (parts[1].equals("getConstants")) {
+            print("call", target, "constants", ((BaseJavaModule) module).getConstants());
+            return;
+        }
+        Method method = null;
+        for (Class<?> c = module.getClass(); method == null && c != null; c = c.getSuperclass()) {
+            method = Arrays.stream(c.getDeclaredMethods())
+                    .filter(m -> m.getName().equals(parts[1]) && m.isAnnotationPresent(ReactMethod.class))
+                    .findFirst().orElse(null);
+        }
+        if (method == null) {
+            throw new IllegalArgumentException("no method " + target);
+        }
+        method.setAccessible(true);
         Class<?>[] types = method.getParameterTypes();
         Object[] values = new Object[types.length];
         int next = 0;
@@ -218,6 +271,12 @@ public class JsHost {
             print("call", target, "threw", String.valueOf(e.getCause()));
         }
         settle();
+    }
+
+    /** Calls as JS does and returns the last line the call printed (value, rejection or callback). */
+    public JSONObject js(String target, String jsonArgs) throws Exception {
+        call(target, new JSONArray(devicePath(jsonArgs)));
+        return last("call", target);
     }
 
     private Promise promise(String target) {
@@ -258,38 +317,55 @@ public class JsHost {
             return ((Number) value).doubleValue();
         } else if (type == float.class || type == Float.class) {
             return ((Number) value).floatValue();
-        } else if (type == ReadableMap.class) {
-            return JavaOnlyMap.from(toJava((JSONObject) value));
-        } else if (type == ReadableArray.class) {
-            return JavaOnlyArray.from(toJava((JSONArray) value));
+        } else if (value instanceof JSONObject || value instanceof JSONArray) {
+            return readable(value);
         }
         return value;
     }
 
-    private static Map<String, Object> toJava(JSONObject object) throws Exception {
-        Map<String, Object> map = new LinkedHashMap<>();
-        for (java.util.Iterator<String> it = object.keys(); it.hasNext(); ) {
-            String key = it.next();
-            map.put(key, toJavaValue(object.get(key)));
-        }
-        return map;
-    }
-
-    private static List<Object> toJava(JSONArray array) throws Exception {
-        List<Object> list = new ArrayList<>();
-        for (int i = 0; i < array.length(); i++) {
-            list.add(toJavaValue(array.get(i)));
-        }
-        return list;
-    }
-
-    private static Object toJavaValue(Object value) throws Exception {
+    /** JSON as the bridge hands it to Java: objects and arrays as readable maps and arrays. */
+    private static Object readable(Object value) throws Exception {
         if (value instanceof JSONObject) {
-            return toJava((JSONObject) value);
+            JSONObject object = (JSONObject) value;
+            JavaOnlyMap map = new JavaOnlyMap();
+            for (java.util.Iterator<String> it = object.keys(); it.hasNext(); ) {
+                String key = it.next();
+                Object item = readable(object.get(key));
+                if (item instanceof JavaOnlyMap) {
+                    map.putMap(key, (JavaOnlyMap) item);
+                } else if (item instanceof JavaOnlyArray) {
+                    map.putArray(key, (JavaOnlyArray) item);
+                } else if (item instanceof Number) {
+                    map.putDouble(key, ((Number) item).doubleValue());
+                } else if (item instanceof Boolean) {
+                    map.putBoolean(key, (Boolean) item);
+                } else if (item == null) {
+                    map.putNull(key);
+                } else {
+                    map.putString(key, (String) item);
+                }
+            }
+            return map;
         } else if (value instanceof JSONArray) {
-            return toJava((JSONArray) value);
-        } else if (value instanceof Integer || value instanceof Long) {
-            return ((Number) value).doubleValue();
+            JSONArray array = (JSONArray) value;
+            JavaOnlyArray list = new JavaOnlyArray();
+            for (int i = 0; i < array.length(); i++) {
+                Object item = readable(array.get(i));
+                if (item instanceof JavaOnlyMap) {
+                    list.pushMap((JavaOnlyMap) item);
+                } else if (item instanceof JavaOnlyArray) {
+                    list.pushArray((JavaOnlyArray) item);
+                } else if (item instanceof Number) {
+                    list.pushDouble(((Number) item).doubleValue());
+                } else if (item instanceof Boolean) {
+                    list.pushBoolean((Boolean) item);
+                } else if (item == null) {
+                    list.pushNull();
+                } else {
+                    list.pushString((String) item);
+                }
+            }
+            return list;
         }
         return value == JSONObject.NULL ? null : value;
     }
@@ -300,8 +376,36 @@ public class JsHost {
         } else if (value instanceof JavaOnlyArray) {
             value = ((JavaOnlyArray) value).toArrayList();
         }
+        if (value instanceof Map) {
+            JSONObject object = new JSONObject();
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+                try {
+                    object.put(String.valueOf(entry.getKey()), json(entry.getValue()));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return object;
+        } else if (value instanceof List) {
+            JSONArray array = new JSONArray();
+            ((List<?>) value).forEach(item -> array.put(json(item)));
+            return array;
+        }
         Object wrapped = JSONObject.wrap(value);
         return wrapped == null ? JSONObject.NULL : wrapped;
+    }
+
+    /** A path as the user gives it: "/sdcard/..." is the device's external storage. */
+    public static String devicePath(String path) {
+        return path.replace("/sdcard/", Environment.getExternalStorageDirectory() + "/");
+    }
+
+    /** Copies a file of this machine onto the device, as adb push does. */
+    public void push(File from, String to) throws IOException {
+        File target = new File(devicePath(to));
+        target.getParentFile().mkdirs();
+        Files.copy(from.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        print("pushed", target.getPath());
     }
 
     /** Delivers an intent as the system would: to an activity, a receiver or a service. */
@@ -338,12 +442,12 @@ public class JsHost {
         settle();
     }
 
-    public void click(String idName) {
+    public void click(String idName) throws Exception {
         view(idName).performClick();
         settle();
     }
 
-    public void type(String idName, String text) {
+    public void type(String idName, String text) throws Exception {
         ((TextView) view(idName)).setText(text);
         settle();
     }
@@ -357,7 +461,7 @@ public class JsHost {
         return view;
     }
 
-    public void back() {
+    public void back() throws Exception {
         activity().onBackPressed();
         settle();
         if (activity().isFinishing() && screens.size() > 1) {
@@ -368,8 +472,29 @@ public class JsHost {
         print("screen", activity().getClass().getName());
     }
 
+    /** The device's sensors, as a context sees them, with an accelerometer. */
+    private static SensorManager accelerometer(Context context) {
+        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        if (sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null) {
+            shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        }
+        return sensors;
+    }
+
+    /** The device is shaken: the accelerometer reports a still sample, then a jolt. */
+    public void shake() throws Exception {
+        for (float x : new float[]{0, 100}) {
+            for (SensorManager sensors : new SensorManager[]{accelerometer(app), accelerometer(activity())}) {
+                shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(
+                        sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), new float[]{x, 0, 0}).build());
+            }
+            Thread.sleep(150);
+        }
+        settle();
+    }
+
     /** Lets real time pass for background threads, then the same time on the main looper. */
-    public void waitFor(long ms) throws InterruptedException {
+    public void waitFor(long ms) throws Exception {
         Thread.sleep(ms);
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
         settle();
@@ -386,7 +511,7 @@ public class JsHost {
     }
 
     /** Runs what is due on the main looper, then prints toasts and started activities. */
-    public void settle() {
+    public void settle() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         while (ShadowToast.shownToastCount() > toastsSeen) {
             toastsSeen = ShadowToast.shownToastCount();
@@ -405,15 +530,25 @@ public class JsHost {
         shadowOf(app).clearNextStartedActivities();
     }
 
+    /** How the user answers permission dialogs and the "install unknown apps" setting. */
+    public void allow(boolean allow) {
+        grantPermissions = allow;
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(allow);
+    }
+
     /** The user answers the system's permission dialog: allow, unless a "deny" step came first. */
-    private void answerPermissions(int requestCode, String[] permissions) {
+    private void answerPermissions(int requestCode, String[] permissions) throws Exception {
         int[] results = new int[permissions.length];
         Arrays.fill(results, grantPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (grantPermissions) {
             shadowOf(app).grantPermissions(permissions);
         }
         print("permissions", new JSONArray(Arrays.asList(permissions)), "granted", grantPermissions);
-        activity().onRequestPermissionsResult(requestCode, permissions, results);
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        Method dispatch = Activity.class.getDeclaredMethod("dispatchRequestPermissionsResult", int.class, Intent.class);
+        dispatch.setAccessible(true);
+        dispatch.invoke(activity(), requestCode, answer);
         settle();
     }
 
