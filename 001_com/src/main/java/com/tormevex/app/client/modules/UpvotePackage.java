@@ -16,6 +16,6 @@ public class UpvotePackage implements ReactPackage {
 
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-        return Collections.emptyList();
+        return Collections.<ViewManager>singletonList(new TCUpvoteManager());
     }
 }

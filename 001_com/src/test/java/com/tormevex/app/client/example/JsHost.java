@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.react.LazyReactPackage;
@@ -43,7 +44,10 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.queue.ReactQueueConfigurationImpl;
 import com.facebook.react.bridge.queue.ReactQueueConfigurationSpec;
 import com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEmitter;
+import com.facebook.react.touch.JSResponderHandler;
 import com.facebook.react.uimanager.DisplayMetricsHolder;
+import com.facebook.react.uimanager.ReactStylesDiffMap;
+import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
 import com.facebook.soloader.SoLoader;
@@ -57,6 +61,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -72,6 +77,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -98,6 +104,9 @@ public class JsHost {
     private int toastsSeen;
     private int logsSeen;
     private boolean grantPermissions = true;
+    private ViewManager viewManager;
+    private View view;
+    private int viewTags = 1;
 
     public JsHost(boolean echo) {
         this.echo = echo;
@@ -121,6 +130,8 @@ public class JsHost {
         printLogs();
         String bundle = ((SQNavigationReactNativeHost) app.getReactNativeHost()).getJSBundleFile();
 
+        // Frames run as time passes, so animations take the time they take.
+        ShadowChoreographer.setPaused(true);
         react = new ReactApplicationContext(app);
         CatalystInstance bridge = mock(CatalystInstance.class);
         doReturn(ReactQueueConfigurationImpl.create(ReactQueueConfigurationSpec.createDefault(),
@@ -206,6 +217,12 @@ public class JsHost {
                 png(new File(step.substring(4)));
             } else if (step.startsWith("click:")) {
                 click(step.substring(6));
+            } else if (step.startsWith("view:")) {
+                String json = next != null && next.startsWith("{") ? devicePath(args.get(++i)) : "{}";
+                view(step.substring(5), new JSONObject(json));
+            } else if (step.startsWith("cmd:")) {
+                String json = next != null && next.startsWith("[") ? devicePath(args.get(++i)) : "[]";
+                command(step.substring(4), new JSONArray(json));
             } else if (step.startsWith("push:")) {
                 push(new File(step.substring(5)), next);
                 i++;
@@ -270,6 +287,36 @@ public class JsHost {
         } catch (InvocationTargetException e) {
             print("call", target, "threw", String.valueOf(e.getCause()));
         }
+        settle();
+    }
+
+    /** Makes a view through its manager, as JS rendering it would, and shows it on the screen. */
+    @SuppressWarnings("unchecked")
+    public View view(String managerName, JSONObject props) throws Exception {
+        viewManager = managers.get(managerName);
+        if (viewManager == null) {
+            throw new IllegalArgumentException("no view manager " + managerName);
+        }
+        view = viewManager.createView(++viewTags, new ThemedReactContext(react, activity()),
+                new ReactStylesDiffMap((ReadableMap) readable(props)), null, new JSResponderHandler());
+        ((ViewGroup) activity().findViewById(android.R.id.content)).addView(view,
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        settle();
+        print("view", managerName, "tag", view.getId(), "class", view.getClass().getName());
+        return view;
+    }
+
+    /** Sends a command to the last view by name, through the manager's commands map as JS does. */
+    @SuppressWarnings("unchecked")
+    public void command(String name, JSONArray args) throws Exception {
+        Map<String, Integer> commands = viewManager.getCommandsMap();
+        ReadableArray readableArgs = (ReadableArray) readable(args);
+        if (commands != null && commands.containsKey(name)) {
+            viewManager.receiveCommand(view, commands.get(name), readableArgs);
+        } else {
+            viewManager.receiveCommand(view, name, readableArgs);
+        }
+        print("command", name, "args", args);
         settle();
     }
 
@@ -493,10 +540,12 @@ public class JsHost {
         settle();
     }
 
-    /** Lets real time pass for background threads, then the same time on the main looper. */
+    /** Lets time pass, for background threads and the main looper alike, a frame at a time. */
     public void waitFor(long ms) throws Exception {
-        Thread.sleep(ms);
-        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+        for (long left = ms; left > 0; left -= 16) {
+            Thread.sleep(Math.min(16, left));
+            ShadowLooper.idleMainLooper(Math.min(16, left), TimeUnit.MILLISECONDS);
+        }
         settle();
     }
 
@@ -510,9 +559,9 @@ public class JsHost {
         print("png", file.getPath(), "width", bitmap.getWidth(), "height", bitmap.getHeight());
     }
 
-    /** Runs what is due on the main looper, then prints toasts and started activities. */
+    /** Runs what is due on the main looper and one frame, then prints toasts and started activities. */
     public void settle() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         while (ShadowToast.shownToastCount() > toastsSeen) {
             toastsSeen = ShadowToast.shownToastCount();
             print("toast", ShadowToast.getTextOfLatestToast());
