@@ -45,7 +45,7 @@ public class GLFlashTextureView extends TextureView implements TextureView.Surfa
     int mStopAtIndex = 0;
 
     FlashDataParser mDataParser;
-    private static final String TAG = FlashTextureView.class.getSimpleName();
+    private static final String TAG = GLFlashTextureView.class.getSimpleName();
     private ScheduledFuture<?> mTask;
     /**
      * Static pool of two threads shared by every instance. All views' frame tickers run here.
@@ -519,8 +519,8 @@ public class GLFlashTextureView extends TextureView implements TextureView.Surfa
     }
 
     /**
-     * Records that a GL thread was requested. If no surface exists yet, onSurfaceTextureAvailable
-     * creates the thread once it does.
+     * Records that a GL thread was requested; onSurfaceTextureAvailable creates one for each new
+     * surface.
      */
     private boolean mHasCreateGLThreadCalledOnce = false;
 
@@ -591,9 +591,7 @@ public class GLFlashTextureView extends TextureView implements TextureView.Surfa
                     .setRenderMode(getRenderMode())
                     .setSurface(surface)
                     .setRenderer(this);
-            if (mHasCreateGLThreadCalledOnce) {
-                createGLThread();
-            }
+            createGLThread();
         } else {
             mGLThread.setSurface(surface);
             freshSurface(width, height);
@@ -665,8 +663,8 @@ public class GLFlashTextureView extends TextureView implements TextureView.Surfa
     }
 
     /**
-     * Blocks until the GL thread exits. The create flag is also reset, so a later surface gets no
-     * GL thread until createGLThread() is called again.
+     * Blocks until the GL thread exits. The create flag is also reset; a later surface gets a new
+     * GL thread.
      */
     protected void surfaceDestroyed() {
         if (mGLThread != null) {

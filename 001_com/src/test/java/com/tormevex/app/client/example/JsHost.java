@@ -20,6 +20,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Log;
+import android.graphics.SurfaceTexture;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -302,8 +304,21 @@ public class JsHost {
         ((ViewGroup) activity().findViewById(android.R.id.content)).addView(view,
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         settle();
+        giveSurfaces(view);
         print("view", managerName, "tag", view.getId(), "class", view.getClass().getName());
         return view;
+    }
+
+    /** The system gives each laid-out TextureView its surface (Robolectric makes none). */
+    private static void giveSurfaces(View view) {
+        if (view instanceof TextureView && ((TextureView) view).getSurfaceTextureListener() != null) {
+            ((TextureView) view).getSurfaceTextureListener()
+                    .onSurfaceTextureAvailable(new SurfaceTexture(false), view.getWidth(), view.getHeight());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                giveSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** Sends a command to the last view by name, through the manager's commands map as JS does. */

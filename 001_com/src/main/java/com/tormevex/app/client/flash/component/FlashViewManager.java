@@ -77,6 +77,12 @@ public class FlashViewManager extends SimpleViewManager<RCTFlashTextureView> {
                 .build();
     }
 
+    /** reload and play both set the view up from its props again: files loaded, then played. */
+    @Override
+    public void receiveCommand(RCTFlashTextureView view, int commandId, ReadableArray args) {
+        view.reactPropSetup();
+    }
+
     @ReactProp(name = "flashDir")
     public void setFlashDir(RCTFlashTextureView view, String dir) {
         view.setFlashDir(dir);

@@ -14,7 +14,7 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
 import com.zenravo.view.FlashDataParser;
-import com.zenravo.view.FlashTextureView;
+import com.zenravo.view.GLFlashTextureView;
 import com.zenravo.view.FlashViewDownloader;
 
 import java.lang.ref.WeakReference;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class RCTFlashTextureView extends FrameLayout implements IRCTFlashView {
 
   private ThemedReactContext mContext;
-  private FlashTextureView mFlashView;
+  private GLFlashTextureView mFlashView;
   // update-layout param
   private FrameLayout.LayoutParams mLayoutParam;
 
@@ -51,7 +51,7 @@ public class RCTFlashTextureView extends FrameLayout implements IRCTFlashView {
   public RCTFlashTextureView(ThemedReactContext context) {
     super(context);
     mContext = context;
-    mFlashView = new FlashTextureView(context);
+    mFlashView = new GLFlashTextureView(context);
     mLayoutParam = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     this.addView(mFlashView, mLayoutParam);
     context.addLifecycleEventListener(this);
