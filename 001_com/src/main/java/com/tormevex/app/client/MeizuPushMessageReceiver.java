@@ -70,6 +70,7 @@ public class MeizuPushMessageReceiver extends MzPushMessageReceiver {
         // removes the key.
         SharedPreferences pref = context.getSharedPreferences("pushSchemeData", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
+        editor.putString("content", content);
         editor.putString("extend", selfDefined);
         // commit writes synchronously, so the value is on disk before the callback returns.
         editor.commit();

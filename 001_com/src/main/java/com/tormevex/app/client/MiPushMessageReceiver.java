@@ -30,6 +30,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 
         SharedPreferences pref = context.getSharedPreferences("pushSchemeData", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
+        editor.putString("content", message.getContent());
         editor.putString("extend", extend);
         editor.commit();
     }

@@ -18,7 +18,6 @@ import com.reactnativenavigation.controllers.WindowViewManage;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tormevex.app.client.example.JsHost;
 import com.tormevex.app.client.helper.ChannelUtils;
-import com.tormevex.app.client.modules.ConfModule;
 import com.tormevex.app.client.utils.DESUtils;
 import com.tormevex.app.client.utils.FileUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.zip.ZipFile;
@@ -132,10 +130,6 @@ public class UtilityModulesTest {
 
     @Test
     public void confFileOverridesTheConstantsAndDebugMode() throws Exception {
-        // A new process: the module's constants are read again.
-        Field constants = ConfModule.class.getDeclaredField("mConstants");
-        constants.setAccessible(true);
-        constants.set(null, null);
         File conf = JsHost.deviceDir().resolve("external-cache/com.tormevex.app.client.conf.txt").toFile();
         conf.getParentFile().mkdirs();
         Files.write(conf.toPath(), "{\"IS_DEBUG\":true,\"SERVER_ID\":7,\"SDKINIT\":[\"http://127.0.0.1:9/init\"]}".getBytes());

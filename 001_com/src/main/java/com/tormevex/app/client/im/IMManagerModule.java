@@ -856,6 +856,8 @@ public class IMManagerModule extends ReactContextBaseJavaModule implements TIMMe
                             promise.resolve(true);
                         }
                     });
+                } else {
+                    promise.resolve(false);
                 }
             }
         });
@@ -1012,6 +1014,7 @@ public class IMManagerModule extends ReactContextBaseJavaModule implements TIMMe
                     });
                 } else {
                     PushNotify.getInstance(getReactApplicationContext()).silentMode = silent;
+                    promise.resolve(0);
                 }
 
             }
@@ -1096,6 +1099,7 @@ public class IMManagerModule extends ReactContextBaseJavaModule implements TIMMe
                     });
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
+                    promise.reject("-1", e.getMessage());
                 }
 
 

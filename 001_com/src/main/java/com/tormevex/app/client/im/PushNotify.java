@@ -281,7 +281,6 @@ public class PushNotify {
                 } catch (IOException e2) {
                     e2.printStackTrace();
                 }
-                _showNotifition(sender, content, tick, extend,null);
                 return null;
             }
             @Override
@@ -314,7 +313,7 @@ public class PushNotify {
         // The time-based request code gives each notification its own PendingIntent, so an earlier
         // one's extras are not overwritten.
         PendingIntent pending = PendingIntent.getActivity(mContext,(int)System.currentTimeMillis(), intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentTitle(sender)
                 .setDefaults(Notification.DEFAULT_LIGHTS)
                 .setContentText(content)

@@ -7,6 +7,8 @@ import static org.mockito.Mockito.mock;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -53,6 +55,13 @@ import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
 import com.facebook.soloader.SoLoader;
+import com.tencent.imsdk.TIMConversationType;
+import com.tencent.imsdk.TIMFriendshipManager;
+import com.tencent.imsdk.TIMGroupManager;
+import com.tencent.imsdk.TIMManager;
+import com.tencent.imsdk.TIMMessage;
+import com.tencent.imsdk.TIMMessageOfflinePushSettings;
+import com.tencent.imsdk.TIMTextElem;
 import com.tormevex.app.client.MainActivity;
 import com.tormevex.app.client.MainApplication;
 import com.tormevex.app.client.SQNavigationReactNativeHost;
@@ -106,6 +115,8 @@ public class JsHost {
     private int toastsSeen;
     private int logsSeen;
     private boolean grantPermissions = true;
+    private boolean away;
+    private final java.util.Set<Notification> notified = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private ViewManager viewManager;
     private View view;
     private int viewTags = 1;
@@ -119,8 +130,24 @@ public class JsHost {
         return RuntimeEnvironment.getTempDirectory().createIfNotExists("device").getParent();
     }
 
+    /**
+     * Robolectric runs every test in one JVM; a new app process starts with these singletons unset.
+     */
+    private static final String[][] PROCESS_STATICS = {
+            {"com.tormevex.app.client.modules.ConfModule", "mConstants"},
+            {"com.tormevex.app.client.im.PushNotify", "instance"},
+            {"com.tormevex.app.client.im.Foreground_IM", "instance"},
+            {"com.tormevex.app.client.shake.Shake", "instance"},
+            {"com.reactnativenavigation.controllers.WindowViewManage", "manager"},
+    };
+
     /** Boots the app; device files saved by an earlier run (state) are put back first. */
     public JsHost boot(File state) throws Exception {
+        for (String[] field : PROCESS_STATICS) {
+            java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         if (state != null && state.isDirectory()) {
             copyTree(state.toPath(), deviceDir());
         }
@@ -209,6 +236,13 @@ public class JsHost {
             String next = i + 1 < args.size() ? args.get(i + 1) : null;
             if (step.equals("allow") || step.equals("deny")) {
                 allow(step.equals("allow"));
+            } else if (step.startsWith("im:")) {
+                String json = next != null && next.startsWith("{") ? args.get(++i) : "{}";
+                im(step.substring(3), new JSONObject(json));
+            } else if (step.equals("tap:notification")) {
+                tapNotification();
+            } else if (step.equals("home")) {
+                home();
             } else if (step.equals("shake")) {
                 shake();
             } else if (step.equals("back")) {
@@ -488,9 +522,22 @@ public class JsHost {
                 intent.putExtra(key, String.valueOf(value));
             }
         }
+        deliver(intent);
+        print("delivered", target.getName(), "extras", extras, "uri", uri);
+        settle();
+    }
+
+    /** The system hands an explicit intent to its activity, receiver or service. */
+    public void deliver(Intent intent) throws Exception {
+        Class<?> target = Class.forName(intent.getComponent().getClassName());
         if (Activity.class.isAssignableFrom(target)) {
             if (target.isInstance(activity())) {
                 screens.get(screens.size() - 1).newIntent(intent);
+                if (away) {
+                    screens.get(screens.size() - 1).restart().resume();
+                    react.onHostResume(activity());
+                    away = false;
+                }
             } else {
                 screens.add(Robolectric.buildActivity(target.asSubclass(Activity.class), intent).setup());
                 react.onHostResume(activity());
@@ -500,8 +547,25 @@ public class JsHost {
         } else if (Service.class.isAssignableFrom(target)) {
             Robolectric.buildService(target.asSubclass(Service.class), intent).create().startCommand(0, 1);
         }
-        print("delivered", target.getName(), "extras", extras, "uri", uri);
+    }
+
+    /** The user taps the newest notification: its intent is delivered. */
+    public void tapNotification() throws Exception {
+        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        Intent intent = shadowOf(all.get(all.size() - 1).contentIntent).getSavedIntent();
+        deliver(intent);
+        print("tapped", intent.getComponent().getClassName(), "extras", new JSONObject(bundle(intent)));
         settle();
+    }
+
+    private static Map<String, Object> bundle(Intent intent) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        if (intent.getExtras() != null) {
+            for (String key : intent.getExtras().keySet()) {
+                map.put(key, String.valueOf(intent.getExtras().get(key)));
+            }
+        }
+        return map;
     }
 
     public void click(String idName) throws Exception {
@@ -532,6 +596,51 @@ public class JsHost {
             react.onHostResume(activity());
         }
         print("screen", activity().getClass().getName());
+    }
+
+    /**
+     * Plays the IM server and the other users: "send" {from, to | group, text, ext} (another user's
+     * message), "join" {user, group}, "custom" {group, key, value}, "profile" {user, nick, face},
+     * "offline" (logged in elsewhere), "expire" (signature ran out), "disconnect".
+     */
+    public void im(String action, JSONObject args) throws Exception {
+        TIMManager server = TIMManager.getInstance();
+        if (action.equals("send")) {
+            TIMMessage msg = new TIMMessage();
+            TIMTextElem text = new TIMTextElem();
+            text.setText(args.getString("text"));
+            msg.addElement(text);
+            if (args.has("ext")) {
+                TIMMessageOfflinePushSettings push = new TIMMessageOfflinePushSettings();
+                push.setExt(args.getString("ext").getBytes());
+                msg.setOfflinePushSettings(push);
+            }
+            boolean group = args.has("group");
+            server.deliver(args.getString("from"), group ? TIMConversationType.Group : TIMConversationType.C2C,
+                    group ? args.getString("group") : args.getString("to"), msg, true);
+        } else if (action.equals("join")) {
+            TIMGroupManager.getInstance().joinAs(args.getString("user"), args.getString("group"));
+        } else if (action.equals("custom")) {
+            TIMGroupManager.getInstance().setCustom(args.getString("group"), args.getString("key"), args.getString("value"));
+        } else if (action.equals("profile")) {
+            TIMFriendshipManager.getInstance().setProfile(args.getString("user"), args.getString("nick"), args.getString("face"));
+        } else if (action.equals("offline")) {
+            server.forceOffline();
+        } else if (action.equals("expire")) {
+            server.expireUserSig();
+        } else if (action.equals("disconnect")) {
+            server.disconnect(args.optInt("code", 6002), args.optString("desc", "network down"));
+        }
+        print("im", action, "args", args);
+        settle();
+    }
+
+    /** The user leaves the app with the home key: the screen pauses and stops. */
+    public void home() throws Exception {
+        screens.get(screens.size() - 1).pause().stop();
+        react.onHostPause();
+        away = true;
+        waitFor(600);
     }
 
     /** The device's sensors, as a context sees them, with an accelerometer. */
@@ -592,6 +701,12 @@ public class JsHost {
             }
         }
         shadowOf(app).clearNextStartedActivities();
+        for (Notification notification : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (notified.add(notification)) {
+                print("notification", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)),
+                        "text", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+            }
+        }
     }
 
     /** How the user answers permission dialogs and the "install unknown apps" setting. */

@@ -1,0 +1,8 @@
+package com.tencent.imsdk;
+
+/** Part of the Tencent IM stand-in (an in-memory replacement; see TIMManager). */
+public interface TIMCallBack {
+    void onError(int code, String desc);
+
+    void onSuccess();
+}

@@ -1,0 +1,6 @@
+package com.tencent.imsdk;
+
+/** Part of the Tencent IM stand-in (an in-memory replacement; see TIMManager). */
+public interface TIMGroupEventListener {
+    void onGroupTipsEvent(TIMGroupTipsElem elem);
+}

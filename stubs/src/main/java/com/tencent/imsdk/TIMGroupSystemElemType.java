@@ -1,0 +1,4 @@
+package com.tencent.imsdk;
+
+/** Part of the Tencent IM stand-in (an in-memory replacement; see TIMManager). */
+public enum TIMGroupSystemElemType { INVALID, TIM_GROUP_SYSTEM_ADD_GROUP_REQUEST_TYPE, TIM_GROUP_SYSTEM_ADD_GROUP_ACCEPT_TYPE, TIM_GROUP_SYSTEM_ADD_GROUP_REFUSE_TYPE, TIM_GROUP_SYSTEM_KICK_OFF_FROM_GROUP_TYPE, TIM_GROUP_SYSTEM_DELETE_GROUP_TYPE }
