@@ -458,7 +458,12 @@ public class ILVBModule extends ReactContextBaseJavaModule {
                     }
                     //加入房间默认选择观众
                     mAgManager.setClientRole(2);
-                    mAgManager.joinChannel(roomID, mUid, url);
+                    int ret = mAgManager.joinChannel(roomID, mUid, url);
+                    if (ret != 0) {
+                        mEntering = false;
+                        promise.resolve(callBackInfoToWritableMap(ret, ""));
+                        return;
+                    }
                     // Storing the promise after joinChannel still catches the result: the join
                     // callbacks post back to this same UI thread, so they only run once this
                     // runnable returns.
@@ -466,6 +471,8 @@ public class ILVBModule extends ReactContextBaseJavaModule {
 
                 }catch (Exception e){
                     e.printStackTrace();
+                    mEntering = false;
+                    promise.resolve(callBackInfoToWritableMap(1, e.toString()));
                 }
             }
         });

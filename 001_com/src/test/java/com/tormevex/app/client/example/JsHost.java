@@ -45,6 +45,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.bridge.queue.ReactQueueConfigurationImpl;
 import com.facebook.react.bridge.queue.ReactQueueConfigurationSpec;
 import com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEmitter;
@@ -55,6 +56,7 @@ import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
 import com.facebook.soloader.SoLoader;
+import com.tormevex.app.client.manager.AgoraManager;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMFriendshipManager;
 import com.tencent.imsdk.TIMGroupManager;
@@ -66,11 +68,14 @@ import com.tormevex.app.client.MainActivity;
 import com.tormevex.app.client.MainApplication;
 import com.tormevex.app.client.SQNavigationReactNativeHost;
 
+import io.agora.rtc.RtcEngine;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
@@ -241,6 +246,9 @@ public class JsHost {
                 im(step.substring(3), new JSONObject(json));
             } else if (step.equals("tap:notification")) {
                 tapNotification();
+            } else if (step.startsWith("agora:")) {
+                String json = next != null && next.startsWith("{") ? args.get(++i) : "{}";
+                agora(step.substring(6), new JSONObject(json));
             } else if (step.equals("home")) {
                 home();
             } else if (step.equals("shake")) {
@@ -467,7 +475,9 @@ public class JsHost {
     }
 
     static Object json(Object value) {
-        if (value instanceof JavaOnlyMap) {
+        if (value instanceof WritableNativeMap) {
+            value = ((ShadowWritableNativeMap) Shadow.extract(value)).values;
+        } else if (value instanceof JavaOnlyMap) {
             value = ((JavaOnlyMap) value).toHashMap();
         } else if (value instanceof JavaOnlyArray) {
             value = ((JavaOnlyArray) value).toArrayList();
@@ -632,6 +642,33 @@ public class JsHost {
             server.disconnect(args.optInt("code", 6002), args.optString("desc", "network down"));
         }
         print("im", action, "args", args);
+        settle();
+    }
+
+    /**
+     * Plays the Agora media server and the other users: "join" {uid}, "speak" {uids, volumes},
+     * "expiring" {token}, "requestToken".
+     */
+    public void agora(String action, JSONObject args) throws Exception {
+        RtcEngine engine = AgoraManager.getInstance().getRtcEngine();
+        if (action.equals("join")) {
+            engine.remoteUserJoined(args.getInt("uid"));
+        } else if (action.equals("speak")) {
+            JSONArray uids = args.getJSONArray("uids");
+            JSONArray volumes = args.getJSONArray("volumes");
+            int[] u = new int[uids.length()];
+            int[] v = new int[u.length];
+            for (int i = 0; i < u.length; i++) {
+                u[i] = uids.getInt(i);
+                v[i] = volumes.getInt(i);
+            }
+            engine.speak(u, v);
+        } else if (action.equals("expiring")) {
+            engine.tokenPrivilegeWillExpire(args.getString("token"));
+        } else if (action.equals("requestToken")) {
+            engine.requestToken();
+        }
+        print("agora", action, "args", args);
         settle();
     }
 
