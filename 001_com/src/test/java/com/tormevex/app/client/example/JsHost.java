@@ -144,6 +144,8 @@ public class JsHost {
             {"com.tormevex.app.client.im.Foreground_IM", "instance"},
             {"com.tormevex.app.client.shake.Shake", "instance"},
             {"com.reactnativenavigation.controllers.WindowViewManage", "manager"},
+            {"com.tormevex.app.client.manager.AgoraManager", "sInstance"},
+            {"com.tormevex.app.client.manager.AgoraManager", "mRtcEngine"},
     };
 
     /** Boots the app; device files saved by an earlier run (state) are put back first. */
