@@ -150,10 +150,10 @@ public class LBSModule extends ReactContextBaseJavaModule implements TencentLoca
 
             data.putDouble("latitude", tencentLocation.getLatitude());
             data.putDouble("longitude", tencentLocation.getLongitude());
-            data.putString("altitude", tencentLocation.getProvince());
-            data.putString("accuracy", tencentLocation.getProvince());
-            data.putString("altitude", tencentLocation.getProvince());
-            data.putString("nation", tencentLocation.getProvince());
+            data.putDouble("altitude", tencentLocation.getAltitude());
+            data.putDouble("accuracy", tencentLocation.getAccuracy());
+            data.putDouble("altitude", tencentLocation.getAltitude());
+            data.putString("nation", tencentLocation.getNation());
             //省
             data.putString("province", tencentLocation.getProvince());
             //市

@@ -265,6 +265,11 @@ public class UmengShareModule extends ReactContextBaseJavaModule implements Acti
 
             @Override
             public void onCancel(SHARE_MEDIA shareMedia, int action) {
+                WritableMap params = Arguments.createMap();
+                params.putString("evt", "onCancel");
+                params.putInt("platform", platform);
+                params.putInt("code", action);
+                promise.resolve(params);
             }
         });
     }

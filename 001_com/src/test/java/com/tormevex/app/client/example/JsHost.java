@@ -18,7 +18,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Log;
@@ -251,6 +254,11 @@ public class JsHost {
             } else if (step.startsWith("agora:")) {
                 String json = next != null && next.startsWith("{") ? args.get(++i) : "{}";
                 agora(step.substring(6), new JSONObject(json));
+            } else if (step.startsWith("grant:")) {
+                shadowOf(app).grantPermissions(step.substring(6));
+                print("granted", step.substring(6));
+            } else if (step.startsWith("location")) {
+                location(new JSONObject(args.get(++i)));
             } else if (step.equals("home")) {
                 home();
             } else if (step.equals("shake")) {
@@ -671,6 +679,28 @@ public class JsHost {
             engine.requestToken();
         }
         print("agora", action, "args", args);
+        settle();
+    }
+
+    /**
+     * The device's GPS reports a fix: {lat, lng, alt, accuracy} and address parts (nation,
+     * province, city, district, town, village, street, streetNo, address) as the fix's extras.
+     */
+    public void location(JSONObject fix) throws Exception {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(fix.getDouble("lat"));
+        location.setLongitude(fix.getDouble("lng"));
+        location.setAltitude(fix.optDouble("alt", 0));
+        location.setAccuracy((float) fix.optDouble("accuracy", 10));
+        location.setTime(System.currentTimeMillis());
+        Bundle extras = new Bundle();
+        for (java.util.Iterator<String> it = fix.keys(); it.hasNext(); ) {
+            String key = it.next();
+            extras.putString(key, fix.getString(key));
+        }
+        location.setExtras(extras);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        print("location", fix);
         settle();
     }
 

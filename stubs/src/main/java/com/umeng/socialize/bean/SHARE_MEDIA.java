@@ -1,0 +1,17 @@
+package com.umeng.socialize.bean;
+
+/** Stand-in for the Umeng share SDK's platforms, with the app each one needs. */
+public enum SHARE_MEDIA {
+    WEIXIN("com.tencent.mm"),
+    WEIXIN_CIRCLE("com.tencent.mm"),
+    WEIXIN_FAVORITE("com.tencent.mm"),
+    QQ("com.tencent.mobileqq"),
+    QZONE("com.tencent.mobileqq"),
+    SINA("com.sina.weibo");
+
+    public final String appPackage;
+
+    SHARE_MEDIA(String appPackage) {
+        this.appPackage = appPackage;
+    }
+}
