@@ -57,7 +57,9 @@ public class ResUpdateModule extends ReactContextBaseJavaModule {
         // The bundle must already be written to files/temp_main.jsbundle before reloadJS is
         // called. The file name is fixed.
         File tempBundle = new File(getReactApplicationContext().getFilesDir(), "temp_main.jsbundle");
-        NavigationApplication.instance.getReactNativeHost().getReactInstanceManager().recreateReactContextByHotUpdate(tempBundle.getAbsolutePath());
+        // A new instance manager takes its bundle from getJSBundleFile, which promotes the temp file.
+        NavigationApplication.instance.getReactNativeHost().clear();
+        NavigationApplication.instance.getReactNativeHost().getReactInstanceManager().createReactContextInBackground();
     }
 
     @Override

@@ -61,6 +61,8 @@ import com.facebook.react.uimanager.events.RCTEventEmitter;
 import com.facebook.soloader.SoLoader;
 import com.tormevex.app.client.manager.AgoraManager;
 import com.tencent.imsdk.TIMConversationType;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.imsdk.TIMFriendshipManager;
 import com.tencent.imsdk.TIMGroupManager;
 import com.tencent.imsdk.TIMManager;
@@ -254,6 +256,8 @@ public class JsHost {
             } else if (step.startsWith("agora:")) {
                 String json = next != null && next.startsWith("{") ? args.get(++i) : "{}";
                 agora(step.substring(6), new JSONObject(json));
+            } else if (step.equals("wechat:pay")) {
+                wechatPay(new JSONObject(args.get(++i)));
             } else if (step.startsWith("grant:")) {
                 shadowOf(app).grantPermissions(step.substring(6));
                 print("granted", step.substring(6));
@@ -701,6 +705,24 @@ public class JsHost {
         location.setExtras(extras);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         print("location", fix);
+        settle();
+    }
+
+    /** WeChat answers a payment: it opens the app's pay entry screen with {errCode, errStr}, as WeChat does. */
+    public void wechatPay(JSONObject result) throws Exception {
+        PayResp resp = new PayResp();
+        resp.errCode = result.getInt("errCode");
+        resp.errStr = result.optString("errStr", null);
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args message = new MMessageActV2.Args();
+        message.targetPkgName = app.getPackageName();
+        message.targetClassName = app.getPackageName() + ".wxapi.WXPayEntryActivity";
+        message.bundle = bundle;
+        MMessageActV2.send(app, message);
+        deliver(shadowOf(app).getNextStartedActivity());
+        print("wechat", "pay", "result", result);
         settle();
     }
 
