@@ -339,9 +339,7 @@ public class VVPayActivity extends Activity implements QueryOrderTask.Callback {
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                         Log.i(TAG, "wechat客户端不存在!");
-                        if (url.startsWith("weixin://")) {
-                            ToastUtils.showLong(activity, R.string.ml_no_install_wechat);
-                        }
+                        ToastUtils.showLong(activity, R.string.ml_no_install_wechat);
                         return true;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -356,8 +354,8 @@ public class VVPayActivity extends Activity implements QueryOrderTask.Callback {
                     String miniProgramType = param.get("miniProgramType");
                     final String orderId = param.get("orderId");
                     requestMsg.setMiniProgramType(TextUtils.isEmpty(miniProgramType) ? 0 : Integer.valueOf(miniProgramType));
-                    requestMsg.setPathVersion(TextUtils.isEmpty(param.get("wftPathVersion")) ? "1" : param.get("pathVersion"));
-                    requestMsg.setIsBack(TextUtils.isEmpty(param.get("wftIsBack")) ? "1" : param.get("isBack"));
+                    requestMsg.setPathVersion(TextUtils.isEmpty(param.get("wftPathVersion")) ? "1" : param.get("wftPathVersion"));
+                    requestMsg.setIsBack(TextUtils.isEmpty(param.get("wftIsBack")) ? "1" : param.get("wftIsBack"));
                     requestMsg.setTradeType(MainApplication.PAY_MINI_PROGRAM);
 
                     PayWeifuTongXCX weifuTongPay = new PayWeifuTongXCX();

@@ -118,10 +118,14 @@ public class PayModule extends ReactContextBaseJavaModule implements ActivityEve
 
             VVPay.getInstance().initData(getCurrentActivity(), appId, appKey);
             VVPay.getInstance().setVvPayListener(new VVPay.VVPayListener() {
+                // A React Native callback may be invoked once: later deliveries are dropped.
+                private boolean delivered = false;
+
                 @Override
                 public void onH5DataDelivery(String data) {
                     // A null data delivery is dropped without invoking the callback.
-                    if(null != callback && null != data) {
+                    if(null != callback && null != data && !delivered) {
+                        delivered = true;
                         WritableMap map = Arguments.createMap();
                         map.putString("VVPayH5", data);
                         callback.invoke(map);

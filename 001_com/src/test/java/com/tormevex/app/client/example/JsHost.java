@@ -28,6 +28,7 @@ import android.util.Log;
 import android.graphics.SurfaceTexture;
 import android.view.TextureView;
 import android.view.View;
+import android.webkit.WebView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -59,6 +60,7 @@ import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
 import com.facebook.soloader.SoLoader;
+import com.reactnativenavigation.NavigationActivity;
 import com.tormevex.app.client.manager.AgoraManager;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -74,6 +76,7 @@ import com.tormevex.app.client.MainApplication;
 import com.tormevex.app.client.SQNavigationReactNativeHost;
 
 import io.agora.rtc.RtcEngine;
+import stubs.platform.PlatformServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -126,6 +129,7 @@ public class JsHost {
     private int logsSeen;
     private boolean grantPermissions = true;
     private boolean away;
+    public PlatformServer server;
     private final java.util.Set<Notification> notified = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
     private ViewManager viewManager;
     private View view;
@@ -258,6 +262,22 @@ public class JsHost {
                 agora(step.substring(6), new JSONObject(json));
             } else if (step.equals("wechat:pay")) {
                 wechatPay(new JSONObject(args.get(++i)));
+            } else if (step.startsWith("web:")) {
+                web(step.substring(4));
+            } else if (step.startsWith("webjs:")) {
+                String json = next != null && next.startsWith("[") ? args.get(++i) : "[]";
+                webjs(step.substring(6), new JSONArray(json));
+            } else if (step.startsWith("server:")) {
+                server = PlatformServer.start(Integer.parseInt(step.substring(7)));
+                String json = next != null && next.startsWith("{") ? args.get(++i) : "{}";
+                JSONObject setup = new JSONObject(json);
+                if (setup.has("appId")) {
+                    server.addApp(setup.getString("appId"), setup.getString("appKey"));
+                    if (setup.has("orderId")) {
+                        server.createOrder(setup.getString("appId"), setup.getString("orderId"));
+                    }
+                }
+                print("server", server.url(), "setup", setup);
             } else if (step.startsWith("grant:")) {
                 shadowOf(app).grantPermissions(step.substring(6));
                 print("granted", step.substring(6));
@@ -334,7 +354,7 @@ public class JsHost {
             if (types[p] == Promise.class) {
                 values[p] = promise(target);
             } else if (types[p] == Callback.class) {
-                values[p] = (Callback) a -> print("call", target, "callback", new JSONArray(Arrays.asList(a)));
+                values[p] = (Callback) a -> print("call", target, "callback", Arrays.asList(a));
             } else {
                 values[p] = fromJson(json.isNull(next) ? null : json.get(next), types[p]);
                 next++;
@@ -726,6 +746,51 @@ public class JsHost {
         settle();
     }
 
+    /** The web page on the current screen. */
+    public WebView webView() {
+        return find(activity().getWindow().getDecorView(), WebView.class);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The page navigates to url, as a link or a script would: the page's client decides first. */
+    public void web(String url) throws Exception {
+        WebView view = webView();
+        boolean handled = shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
+        if (!handled) {
+            view.loadUrl(url);
+        }
+        print("web", url, "handled", handled, "page", shadowOf(view).getLastLoadedUrl());
+        settle();
+    }
+
+    /** The page's script calls a method of the object the app exposed as "VVPay". */
+    public void webjs(String method, JSONArray args) throws Exception {
+        Object exposed = shadowOf(webView()).getJavascriptInterface("VVPay");
+        Class<?>[] types = new Class<?>[args.length()];
+        Object[] values = new Object[args.length()];
+        for (int i = 0; i < values.length; i++) {
+            types[i] = String.class;
+            values[i] = args.getString(i);
+        }
+        exposed.getClass().getMethod(method, types).invoke(exposed, values);
+        print("webjs", method, "args", args);
+        settle();
+    }
+
     /** The user leaves the app with the home key: the screen pauses and stops. */
     public void home() throws Exception {
         screens.get(screens.size() - 1).pause().stop();
@@ -774,24 +839,44 @@ public class JsHost {
         print("png", file.getPath(), "width", bitmap.getWidth(), "height", bitmap.getHeight());
     }
 
-    /** Runs what is due on the main looper and one frame, then prints toasts and started activities. */
+    /**
+     * Runs what is due on the main looper and one frame, then prints toasts and started activities
+     * (opening this app's own screens), until nothing more happens; finished screens close.
+     */
     public void settle() throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        while (ShadowToast.shownToastCount() > toastsSeen) {
-            toastsSeen = ShadowToast.shownToastCount();
-            print("toast", ShadowToast.getTextOfLatestToast());
-        }
-        ShadowActivity.IntentForResult started;
-        while ((started = shadowOf(activity()).getNextStartedActivityForResult()) != null) {
-            Intent intent = started.intent;
-            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
-                answerPermissions(started.requestCode, intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
-            } else {
+        for (int round = 0; round < 5; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            while (ShadowToast.shownToastCount() > toastsSeen) {
+                toastsSeen = ShadowToast.shownToastCount();
+                print("toast", ShadowToast.getTextOfLatestToast());
+            }
+            boolean started = false;
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(activity()).getNextStartedActivityForResult()) != null) {
+                started = true;
+                Intent intent = next.intent;
+                if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                    answerPermissions(next.requestCode, intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
+                    continue;
+                }
                 print("startedActivity", intent.getComponent() != null ? intent.getComponent().getClassName() : null,
                         "action", intent.getAction(), "data", intent.getDataString());
+                if (intent.getComponent() != null && app.getPackageName().equals(intent.getComponent().getPackageName())
+                        && !target(intent).isInstance(activity())) {
+                    launch(intent, next.requestCode);
+                }
+            }
+            shadowOf(app).clearNextStartedActivities();
+            while (screens.size() > 1 && activity().isFinishing()) {
+                screens.remove(screens.size() - 1).pause().stop().destroy();
+                screens.get(screens.size() - 1).resume();
+                react.onHostResume(activity());
+                started = true;
+            }
+            if (!started) {
+                break;
             }
         }
-        shadowOf(app).clearNextStartedActivities();
         for (Notification notification : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
             if (notified.add(notification)) {
                 print("notification", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)),
@@ -804,6 +889,46 @@ public class JsHost {
     public void allow(boolean allow) {
         grantPermissions = allow;
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(allow);
+    }
+
+    private Class<?> target(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            return Void.class;
+        }
+    }
+
+    /**
+     * The system opens a screen of this app; one that finishes at once hands its result back to the
+     * screen that asked for it (and, for the React Native screen, to React Native's listeners).
+     */
+    private void launch(Intent intent, int requestCode) throws Exception {
+        Activity caller = activity();
+        for (int i = screens.size() - 2; i >= 0; i--) {
+            if (target(intent).isInstance(screens.get(i).get())) {
+                while (screens.size() > i + 1) {
+                    screens.remove(screens.size() - 1).pause().stop().destroy();
+                }
+                screens.get(i).newIntent(intent).resume();
+                react.onHostResume(activity());
+                return;
+            }
+        }
+        ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity(target(intent).asSubclass(Activity.class), intent).setup();
+        screens.add(controller);
+        if (controller.get().isFinishing()) {
+            screens.remove(screens.size() - 1);
+            if (requestCode >= 0) {
+                ShadowActivity shadow = shadowOf(controller.get());
+                shadowOf(caller).receiveResult(intent, shadow.getResultCode(), shadow.getResultIntent());
+                if (caller instanceof NavigationActivity) {
+                    react.onActivityResult(caller, requestCode, shadow.getResultCode(), shadow.getResultIntent());
+                }
+            }
+            controller.pause().stop().destroy();
+        }
     }
 
     /** The user answers the system's permission dialog: allow, unless a "deny" step came first. */
