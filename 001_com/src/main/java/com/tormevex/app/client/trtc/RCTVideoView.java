@@ -104,17 +104,17 @@ public class RCTVideoView extends TRTCVideoViewLayout implements LifecycleEventL
         super(context);
     }
 
-    public void init(int sdkAppId, String userId, int bizId, int appId, Boolean enableLog) {
-        _init(sdkAppId, userId, bizId, appId, enableLog);
+    public void init(int sdkAppId, String userId, int scene, int role, Boolean isTest) {
+        _init(sdkAppId, userId, scene, role, isTest);
     }
 
     /**
-     * Resets mEntering, so a stuck enter attempt can be retried after re-initialising.
+     * Resets mEntering, so a stuck enter attempt can be retried after re-initialising. The scene,
+     * role and test flag that JS gives are not needed here (the role comes again with enterRoom);
+     * the camera starts at the front.
      */
-    private void _init(int sdkAppId, String userId, int bizId, int appId, Boolean enableLog) {
-        mTrtcManager.init(sdkAppId, userId, enableLog);
-        mBizId = bizId;
-        mAppId = appId;
+    private void _init(int sdkAppId, String userId, int scene, int role, Boolean isTest) {
+        mTrtcManager.init(sdkAppId, userId, true);
         setUserId(userId);
 
         sendEvent("onInit", null);
@@ -122,8 +122,8 @@ public class RCTVideoView extends TRTCVideoViewLayout implements LifecycleEventL
         mEntering = false;
     }
 
-    public void initAndPreview(int sdkAppId, String userId, int bizId, int appId, Boolean enableLog) {
-        _init(sdkAppId, userId, bizId, appId, enableLog);
+    public void initAndPreview(int sdkAppId, String userId, int scene, int role, Boolean isTest) {
+        _init(sdkAppId, userId, scene, role, isTest);
 
         //开启本地预览
         startLocalVideo(true, true);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.uimanager.ThemedReactContext;
 
 /**
@@ -49,8 +50,17 @@ public class RCTVideoViewX86 extends RCTVideoView {
 
     }
 
-    public void starPreview() {
+    @Override
+    public void startPreview() {
 
+    }
+
+    @Override
+    public void setMirror(boolean bMirror) {
+    }
+
+    @Override
+    public void setPrefaceParams(ReadableMap params) {
     }
 
     @Override

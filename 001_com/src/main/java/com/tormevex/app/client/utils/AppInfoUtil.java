@@ -18,4 +18,9 @@ public class AppInfoUtil {
                 || Build.PRODUCT.startsWith("sdk")
                 || (Build.BRAND.startsWith("generic") && Build.DEVICE.startsWith("generic"));
     }
+
+    /** True on an x86 device (emulators on PCs), where the live video SDK has no libraries. */
+    public static boolean checkX86(Context context) {
+        return Build.SUPPORTED_ABIS.length > 0 && Build.SUPPORTED_ABIS[0].startsWith("x86");
+    }
 }

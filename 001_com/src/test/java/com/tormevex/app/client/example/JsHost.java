@@ -64,6 +64,7 @@ import com.reactnativenavigation.NavigationActivity;
 import com.tormevex.app.client.manager.AgoraManager;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.trtc.TRTCCloud;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.imsdk.TIMFriendshipManager;
 import com.tencent.imsdk.TIMGroupManager;
@@ -155,6 +156,8 @@ public class JsHost {
             {"com.reactnativenavigation.controllers.WindowViewManage", "manager"},
             {"com.tormevex.app.client.manager.AgoraManager", "sInstance"},
             {"com.tormevex.app.client.manager.AgoraManager", "mRtcEngine"},
+            {"com.tormevex.app.client.trtc.TRTCManager", "mInstance"},
+            {"com.tencent.trtc.TRTCCloud", "instance"},
     };
 
     /** Boots the app; device files saved by an earlier run (state) are put back first. */
@@ -283,6 +286,9 @@ public class JsHost {
                 print("granted", step.substring(6));
             } else if (step.startsWith("location")) {
                 location(new JSONObject(args.get(++i)));
+            } else if (step.startsWith("trtc:")) {
+                String json = next != null && next.startsWith("{") ? args.get(++i) : "{}";
+                trtc(step.substring(5), new JSONObject(json));
             } else if (step.equals("home")) {
                 home();
             } else if (step.equals("shake")) {
@@ -788,6 +794,46 @@ public class JsHost {
         }
         exposed.getClass().getMethod(method, types).invoke(exposed, values);
         print("webjs", method, "args", args);
+        settle();
+    }
+
+    private static String[] strings(JSONArray array) throws Exception {
+        String[] values = new String[array.length()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = array.isNull(i) ? null : array.getString(i);
+        }
+        return values;
+    }
+
+    private static int[] ints(JSONArray array) throws Exception {
+        int[] values = new int[array.length()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = array.getInt(i);
+        }
+        return values;
+    }
+
+    /**
+     * Plays the TRTC media server and the other users: "enter" {userId, video, audio}, "video"
+     * {userId, available}, "exit" {userId}, "speak" {userIds, volumes} (null is this user),
+     * "quality" {local, userIds, qualities}, "error" {code, msg}.
+     */
+    public void trtc(String action, JSONObject args) throws Exception {
+        TRTCCloud cloud = TRTCCloud.sharedInstance(app);
+        if (action.equals("enter")) {
+            cloud.remoteUserEnter(args.getString("userId"), args.optBoolean("video", true), args.optBoolean("audio", true));
+        } else if (action.equals("video")) {
+            cloud.remoteUserVideo(args.getString("userId"), args.getBoolean("available"));
+        } else if (action.equals("exit")) {
+            cloud.remoteUserExit(args.getString("userId"));
+        } else if (action.equals("speak")) {
+            cloud.speak(strings(args.getJSONArray("userIds")), ints(args.getJSONArray("volumes")));
+        } else if (action.equals("quality")) {
+            cloud.networkQuality(args.getInt("local"), strings(args.getJSONArray("userIds")), ints(args.getJSONArray("qualities")));
+        } else if (action.equals("error")) {
+            cloud.error(args.getInt("code"), args.optString("msg"));
+        }
+        print("trtc", action, "args", args);
         settle();
     }
 
