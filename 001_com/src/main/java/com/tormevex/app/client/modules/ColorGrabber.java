@@ -66,6 +66,9 @@ public class ColorGrabber extends ReactContextBaseJavaModule {
 
     private Bitmap decodeUriAsBitmap(String path, int reqWidth, int reqHeight) {
         String[] array = path.split("files/");
+        if (array.length < 2) {
+            return null;
+        }
         String assetPath = array[1];
         InputStream inputStream;
         Bitmap bitmap = null;

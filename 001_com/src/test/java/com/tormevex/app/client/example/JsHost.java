@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -24,6 +25,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.graphics.SurfaceTexture;
 import android.view.TextureView;
@@ -289,6 +291,8 @@ public class JsHost {
             } else if (step.startsWith("trtc:")) {
                 String json = next != null && next.startsWith("{") ? args.get(++i) : "{}";
                 trtc(step.substring(5), new JSONObject(json));
+            } else if (step.equals("media")) {
+                media(new JSONObject(args.get(++i)));
             } else if (step.equals("home")) {
                 home();
             } else if (step.equals("shake")) {
@@ -835,6 +839,18 @@ public class JsHost {
         }
         print("trtc", action, "args", args);
         settle();
+    }
+
+    /** The device's media store gets an audio row, as its scanner would add it: {title, artist, ...}. */
+    public void media(JSONObject row) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Media.IS_MUSIC, 1);
+        for (java.util.Iterator<String> it = row.keys(); it.hasNext(); ) {
+            String key = it.next();
+            values.put(key, row.getString(key));
+        }
+        Uri uri = app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        print("media", String.valueOf(uri), "row", row);
     }
 
     /** The user leaves the app with the home key: the screen pauses and stops. */
