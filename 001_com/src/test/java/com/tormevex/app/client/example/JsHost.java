@@ -90,6 +90,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -180,6 +181,11 @@ public class JsHost {
         printLogs();
         String bundle = ((SQNavigationReactNativeHost) app.getReactNativeHost()).getJSBundleFile();
 
+        // The device's media player knows how long a file plays: WAV by its header, MP3 by its bit rate.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            File file = new File(String.valueOf((Object) org.robolectric.util.ReflectionHelpers.getField(source, "dataSource")));
+            return file.isFile() ? new ShadowMediaPlayer.MediaInfo(durationMs(file), 0) : null;
+        });
         // Frames run as time passes, so animations take the time they take.
         ShadowChoreographer.setPaused(true);
         react = new ReactApplicationContext(app);
@@ -234,6 +240,29 @@ public class JsHost {
         print("started", activity().getClass().getName(), "bundle", bundle, "filesDir", files,
                 "modules", new JSONArray(listed), "viewManagers", new JSONArray(managers.keySet()));
         return this;
+    }
+
+    /** How long an audio file plays, from a WAV header or an MP3 frame's bit rate. */
+    static int durationMs(File file) {
+        try {
+            byte[] data = Files.readAllBytes(file.toPath());
+            if (data.length > 44 && data[0] == 'R' && data[8] == 'W') {
+                int byteRate = (data[28] & 0xff) | (data[29] & 0xff) << 8 | (data[30] & 0xff) << 16 | (data[31] & 0xff) << 24;
+                return (int) ((data.length - 44) * 1000L / byteRate);
+            }
+            int[] v1 = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320};
+            int[] v2 = {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
+            for (int i = 0; i + 2 < data.length; i++) {
+                if ((data[i] & 0xff) == 0xff && (data[i + 1] & 0xe0) == 0xe0) {
+                    int index = (data[i + 2] >> 4) & 0xf;
+                    int kbps = ((data[i + 1] >> 3) & 3) == 3 ? v1[Math.min(index, 14)] : v2[Math.min(index, 14)];
+                    return kbps == 0 ? 0 : (int) ((data.length - i) * 8L / kbps);
+                }
+            }
+        } catch (IOException e) {
+            return 0;
+        }
+        return 0;
     }
 
     /** Saves the device files for the next run. */

@@ -1,0 +1,63 @@
+package com.tormevex.app.client.modules;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.media.AudioManager;
+
+import com.tormevex.app.client.example.JsHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Playing voice messages and recording them, as JS asks. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayAndRecordTest {
+
+    /** Half a second of 8 kHz mono 16-bit silence as a WAV file. */
+    private static String wav() throws Exception {
+        File file = new File(JsHost.devicePath("/sdcard/voice.wav"));
+        file.getParentFile().mkdirs();
+        byte[] header = new byte[44];
+        System.arraycopy("RIFF".getBytes(), 0, header, 0, 4);
+        System.arraycopy("WAVEfmt ".getBytes(), 0, header, 8, 8);
+        header[28] = (byte) 0x80;
+        header[29] = 0x3e;
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(header);
+            out.write(new byte[8000]);
+        }
+        return file.getPath();
+    }
+
+    @Test
+    public void playingEndsWithZeroAndAnInterruptionWithOne() throws Exception {
+        JsHost host = new JsHost(false).boot(null);
+        String voice = wav();
+        host.js("MediaModule.playAudio", "[\"" + voice + "\"]");
+        host.waitFor(700);
+        assertEquals(0, host.last("call", "MediaModule.playAudio").getInt("resolve"));
+
+        host.js("MediaModule.playAudio", "[\"" + voice + "\"]");
+        host.waitFor(100);
+        AudioManager audio = (AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        host.settle();
+        assertEquals(1, host.last("call", "MediaModule.playAudio").getInt("resolve"));
+        assertEquals("error", host.js("MediaModule.playAudio", "[\"/sdcard/none.wav\"]").getJSONArray("reject").getString(0));
+    }
+
+    @Test
+    public void recordingGivesItsSeconds() throws Exception {
+        JsHost host = new JsHost(false).boot(null);
+        assertEquals(-1, host.js("RecorderModule.stopRecording", "[]").getInt("resolve"));
+        assertEquals(0, host.js("RecorderModule.startRecording", "[\"/sdcard/voice.aac\"]").getInt("resolve"));
+        host.waitFor(1100);
+        assertEquals(1, host.js("RecorderModule.stopRecording", "[]").getInt("resolve"));
+    }
+}
