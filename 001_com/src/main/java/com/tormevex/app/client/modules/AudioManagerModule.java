@@ -118,6 +118,7 @@ public class AudioManagerModule extends ReactContextBaseJavaModule {
                     file.createNewFile();
                 } catch (IOException e) {
                     promise.reject("-1", "创建文件失败");
+                    return;
                 }
                 try {
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
@@ -184,6 +185,7 @@ public class AudioManagerModule extends ReactContextBaseJavaModule {
                 } catch (Exception e) {
                     Log.d(TAG, "录音失败");
                     isAudioRecoding = false;
+                    promise.reject("-1", "录音失败");
                 }
             }
         });
@@ -317,6 +319,7 @@ public class AudioManagerModule extends ReactContextBaseJavaModule {
         if(targetFile.exists()){
             targetFile.delete();
         }
+        promise.resolve(0);
     }
 
 

@@ -20,6 +20,8 @@ import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -91,6 +93,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
@@ -186,6 +192,27 @@ public class JsHost {
             File file = new File(String.valueOf((Object) org.robolectric.util.ReflectionHelpers.getField(source, "dataSource")));
             return file.isFile() ? new ShadowMediaPlayer.MediaInfo(durationMs(file), 0) : null;
         });
+        // The device's microphone hears a 440 Hz tone, in real time; its decoders give raw PCM as is.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private long frame;
+
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int length, boolean blocking) {
+                try {
+                    Thread.sleep(Math.max(1, length * 1000L / (44100 * 2)));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                for (int i = offset; i + 1 < offset + length; i += 2, frame++) {
+                    short sample = (short) (8000 * Math.sin(2 * Math.PI * 440 * frame / 44100.0));
+                    buffer[i] = (byte) sample;
+                    buffer[i + 1] = (byte) (sample >> 8);
+                }
+                return length;
+            }
+        });
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_RAW,
+                new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024, (in, out) -> out.put(in)));
         // Frames run as time passes, so animations take the time they take.
         ShadowChoreographer.setPaused(true);
         react = new ReactApplicationContext(app);
@@ -579,11 +606,28 @@ public class JsHost {
         return path.replace("/sdcard/", Environment.getExternalStorageDirectory() + "/");
     }
 
+    /** The device's media extractor and metadata reader learn a WAV file: one raw PCM track, its length and name. */
+    public static void indexAudio(File file) throws IOException {
+        byte[] data = Files.readAllBytes(file.toPath());
+        if (data.length <= 44 || data[0] != 'R' || data[8] != 'W') {
+            return;
+        }
+        int channels = data[22];
+        int rate = (data[24] & 0xff) | (data[25] & 0xff) << 8 | (data[26] & 0xff) << 16 | (data[27] & 0xff) << 24;
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, rate, channels);
+        org.robolectric.shadows.util.DataSource source = org.robolectric.shadows.util.DataSource.toDataSource(file.getPath());
+        ShadowMediaExtractor.addTrack(source, format, Arrays.copyOfRange(data, 44, data.length));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION,
+                String.valueOf(durationMs(file)));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_TITLE, file.getName());
+    }
+
     /** Copies a file of this machine onto the device, as adb push does. */
     public void push(File from, String to) throws IOException {
         File target = new File(devicePath(to));
         target.getParentFile().mkdirs();
         Files.copy(from.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        indexAudio(target);
         print("pushed", target.getPath());
     }
 

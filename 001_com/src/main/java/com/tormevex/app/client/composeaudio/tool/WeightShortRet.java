@@ -8,5 +8,7 @@ public class WeightShortRet {
     public short output;
 
     public WeightShortRet(short output, double factor) {
+        this.output = output;
+        this.factor = factor;
     }
 }
