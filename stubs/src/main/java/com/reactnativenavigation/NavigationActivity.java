@@ -1,8 +1,9 @@
 package com.reactnativenavigation;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.widget.FrameLayout;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.facebook.react.modules.core.PermissionAwareActivity;
@@ -12,7 +13,7 @@ import com.facebook.react.modules.core.PermissionListener;
  * Stand-in for React Native Navigation's activity: it shows the root layout that the screens are
  * put in and hands permission results to the listener that asked for them.
  */
-public class NavigationActivity extends Activity implements DefaultHardwareBackBtnHandler, PermissionAwareActivity {
+public class NavigationActivity extends FragmentActivity implements DefaultHardwareBackBtnHandler, PermissionAwareActivity {
     private PermissionListener permissionListener;
 
     @Override

@@ -261,7 +261,7 @@ public class PhotoPickerModules extends ReactContextBaseJavaModule implements Ac
 
     private void openCamera() {
         PictureSelector.create(getCurrentActivity())
-                .openCamera(PictureMimeType.ofVideo())
+                .openCamera(PictureMimeType.ofImage())
                 .theme(themeId)
                 .previewImage(true)
                 .previewVideo(true)

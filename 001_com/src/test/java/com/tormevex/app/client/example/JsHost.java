@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.ClipData;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -53,6 +54,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.bridge.queue.ReactQueueConfigurationImpl;
 import com.facebook.react.bridge.queue.ReactQueueConfigurationSpec;
@@ -138,6 +140,8 @@ public class JsHost {
     private int toastsSeen;
     private int logsSeen;
     private boolean grantPermissions = true;
+    /** The request code of the last system screen (picker, camera) the app opened for a result. */
+    private int systemRequest = -1;
     private boolean away;
     public PlatformServer server;
     private final java.util.Set<Notification> notified = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
@@ -347,6 +351,8 @@ public class JsHost {
             } else if (step.startsWith("trtc:")) {
                 String json = next != null && next.startsWith("{") ? args.get(++i) : "{}";
                 trtc(step.substring(5), new JSONObject(json));
+            } else if (step.equals("pick")) {
+                pick(new JSONArray(devicePath(args.get(++i))));
             } else if (step.equals("media")) {
                 media(new JSONObject(args.get(++i)));
             } else if (step.equals("home")) {
@@ -577,6 +583,8 @@ public class JsHost {
     static Object json(Object value) {
         if (value instanceof WritableNativeMap) {
             value = ((ShadowWritableNativeMap) Shadow.extract(value)).values;
+        } else if (value instanceof WritableNativeArray) {
+            value = ((ShadowWritableNativeArray) Shadow.extract(value)).values;
         } else if (value instanceof JavaOnlyMap) {
             value = ((JavaOnlyMap) value).toHashMap();
         } else if (value instanceof JavaOnlyArray) {
@@ -628,6 +636,14 @@ public class JsHost {
         target.getParentFile().mkdirs();
         Files.copy(from.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
         indexAudio(target);
+        String type = java.net.URLConnection.guessContentTypeFromName(target.getName());
+        if (type != null && type.startsWith("image/")) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, target.getName());
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, to.substring("/sdcard/".length(), to.lastIndexOf('/') + 1));
+            values.put(MediaStore.MediaColumns.MIME_TYPE, type);
+            app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
         print("pushed", target.getPath());
     }
 
@@ -926,6 +942,24 @@ public class JsHost {
         print("media", String.valueOf(uri), "row", row);
     }
 
+    /**
+     * The system's picker or camera returns the given files to the screen that opened it; none
+     * returns no data, as a camera that saved nothing does.
+     */
+    public void pick(JSONArray paths) throws Exception {
+        Intent data = paths.length() == 0 ? null : new Intent().setData(Uri.fromFile(new File(paths.getString(0))));
+        if (paths.length() > 1) {
+            ClipData clip = ClipData.newRawUri(null, data.getData());
+            for (int i = 1; i < paths.length(); i++) {
+                clip.addItem(new ClipData.Item(Uri.fromFile(new File(paths.getString(i)))));
+            }
+            data.setClipData(clip);
+        }
+        print("picked", paths);
+        react.onActivityResult(activity(), systemRequest, Activity.RESULT_OK, data);
+        settle();
+    }
+
     /** The user leaves the app with the home key: the screen pauses and stops. */
     public void home() throws Exception {
         screens.get(screens.size() - 1).pause().stop();
@@ -993,6 +1027,9 @@ public class JsHost {
                 if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
                     answerPermissions(next.requestCode, intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
                     continue;
+                }
+                if (intent.getComponent() == null) {
+                    systemRequest = next.requestCode;
                 }
                 print("startedActivity", intent.getComponent() != null ? intent.getComponent().getClassName() : null,
                         "action", intent.getAction(), "data", intent.getDataString());
