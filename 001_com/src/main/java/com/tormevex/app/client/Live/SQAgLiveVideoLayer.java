@@ -22,7 +22,7 @@ public class SQAgLiveVideoLayer extends FrameLayout {
     private int mHeight = 0;
     private boolean mIsFull = false;
     private String mAnchorId = "";
-    List<SurfaceView> mSQGLSurfaceViewList = new LinkedList<SurfaceView>();
+    protected List<SurfaceView> mSQGLSurfaceViewList = new LinkedList<SurfaceView>();
 
     public SQAgLiveVideoLayer(final Context context) {
         super(context);

@@ -4,7 +4,10 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.tormevex.app.client.live.component.TXVideoPlayerManager;
+import com.tormevex.app.client.live.component.TXVideoPusherManager;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -16,6 +19,6 @@ public class LivePackages implements ReactPackage {
 
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
-        return Collections.emptyList();
+        return Arrays.<ViewManager>asList(new TXVideoPusherManager(), new TXVideoPlayerManager());
     }
 }

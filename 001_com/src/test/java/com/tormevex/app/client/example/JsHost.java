@@ -31,6 +31,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.graphics.SurfaceTexture;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
 import android.webkit.WebView;
@@ -68,6 +70,7 @@ import com.facebook.react.uimanager.events.RCTEventEmitter;
 import com.facebook.soloader.SoLoader;
 import com.reactnativenavigation.NavigationActivity;
 import com.tormevex.app.client.manager.AgoraManager;
+import com.tencent.av.sdk.AVRoomMulti;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.trtc.TRTCCloud;
@@ -116,10 +119,14 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -142,9 +149,11 @@ public class JsHost {
     private boolean grantPermissions = true;
     /** The request code of the last system screen (picker, camera) the app opened for a result. */
     private int systemRequest = -1;
+    /** The SurfaceViews that have their surface. */
+    private final Set<SurfaceView> surfaces = Collections.newSetFromMap(new IdentityHashMap<>());
     private boolean away;
     public PlatformServer server;
-    private final java.util.Set<Notification> notified = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+    private final java.util.Set<Notification> notified = Collections.newSetFromMap(new IdentityHashMap<>());
     private ViewManager viewManager;
     private View view;
     private int viewTags = 1;
@@ -171,6 +180,9 @@ public class JsHost {
             {"com.tormevex.app.client.manager.AgoraManager", "mRtcEngine"},
             {"com.tormevex.app.client.trtc.TRTCManager", "mInstance"},
             {"com.tencent.trtc.TRTCCloud", "instance"},
+            {"com.tormevex.app.client.helper.AVContextManager", "sInstance"},
+            {"com.tormevex.app.client.live.Live.AVCameraCaptureModel", "sInstance"},
+            {"com.tencent.av.sdk.AVRoomMulti", "current"},
     };
 
     /** Boots the app; device files saved by an earlier run (state) are put back first. */
@@ -348,6 +360,9 @@ public class JsHost {
                 print("granted", step.substring(6));
             } else if (step.startsWith("location")) {
                 location(new JSONObject(args.get(++i)));
+            } else if (step.startsWith("av:")) {
+                String json = next != null && next.startsWith("{") ? args.get(++i) : "{}";
+                av(step.substring(3), new JSONObject(json));
             } else if (step.startsWith("trtc:")) {
                 String json = next != null && next.startsWith("{") ? args.get(++i) : "{}";
                 trtc(step.substring(5), new JSONObject(json));
@@ -930,6 +945,25 @@ public class JsHost {
         settle();
     }
 
+    /**
+     * The AV SDK's server and the other members of the room entered last: a member's endpoint
+     * event ({@code {"eventId", "ids"}}: 3/4 camera video on/off, 5/6 audio on/off) or a
+     * disconnect ({@code {"code", "msg"}}).
+     */
+    public void av(String action, JSONObject args) throws Exception {
+        AVRoomMulti room = AVRoomMulti.current();
+        if (room == null) {
+            throw new IllegalStateException("no AV room entered");
+        }
+        if (action.equals("endpoints")) {
+            room.endpointsUpdate(args.getInt("eventId"), strings(args.getJSONArray("ids")));
+        } else if (action.equals("disconnect")) {
+            room.disconnect(args.getInt("code"), args.optString("msg"));
+        }
+        print("av", action, "args", args);
+        settle();
+    }
+
     /** The device's media store gets an audio row, as its scanner would add it: {title, artist, ...}. */
     public void media(JSONObject row) throws Exception {
         ContentValues values = new ContentValues();
@@ -1015,6 +1049,7 @@ public class JsHost {
     public void settle() throws Exception {
         for (int round = 0; round < 5; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            surfaces();
             while (ShadowToast.shownToastCount() > toastsSeen) {
                 toastsSeen = ShadowToast.shownToastCount();
                 print("toast", ShadowToast.getTextOfLatestToast());
@@ -1053,6 +1088,37 @@ public class JsHost {
             if (notified.add(notification)) {
                 print("notification", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)),
                         "text", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+            }
+        }
+    }
+
+    /** The window manager gives each SurfaceView on the screen its surface, and takes it back when the view goes. */
+    private void surfaces() {
+        Set<SurfaceView> now = Collections.newSetFromMap(new IdentityHashMap<>());
+        List<View> pending = new ArrayList<>(Arrays.asList(activity().getWindow().getDecorView()));
+        while (!pending.isEmpty()) {
+            View view = pending.remove(pending.size() - 1);
+            if (view instanceof SurfaceView) {
+                now.add((SurfaceView) view);
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                pending.add(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        for (SurfaceView view : now) {
+            if (surfaces.add(view)) {
+                for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+                    callback.surfaceCreated(view.getHolder());
+                }
+            }
+        }
+        for (Iterator<SurfaceView> it = surfaces.iterator(); it.hasNext(); ) {
+            SurfaceView view = it.next();
+            if (!now.contains(view)) {
+                it.remove();
+                for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+                    callback.surfaceDestroyed(view.getHolder());
+                }
             }
         }
     }

@@ -141,8 +141,8 @@ public class TXVideoPusherManager extends ViewGroupManager<TXVideoPusher> {
             case SET_ENABLE_MIC_ID:
             case OPEN_MIC_ID:
                 if (args.size() >= 1) {
-                    boolean isMuted = args.getBoolean(0);
-                    root.enableMic(isMuted);
+                    boolean enable = args.getBoolean(0);
+                    root.enableMic(enable);
                 }
                 break;
             case SET_BEAUTY_ID:
