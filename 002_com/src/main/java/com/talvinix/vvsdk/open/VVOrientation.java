@@ -1,0 +1,6 @@
+package com.talvinix.vvsdk.open;
+
+/** The game's screen orientation. */
+public enum VVOrientation {
+    LANDSCAPE, PORTRAIT
+}
