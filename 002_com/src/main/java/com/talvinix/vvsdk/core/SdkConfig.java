@@ -10,10 +10,9 @@ import com.talvinix.vvsdk.http.HttpHelper;
 import com.talvinix.vvsdk.http.ProtocolParser;
 import com.talvinix.vvsdk.http.config.GameSettings;
 import com.talvinix.vvsdk.session.SdkSession;
-import com.talvinix.vvsdk.support.CryptoUtils;
 import com.talvinix.vvsdk.support.PrefsStore;
-import com.talvinix.vvsdk.support.StringUtils;
 import com.talvinix.vvsdk.support.StringUtils2;
+import com.talvinix.vvsdk.util.HashUtil;
 import com.talvinix.vvsdk.support.AppInfo;
 import com.talvinix.vvsdk.support.UrlParams;
 import com.talvinix.vvsdk.support.DebugLogger;
@@ -56,7 +55,7 @@ public class SdkConfig {
 
     public static String getBaseHost() {
         String baseHost = getBaseUrl();
-        if (StringUtils.isEmpty(baseHost)) {
+        if (StringUtils2.isEmpty(baseHost)) {
             baseHost = "";
         } else {
             String[] urlPieces = baseHost.split("/");
@@ -482,7 +481,7 @@ public class SdkConfig {
         String signStr = HttpHelper.buildSignString(params, "sdkVersion", "userId", "money", "roleId", "productId");
 
         DebugLogger.debug("H5 SIGN STR:" + signStr);
-        String sign = CryptoUtils.digest(signStr + DeviceInfo.getSignKey());
+        String sign = HashUtil.hash(signStr + DeviceInfo.getSignKey());
         params.put("orderExtends", sign);
         return ServerUrls.getPayBaseUrl() + UrlParams.toEncodedQuery(params, "utf-8");
     }

@@ -20,6 +20,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import com.talvinix.vvsdk.util.HashUtil;
+
 /**
  * Tasks are keyed by url in a static map. A task passed in mostly serves as a key; the state that
  * counts lives in the registered task for that url. Entries are never removed, so a url stays
@@ -294,7 +296,7 @@ public class DownloadManager {
     private File prepareTempFile(String saveDir, String realDownloadUrl) {
         // The temp name is a hash of the final url, so the same url always reuses the same temp
         // path.
-        String fileName = CryptoUtils.hash(realDownloadUrl);
+        String fileName = HashUtil.hash(realDownloadUrl);
         if (ensureDirectory(saveDir)) {
             return createTempFile(saveDir, fileName);
         }
