@@ -1,0 +1,5 @@
+package com.tormevex.sdk.lib.rx;
+
+/** What a task's source hands its values to: RxJava's emitter. */
+public interface Emitter<T> extends io.reactivex.Emitter<T> {
+}

@@ -1,0 +1,7 @@
+package com.tormevex.sdk.lib.rx;
+
+import io.reactivex.ObservableSource;
+
+/** A source of values that a task can subscribe to: RxJava's observable source. */
+public interface Result<T> extends ObservableSource<T> {
+}

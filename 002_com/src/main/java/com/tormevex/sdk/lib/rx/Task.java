@@ -1,0 +1,86 @@
+package com.tormevex.sdk.lib.rx;
+
+import com.tormevex.sdk.lib.rx.disposables.Disposable;
+import com.tormevex.sdk.lib.rx.functions.Consumer;
+import com.tormevex.sdk.lib.rx.functions.Function;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
+import io.reactivex.Scheduler;
+
+/** A stream of values and its operators: an RxJava observable under the SDK's names. */
+public final class Task<T> implements Result<T> {
+    private final Observable<T> source;
+
+    private Task(Observable<T> source) {
+        this.source = source;
+    }
+
+    public static <T> Task<T> create(final TaskOnSubscribe<T> onSubscribe) {
+        return new Task<>(Observable.create((ObservableEmitter<T> emitter) -> onSubscribe.subscribe(new Emitter<T>() {
+            @Override
+            public void onNext(T value) {
+                emitter.onNext(value);
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                emitter.onError(error);
+            }
+
+            @Override
+            public void onComplete() {
+                emitter.onComplete();
+            }
+        })));
+    }
+
+    public static <T> Task<T> just(T value) {
+        return new Task<>(Observable.just(value));
+    }
+
+    public static <T> Task<T> error(Throwable error) {
+        return new Task<>(Observable.<T>error(error));
+    }
+
+    public Task<T> subscribeOn(Scheduler scheduler) {
+        return new Task<>(source.subscribeOn(scheduler));
+    }
+
+    public Task<T> observeOn(Scheduler scheduler) {
+        return new Task<>(source.observeOn(scheduler));
+    }
+
+    public <R> Task<R> map(Function<? super T, ? extends R> mapper) {
+        return new Task<>(source.map(mapper));
+    }
+
+    public <R> Task<R> flatMap(Function<? super T, ? extends Result<? extends R>> mapper) {
+        return new Task<>(source.flatMap(mapper));
+    }
+
+    public Task<T> onErrorResumeNext(Function<? super Throwable, ? extends Result<? extends T>> next) {
+        return new Task<>(source.onErrorResumeNext(next));
+    }
+
+    /** Runs the consumer with the subscription before the work starts; what it throws fails the task. */
+    public Task<T> doOnSubscribe(final Consumer<? super Disposable> onSubscribe) {
+        return new Task<>(source.doOnSubscribe(d -> onSubscribe.accept(new Disposable() {
+            @Override
+            public void dispose() {
+                d.dispose();
+            }
+
+            @Override
+            public boolean isDisposed() {
+                return d.isDisposed();
+            }
+        })));
+    }
+
+    @Override
+    public void subscribe(Observer<? super T> observer) {
+        source.subscribe(observer);
+    }
+}

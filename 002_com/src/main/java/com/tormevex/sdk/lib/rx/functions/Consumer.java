@@ -1,0 +1,5 @@
+package com.tormevex.sdk.lib.rx.functions;
+
+/** Takes a value: RxJava's consumer. */
+public interface Consumer<T> extends io.reactivex.functions.Consumer<T> {
+}

@@ -1,0 +1,5 @@
+package com.tormevex.sdk.lib.rx.functions;
+
+/** Maps a value: RxJava's function. */
+public interface Function<T, R> extends io.reactivex.functions.Function<T, R> {
+}
