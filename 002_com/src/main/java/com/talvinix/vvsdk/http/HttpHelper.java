@@ -14,14 +14,14 @@ import com.talvinix.vvsdk.util.DebugLog;
 import com.talvinix.vvsdk.util.HashUtil;
 import com.talvinix.vvsdk.util.LogUtil;
 import com.talvinix.vvsdk.support.ToastUtil;
-import com.tormevex.sdk.lib.rx.Emitter;
-import com.tormevex.sdk.lib.rx.Result;
-import com.tormevex.sdk.lib.rx.Task;
-import com.tormevex.sdk.lib.rx.TaskOnSubscribe;
-import com.tormevex.sdk.lib.rx.disposables.Disposable;
-import com.tormevex.sdk.lib.rx.functions.Consumer;
-import com.tormevex.sdk.lib.rx.functions.Function;
 import com.tormevex.sdk.lib.rx.schedulers.Schedulers;
+import com.tormevex.sdk.reactive.core.Emitter;
+import com.tormevex.sdk.reactive.core.Result;
+import com.tormevex.sdk.reactive.core.Task;
+import com.tormevex.sdk.reactive.core.TaskSource;
+import com.tormevex.sdk.reactive.core.functions.Consumer;
+import com.tormevex.sdk.reactive.core.functions.Function;
+import com.tormevex.sdk.reactive.core.response.ApiResponse;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -141,9 +141,9 @@ public class HttpHelper {
     public static Task<String> postObservable(final String url, List<String> hostList, final Map<String, String> params, boolean isShowToast) {
         // The network check runs on subscription. When offline the Task fails with code -1 before
         // any request is built.
-        return executeObservable(url, params, isShowToast, new ArrayList(hostList)).doOnSubscribe(new Consumer<Disposable>() {
+        return executeObservable(url, params, isShowToast, new ArrayList(hostList)).doOnSubscribe(new Consumer<ApiResponse>() {
             @Override
-            public void accept(Disposable disposable) throws Exception {
+            public void accept(ApiResponse disposable) throws Exception {
                 //检查网络状态
                 if (!isNetworkAvailable()) {
                     throw new ApiException(url, -1, ErrorCodes.getMessage(-1), null);
@@ -157,7 +157,7 @@ public class HttpHelper {
      * switch removes that entry and subscribes again with the shorter list.
      */
     private static Task<String> executeObservable(final String url, final Map<String, String> params, boolean isShowToast, ArrayList<String> hostList) {
-        return Task.create(new TaskOnSubscribe<Request>() {
+        return Task.create(new TaskSource<Request>() {
             @Override
             public void subscribe(Emitter<Request> emitter) throws Exception {
                 emitter.onNext(buildRequest(url, params, hostList));

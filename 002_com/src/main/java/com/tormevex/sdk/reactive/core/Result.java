@@ -1,4 +1,4 @@
-package com.tormevex.sdk.lib.rx;
+package com.tormevex.sdk.reactive.core;
 
 import io.reactivex.ObservableSource;
 

@@ -1,6 +1,6 @@
-package com.tormevex.sdk.lib.rx;
+package com.tormevex.sdk.reactive.core;
 
 /** The work a created task does for each subscriber. */
-public interface TaskOnSubscribe<T> {
+public interface TaskSource<T> {
     void subscribe(Emitter<T> emitter) throws Exception;
 }

@@ -1,8 +1,8 @@
-package com.tormevex.sdk.lib.rx;
+package com.tormevex.sdk.reactive.core;
 
-import com.tormevex.sdk.lib.rx.disposables.Disposable;
-import com.tormevex.sdk.lib.rx.functions.Consumer;
-import com.tormevex.sdk.lib.rx.functions.Function;
+import com.tormevex.sdk.reactive.core.functions.Consumer;
+import com.tormevex.sdk.reactive.core.functions.Function;
+import com.tormevex.sdk.reactive.core.response.ApiResponse;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -17,7 +17,7 @@ public final class Task<T> implements Result<T> {
         this.source = source;
     }
 
-    public static <T> Task<T> create(final TaskOnSubscribe<T> onSubscribe) {
+    public static <T> Task<T> create(final TaskSource<T> onSubscribe) {
         return new Task<>(Observable.create((ObservableEmitter<T> emitter) -> onSubscribe.subscribe(new Emitter<T>() {
             @Override
             public void onNext(T value) {
@@ -65,8 +65,8 @@ public final class Task<T> implements Result<T> {
     }
 
     /** Runs the consumer with the subscription before the work starts; what it throws fails the task. */
-    public Task<T> doOnSubscribe(final Consumer<? super Disposable> onSubscribe) {
-        return new Task<>(source.doOnSubscribe(d -> onSubscribe.accept(new Disposable() {
+    public Task<T> doOnSubscribe(final Consumer<? super ApiResponse> onSubscribe) {
+        return new Task<>(source.doOnSubscribe(d -> onSubscribe.accept(new ApiResponse() {
             @Override
             public void dispose() {
                 d.dispose();
