@@ -1,7 +1,9 @@
 package com.tormevex.sdk.reactive.core;
 
+import com.tormevex.sdk.reactive.core.functions.Action;
 import com.tormevex.sdk.reactive.core.functions.Consumer;
 import com.tormevex.sdk.reactive.core.functions.Function;
+import com.tormevex.sdk.reactive.core.functions.Predicate;
 import com.tormevex.sdk.reactive.core.response.ApiResponse;
 
 import io.reactivex.Observable;
@@ -36,12 +38,20 @@ public final class Task<T> implements Result<T> {
         })));
     }
 
+    static <T> Task<T> wrap(Observable<T> source) {
+        return new Task<>(source);
+    }
+
     public static <T> Task<T> just(T value) {
         return new Task<>(Observable.just(value));
     }
 
     public static <T> Task<T> error(Throwable error) {
         return new Task<>(Observable.<T>error(error));
+    }
+
+    public static <T> Task<T> empty() {
+        return new Task<>(Observable.<T>empty());
     }
 
     public Task<T> subscribeOn(Scheduler scheduler) {
@@ -58,6 +68,23 @@ public final class Task<T> implements Result<T> {
 
     public <R> Task<R> flatMap(Function<? super T, ? extends Result<? extends R>> mapper) {
         return new Task<>(source.flatMap(mapper));
+    }
+
+    public Task<T> doOnNext(Consumer<? super T> onNext) {
+        return new Task<>(source.doOnNext(onNext));
+    }
+
+    public Task<T> doOnError(Consumer<? super Throwable> onError) {
+        return new Task<>(source.doOnError(onError));
+    }
+
+    /** Runs the action once the task ends: completed, failed or disposed. */
+    public Task<T> doFinally(Action onFinally) {
+        return new Task<>(source.doFinally(onFinally));
+    }
+
+    public Task<T> filter(Predicate<? super T> predicate) {
+        return new Task<>(source.filter(predicate));
     }
 
     public Task<T> onErrorResumeNext(Function<? super Throwable, ? extends Result<? extends T>> next) {
