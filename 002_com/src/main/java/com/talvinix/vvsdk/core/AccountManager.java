@@ -18,12 +18,12 @@ import com.talvinix.vvsdk.support.DebugLogger;
 import com.talvinix.vvsdk.support.PrefsStore;
 import com.talvinix.vvsdk.support.AppInfo;
 import com.talvinix.vvsdk.ui.dialog.LoadingDialog;
-import com.tormevex.sdk.async.flow.Task;
-import com.tormevex.sdk.async.flow.Result;
-import com.tormevex.sdk.async.flow.callback.CompleteAction;
-import com.tormevex.sdk.async.flow.callback.Mapper;
-import com.tormevex.sdk.async.flow.callback.Receiver;
-import com.tormevex.sdk.async.flow.handle.Subscription;
+import com.tormevex.sdk.reactive.core.Task;
+import com.tormevex.sdk.reactive.core.Result;
+import com.tormevex.sdk.reactive.core.functions.Action;
+import com.tormevex.sdk.reactive.core.functions.Function;
+import com.tormevex.sdk.reactive.core.functions.Consumer;
+import com.tormevex.sdk.reactive.core.response.ApiResponse;
 
 import java.io.File;
 import java.io.IOException;
@@ -111,13 +111,13 @@ public class AccountManager {
 
     public static void logout(final String playerId) {
         Task.just(hasLoggedInAccount())
-                .doOnSubscribe(new Receiver<Subscription>() {
+                .doOnSubscribe(new Consumer<ApiResponse>() {
                     @Override
-                    public void accept(Subscription subscription) {
+                    public void accept(ApiResponse subscription) {
                         LoadingDialog.getInstance().show(AppContextHolder.getActivity());
                     }
                 })
-                .flatMap(new Mapper<Boolean, Result<String>>() {
+                .flatMap(new Function<Boolean, Result<String>>() {
                     @Override
                     public Result<String> apply(Boolean hasLogin) {
                         if (!hasLogin) {
@@ -131,7 +131,7 @@ public class AccountManager {
                         }
                     }
                 })
-                .doFinally(new CompleteAction() {
+                .doFinally(new Action() {
                     @Override
                     public void run() {
                         OrderTracker.clear();

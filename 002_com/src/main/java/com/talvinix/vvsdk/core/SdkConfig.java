@@ -19,10 +19,10 @@ import com.talvinix.vvsdk.support.DebugLogger;
 import com.talvinix.vvsdk.open.UserExtraData;
 import com.tormevex.sdk.platform.Defaults;
 import com.tormevex.sdk.platform.PlatformSdk;
-import com.tormevex.sdk.async.flow.Task;
-import com.tormevex.sdk.async.flow.Result;
-import com.tormevex.sdk.async.flow.callback.Mapper;
-import com.tormevex.sdk.async.flow.callback.Receiver;
+import com.tormevex.sdk.reactive.core.Task;
+import com.tormevex.sdk.reactive.core.Result;
+import com.tormevex.sdk.reactive.core.functions.Function;
+import com.tormevex.sdk.reactive.core.functions.Consumer;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -460,13 +460,13 @@ public class SdkConfig {
                 }
                 return ApiClient.getInstance().fetchServerList();
             }
-        }).map(new Mapper<String, List<String>>() {
+        }).map(new Function<String, List<String>>() {
             @Override
             public List<String> apply(String result) {
                 cachedServerList = result;
                 return ProtocolParser.parseServerList(result);
             }
-        }).doOnNext(new Receiver<List<String>>() {
+        }).doOnNext(new Consumer<List<String>>() {
             @Override
             public void accept(List<String> serverUrls) {
                 if (serverUrls.size() <= 0) {

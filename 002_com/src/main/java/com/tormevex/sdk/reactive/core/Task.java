@@ -6,6 +6,8 @@ import com.tormevex.sdk.reactive.core.functions.Function;
 import com.tormevex.sdk.reactive.core.functions.Predicate;
 import com.tormevex.sdk.reactive.core.response.ApiResponse;
 
+import java.util.concurrent.Callable;
+
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.Observer;
@@ -50,6 +52,11 @@ public final class Task<T> implements Result<T> {
         return new Task<>(Observable.<T>error(error));
     }
 
+    /** A task that asks the callable for its source at each subscription. */
+    public static <T> Task<T> fromCallable(final Callable<? extends Result<? extends T>> supplier) {
+        return new Task<>(Observable.defer(supplier));
+    }
+
     public static <T> Task<T> empty() {
         return new Task<>(Observable.<T>empty());
     }
@@ -85,6 +92,11 @@ public final class Task<T> implements Result<T> {
 
     public Task<T> filter(Predicate<? super T> predicate) {
         return new Task<>(source.filter(predicate));
+    }
+
+    /** On an error, the value instead, then the end. */
+    public Task<T> onErrorReturn(T value) {
+        return new Task<>(source.onErrorReturnItem(value));
     }
 
     public Task<T> onErrorResumeNext(Function<? super Throwable, ? extends Result<? extends T>> next) {
