@@ -11,7 +11,7 @@ import com.quicksdk.apiadapter.ISdkAdapter;
 import com.quicksdk.ex.ExCollector;
 import com.quicksdk.ex.ExNode;
 import com.quicksdk.utility.AppConfig;
-import com.tormevex.sdk.open.SDKOrientation;
+import com.talvinix.vvsdk.open.VVOrientation;
 import com.tormevex.sdk.open.SQPlatform;
 
 import java.io.PrintWriter;
@@ -58,9 +58,9 @@ public class SdkAdapter implements ISdkAdapter {
             // AppConfig.
             boolean isLandScape=activity.getRequestedOrientation()== ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             Log.d(tag,"isLandScape==="+isLandScape);
-            Log.d(tag,"SDKOrientation.LANDSCAPE==="+SDKOrientation.LANDSCAPE);
-            Log.d(tag,"SDKOrientation.PORTRAIT==="+SDKOrientation.PORTRAIT);
-            gameParamInfo.setOrientation(AppConfig.getInstance().isLandScape() ? SDKOrientation.LANDSCAPE : SDKOrientation.PORTRAIT);
+            Log.d(tag,"SDKOrientation.LANDSCAPE==="+VVOrientation.LANDSCAPE);
+            Log.d(tag,"SDKOrientation.PORTRAIT==="+VVOrientation.PORTRAIT);
+            gameParamInfo.setOrientation(AppConfig.getInstance().isLandScape() ? VVOrientation.LANDSCAPE : VVOrientation.PORTRAIT);
             Log.d(tag,"gameParamInfo.getOrientation()==="+gameParamInfo.getOrientation());
             sdkParams=new SDKParams();
 
