@@ -12,7 +12,7 @@ public class CheckGameRoleInfo {
     public static void setGameRoleInfo(GameRoleInfo info) {
         roleInfo = info;
         if (info == null || info.getGameRoleID() == null || info.getGameRoleName() == null || info.getServerID() == null) {
-            Log.w(ActivityAdapter.tag, "game role info is incomplete");
+            Log.w("CheckGameRoleInfo", "game role info is incomplete");
         }
     }
 
