@@ -1,6 +1,7 @@
 package com.tormevex.sdk.reactive.core;
 
 import com.tormevex.sdk.reactive.core.functions.Action;
+import com.tormevex.sdk.reactive.core.functions.Consumer;
 import com.tormevex.sdk.reactive.core.functions.Function;
 
 import io.reactivex.Scheduler;
@@ -40,6 +41,10 @@ public final class SingleTask<T> implements SingleResult<T> {
 
     public <R> SingleTask<R> flatMap(Function<? super T, ? extends SingleResult<? extends R>> mapper) {
         return new SingleTask<>(source.flatMap(mapper));
+    }
+
+    public SingleTask<T> doOnSuccess(Consumer<? super T> onSuccess) {
+        return new SingleTask<>(source.doOnSuccess(onSuccess));
     }
 
     public SingleTask<T> doFinally(Action action) {
