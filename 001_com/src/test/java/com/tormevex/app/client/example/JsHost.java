@@ -629,6 +629,21 @@ public class JsHost {
         return path.replace("/sdcard/", Environment.getExternalStorageDirectory() + "/");
     }
 
+    /** Writes a WAV file of 8 kHz mono 16-bit silence, as long as asked. */
+    public static File silentWav(File file, int millis) throws IOException {
+        file.getParentFile().mkdirs();
+        byte[] header = new byte[44];
+        System.arraycopy("RIFF".getBytes(), 0, header, 0, 4);
+        System.arraycopy("WAVEfmt ".getBytes(), 0, header, 8, 8);
+        header[28] = (byte) 0x80;
+        header[29] = 0x3e;
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(header);
+            out.write(new byte[millis * 16]);
+        }
+        return file;
+    }
+
     /** The device's media extractor and metadata reader learn a WAV file: one raw PCM track, its length and name. */
     public static void indexAudio(File file) throws IOException {
         byte[] data = Files.readAllBytes(file.toPath());

@@ -13,32 +13,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** Playing voice messages and recording them, as JS asks. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayAndRecordTest {
 
-    /** Half a second of 8 kHz mono 16-bit silence as a WAV file. */
-    private static String wav() throws Exception {
-        File file = new File(JsHost.devicePath("/sdcard/voice.wav"));
-        file.getParentFile().mkdirs();
-        byte[] header = new byte[44];
-        System.arraycopy("RIFF".getBytes(), 0, header, 0, 4);
-        System.arraycopy("WAVEfmt ".getBytes(), 0, header, 8, 8);
-        header[28] = (byte) 0x80;
-        header[29] = 0x3e;
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(header);
-            out.write(new byte[8000]);
-        }
-        return file.getPath();
-    }
-
     @Test
     public void playingEndsWithZeroAndAnInterruptionWithOne() throws Exception {
         JsHost host = new JsHost(false).boot(null);
-        String voice = wav();
+        String voice = JsHost.silentWav(new File(JsHost.devicePath("/sdcard/voice.wav")), 500).getPath();
         host.js("MediaModule.playAudio", "[\"" + voice + "\"]");
         host.waitFor(700);
         assertEquals(0, host.last("call", "MediaModule.playAudio").getInt("resolve"));

@@ -13,27 +13,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /** Voice rooms over Agora (ILVBModule), as JS calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceRoomTest {
-
-    /** A second of 8 kHz mono 16-bit silence as a WAV file. */
-    private static File wav(File file) throws IOException {
-        file.getParentFile().mkdirs();
-        byte[] header = new byte[44];
-        System.arraycopy("RIFF".getBytes(), 0, header, 0, 4);
-        System.arraycopy("WAVEfmt ".getBytes(), 0, header, 8, 8);
-        header[28] = (byte) 0x80;
-        header[29] = 0x3e;
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(header);
-            out.write(new byte[16000]);
-        }
-        return file;
-    }
 
     private static int result(JSONObject line) throws Exception {
         return line.getJSONObject("resolve").getInt("result");
@@ -71,7 +54,7 @@ public class VoiceRoomTest {
     @Test
     public void accompanimentPlaysPausesAndCompletes() throws Exception {
         JsHost host = new JsHost(false).boot(null);
-        File bgm = wav(new File(JsHost.devicePath("/sdcard/bgm.wav")));
+        File bgm = JsHost.silentWav(new File(JsHost.devicePath("/sdcard/bgm.wav")), 1000);
         host.js("ILVBModule.enterRoom", "[1, \"\", \"audience\", \"1001\", \"room3\", true, true]");
         assertEquals(0, host.js("ILVBModule.startAccompany", "[\"" + bgm + "\", true, 1]").getInt("resolve"));
         assertEquals(bgm.getPath(), host.js("ILVBModule.getAccompanyFilePath", "[]").getString("resolve"));
@@ -95,7 +78,7 @@ public class VoiceRoomTest {
     public void effectsUnderAssetsSoundComeFromTheCopiedFilesOnEmulators() throws Exception {
         ShadowBuild.setFingerprint("generic/sdk_phone_x86/generic_x86:10");
         JsHost host = new JsHost(false).boot(null);
-        wav(new File(host.app.getFilesDir(), "sound/clap.wav"));
+        JsHost.silentWav(new File(host.app.getFilesDir(), "sound/clap.wav"), 1000);
         assertEquals(0, host.js("ILVBModule.playEffect", "[1, \"/assets/sound/clap.wav\", 0, 1, 0, 100, false]").getInt("resolve"));
         assertEquals(0, host.js("ILVBModule.preloadEffect", "[2, \"/assets/sound/clap.wav\"]").getInt("resolve"));
         assertEquals(0, host.js("ILVBModule.setVolumeOfEffect", "[2, 50]").getInt("resolve"));
