@@ -121,8 +121,9 @@ public class DecodeEngine {
         for (int i = 0; i < outFrames; i++) {
             double position = (startSecond + i / (double) sampleRate) * srcRate;
             int index = (int) position;
-            double next = index + 1 < frames ? mono[index + 1] : mono[Math.min(index, frames - 1)];
-            double value = mono[Math.min(index, frames - 1)] + (next - mono[Math.min(index, frames - 1)]) * (position - index);
+            double current = mono[Math.min(index, frames - 1)];
+            double next = index + 1 < frames ? mono[index + 1] : current;
+            double value = current + (next - current) * (position - index);
             for (int c = 0; c < channels; c++) {
                 out.putShort((short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, value)));
             }
