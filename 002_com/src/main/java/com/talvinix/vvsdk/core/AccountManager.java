@@ -78,7 +78,7 @@ public class AccountManager {
     }
 
     public static boolean shouldPromptBinding() {
-        return !getCurrentAccount().isRegistered() && !hasBoundAccount() && getCurrentAccount().getLoginType() != "trusteeship" && !SdkSession.getInstance().isRestricted();
+        return !getCurrentAccount().isRegistered() && !hasBoundAccount() && !"trusteeship".equals(getCurrentAccount().getLoginType()) && !SdkSession.getInstance().isRestricted();
     }
 
     public static boolean canAutoLogin() {
@@ -147,8 +147,8 @@ public class AccountManager {
     }
 
     public static boolean isAccountLogin() {
-        return getCurrentAccount().getLoginType() == "mobile"
-                || getCurrentAccount().getLoginType() == "Tw";
+        return "mobile".equals(getCurrentAccount().getLoginType())
+                || "Tw".equals(getCurrentAccount().getLoginType());
     }
 
     public static void saveLoginRecord() {
@@ -346,7 +346,7 @@ public class AccountManager {
 
     public static boolean isAntiAddictionOn() {
         return AccountManager.getCurrentAccount().getAntiAddictionSwitch() == 1
-                && AccountManager.getCurrentAccount().getLoginType() != "trusteeship";
+                && !"trusteeship".equals(AccountManager.getCurrentAccount().getLoginType());
     }
 
 

@@ -478,7 +478,7 @@ public class SdkConfig {
 
     public static String buildSignedUrl(String fullUrl) {
         Map params = UrlParams.parse(fullUrl);
-        String signStr = HttpHelper.buildSignString(params, "sdkVersion", "userId", "money", "roleId", "productId");
+        String signStr = HttpHelper.joinParams(params, "sdkVersion", "userId", "money", "roleId", "productId");
 
         DebugLogger.debug("H5 SIGN STR:" + signStr);
         String sign = HashUtil.hash(signStr + DeviceInfo.getSignKey());

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.talvinix.vvsdk.account.Account;
 import com.talvinix.vvsdk.core.AnalyticsManager;
 import com.talvinix.vvsdk.core.CrashReporter;
 import com.talvinix.vvsdk.core.LoginHelper;
@@ -26,9 +25,9 @@ import com.talvinix.vvsdk.http.request.ParamLogin;
 import com.talvinix.vvsdk.http.request.LoginRequest;
 import com.talvinix.vvsdk.http.request.InitRequest;
 import com.talvinix.vvsdk.http.request.PayRequest;
-import com.talvinix.vvsdk.http.response.GameSettings;
+import com.talvinix.vvsdk.http.config.GameSettings;
 import com.talvinix.vvsdk.http.response.PayOrderResult;
-import com.talvinix.vvsdk.observer.ErrorCallback;
+import com.talvinix.vvsdk.callback.ErrorCallback;
 import com.talvinix.vvsdk.presenter.login.LoginPresenter;
 import com.talvinix.vvsdk.settings.SdkSettings;
 import com.talvinix.vvsdk.support.AppInfo;
@@ -57,7 +56,7 @@ import com.talvinix.vvsdk.ui.dialog.ConfirmDialog;
 import com.talvinix.vvsdk.ui.dialog.PayErrorDialog;
 import com.talvinix.vvsdk.ui.dialog.tip.ExitDialogBuilder;
 import com.talvinix.vvsdk.ui.dialog.tip.ExitDialogListener;
-import com.tormevex.sdk.platform.AccountInfo;
+import com.tormevex.sdk.account.AccountInfo;
 import com.tormevex.sdk.platform.PlatformSdk;
 import com.tormevex.sdk.rx.android.schedulers.MainThreadScheduler;
 import com.tormevex.sdk.reactive.core.Emitter;
@@ -206,9 +205,9 @@ public class SdkEntry implements SdkApi, PermissionHelper.PermissionCallback {
                                         });
                                 AtyPopupH5.start(AppContextHolder.getActivity(), 0, ServerUrls.buildRegistraUrl());
                             }
-                        }).observeOn(MainThreadScheduler.get());
+                        }).observeOn(MainThreadScheduler.mainScheduler());
                     }
-                }).observeOn(MainThreadScheduler.get())
+                }).observeOn(MainThreadScheduler.mainScheduler())
                 .doOnNext(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean agree) {
@@ -226,16 +225,16 @@ public class SdkEntry implements SdkApi, PermissionHelper.PermissionCallback {
                             if (LoginHelper.isPullLoginPending()) {
                                 AppLogger.logDebug("LOGIN doPullLogin");
                                 LoginHelper.doPullLogin();
-                            } else if (AccountManager.isAccountCached()) {
+                            } else if (AccountManager.canAutoLogin()) {
                                 // Set before the automatic login starts. The presenter has no
                                 // view, so this path shows no login screen.
                                 SdkConfig.setSuspended(true);
-                                Account accountInfo = AccountManager.getLastAccount();
+                                com.talvinix.vvsdk.entity.AccountInfo accountInfo = AccountManager.getLastAccount();
                                 ParamLogin paramLogin = new ParamLogin();
-                                paramLogin.setUsername(accountInfo.getUsername());
+                                paramLogin.setUsername(accountInfo.getAccount());
                                 paramLogin.setPassword(accountInfo.getPassword());
                                 paramLogin.setToken(accountInfo.getToken());
-                                paramLogin.setUserType(accountInfo.getUserType());
+                                paramLogin.setUserType(accountInfo.getLoginTypeByUser());
                                 // Login type is "Tw" in the Taiwan region and "mobile" everywhere
                                 // else.
                                 paramLogin.setLoginType(RegionHelper.isTw() ? "Tw" : "mobile");
@@ -300,7 +299,7 @@ public class SdkEntry implements SdkApi, PermissionHelper.PermissionCallback {
                         ResultNotifier.notifyPayFailed(0);
                     }
                 })
-                .observeOn(MainThreadScheduler.get())
+                .observeOn(MainThreadScheduler.mainScheduler())
                 .doOnNext(new Consumer<PayOrderResult>() {
                     @Override
                     public void accept(PayOrderResult result) {
@@ -430,7 +429,7 @@ public class SdkEntry implements SdkApi, PermissionHelper.PermissionCallback {
                         AccountManager.getCurrentAccount().setExtraData(userExtraData);
                     }
 
-                    AccountManager.refreshAccountHistory();
+                    AccountManager.saveLoginRecord();
                     // The game is notified after the account history has been refreshed.
                     SdkCallbacks.getInstance().onRoleSubmitted(userExtraData);
                 }
@@ -486,7 +485,7 @@ public class SdkEntry implements SdkApi, PermissionHelper.PermissionCallback {
                         .show();
             }
         })
-                .observeOn(MainThreadScheduler.get())
+                .observeOn(MainThreadScheduler.mainScheduler())
                 //提交角色数据
                 .flatMap(new Function<Boolean, SingleResult<Boolean>>() {
                     @Override
@@ -849,7 +848,7 @@ public class SdkEntry implements SdkApi, PermissionHelper.PermissionCallback {
                             RefreshManager.getInstance().refresh();
                         }
                     })
-                    .observeOn(MainThreadScheduler.get())
+                    .observeOn(MainThreadScheduler.mainScheduler())
                     .doOnNext(new Consumer<GameSettings>() {
                         @Override
                         public void accept(GameSettings gameSettings) {

@@ -29,4 +29,19 @@ public class ApiResult {
     public void setMessage(String message) {
         this.message = message;
     }
+
+    /** The request did not get a proper answer (no HTTP 200). */
+    public boolean isNetworkError() {
+        return httpCode == null || httpCode != 200;
+    }
+
+    /** The number a network error is shown with: the HTTP code, else the state code. */
+    public int getErrorNo() {
+        return httpCode != null ? httpCode : state;
+    }
+
+    /** The platform's state code for the call. */
+    public int getResultCode() {
+        return state;
+    }
 }

@@ -14,6 +14,10 @@ public final class MainThreadExecutor {
         MAIN.post(runnable);
     }
 
+    public static void post(Runnable runnable, long delayMillis) {
+        MAIN.postDelayed(runnable, delayMillis);
+    }
+
     public static void postDelayed(Runnable runnable, long delayMillis) {
         MAIN.postDelayed(runnable, delayMillis);
     }

@@ -27,7 +27,6 @@ import com.talvinix.vvsdk.core.H5Tracker;
 import com.talvinix.vvsdk.core.OrderQueryState;
 import com.talvinix.vvsdk.core.PayStatus;
 import com.talvinix.vvsdk.core.SdkConfig;
-import com.talvinix.vvsdk.core.SdkFlags;
 import com.talvinix.vvsdk.core.UrlRouter;
 import com.talvinix.vvsdk.http.ApiClient;
 import com.talvinix.vvsdk.http.HttpHelper;
@@ -657,7 +656,7 @@ public class AtyMLH5 extends BaseActivity {
         public void onOrderCreate() {
             // 能够创建订单
 
-            if (!SdkFlags.isQueryEnabled()) {
+            if (!OrderQueryState.state.queryEnabled) {
                 return;
             }
 

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
-import com.talvinix.vvsdk.model.AccountInfo;
+import com.talvinix.vvsdk.entity.AccountInfo;
 import com.talvinix.vvsdk.core.LoginCache;
 import com.talvinix.vvsdk.core.SdkConfig;
 import com.talvinix.vvsdk.core2.AppContextHolder;
@@ -24,7 +24,7 @@ import com.talvinix.vvsdk.event.EventPublisher;
 import com.talvinix.vvsdk.event.SDKEventReceiver;
 import com.talvinix.vvsdk.event.Subscribe;
 import com.talvinix.vvsdk.callback.ErrorCallback;
-import com.talvinix.vvsdk.http.param.ParamLogin;
+import com.talvinix.vvsdk.http.request.ParamLogin;
 import com.talvinix.vvsdk.support.AppLogger;
 import com.talvinix.vvsdk.support.DebugLogger;
 import com.talvinix.vvsdk.support.MainThreadExecutor;
@@ -33,7 +33,7 @@ import com.talvinix.vvsdk.support.StringUtils2;
 import com.talvinix.vvsdk.support.image.ImageLoader;
 import com.talvinix.vvsdk.ui.adapter.AreaCodeAdapter;
 import com.tormevex.sdk.rx.android.schedulers.MainThreadScheduler;
-import com.tormevex.sdk.reactive.core.functions.Action;
+import com.tormevex.sdk.reactive.core.functions.Consumer;
 import com.tormevex.sdk.open.SQPlatform;
 
 import java.util.List;
@@ -135,22 +135,22 @@ public class MobileAccountLoginView extends LinearLayout implements View.OnClick
         });
 
         // 区号列表加载完成后再恢复缓存的登录信息
-        SdkConfig.getInstance()
+        SdkConfig.getServerList()
                  .subscribeOn(MainThreadScheduler.mainScheduler())
-                 .doOnNext(new Action<List<String>>()
+                 .doOnNext(new Consumer<List<String>>()
                  {
                      @Override
-                     public void call(List<String> list)
+                     public void accept(List<String> list)
                      {
                          areaAdapter.setItems(list, true);
                          // The list must not be empty: get(0) throws on an empty list.
                          selectedArea = list.get(0);
                      }
                  })
-                 .doOnNext(new Action<List<String>>()
+                 .doOnNext(new Consumer<List<String>>()
                  {
                      @Override
-                     public void call(List<String> list)
+                     public void accept(List<String> list)
                      {
                          restoreCachedLogin();
                      }

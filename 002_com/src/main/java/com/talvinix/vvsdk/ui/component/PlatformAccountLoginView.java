@@ -14,13 +14,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.talvinix.vvsdk.model.AccountInfo;
+import com.talvinix.vvsdk.entity.AccountInfo;
 import com.talvinix.vvsdk.core.LoginCache;
 import com.talvinix.vvsdk.core2.AppContextHolder;
 import com.talvinix.vvsdk.event.EventPublisher;
 import com.talvinix.vvsdk.event.SDKEventReceiver;
 import com.talvinix.vvsdk.event.Subscribe;
-import com.talvinix.vvsdk.http.param.ParamLogin;
+import com.talvinix.vvsdk.http.request.ParamLogin;
 import com.talvinix.vvsdk.support.AppLogger;
 import com.talvinix.vvsdk.support.DebugLogger;
 import com.talvinix.vvsdk.support.ResourceUtils;

@@ -118,6 +118,27 @@ public final class Task<T> implements Result<T> {
         })));
     }
 
+    /** Runs the action once the task has ended without error. */
+    public Task<T> onSuccess(Action action) {
+        return new Task<>(source.doOnComplete(action));
+    }
+
+    /** Starts the task; an error goes to the consumer. */
+    public ApiResponse onError(Consumer<? super Throwable> onError) {
+        final io.reactivex.disposables.Disposable d = source.subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), onError);
+        return new ApiResponse() {
+            @Override
+            public void dispose() {
+                d.dispose();
+            }
+
+            @Override
+            public boolean isDisposed() {
+                return d.isDisposed();
+            }
+        };
+    }
+
     @Override
     public void subscribe(Observer<? super T> observer) {
         source.subscribe(observer);

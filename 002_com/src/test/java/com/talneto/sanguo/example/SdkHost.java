@@ -1,0 +1,458 @@
+package com.talneto.sanguo.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quicksdk.QuickSDK;
+import com.quicksdk.apiadapter.IAdapterFactory;
+import com.quicksdk.entity.GameRoleInfo;
+import com.quicksdk.entity.OrderInfo;
+import com.quicksdk.entity.UserInfo;
+import com.quicksdk.notifier.ExitNotifier;
+import com.quicksdk.notifier.InitNotifier;
+import com.quicksdk.notifier.LoginNotifier;
+import com.quicksdk.notifier.LogoutNotifier;
+import com.quicksdk.notifier.PayNotifier;
+import com.quicksdk.utility.AppConfig;
+import com.talvinix.vvsdk.core.AccountManager;
+import com.talvinix.vvsdk.core.OrderTracker;
+import com.talvinix.vvsdk.core.SdkConfig;
+import com.talvinix.vvsdk.core.role.RoleOwnership;
+import com.talvinix.vvsdk.event.EventPublisher;
+import com.talvinix.vvsdk.http.HostManager;
+import com.tormevex.sdk.open.SQPlatform;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import stubs.platform.PlatformServer;
+
+/**
+ * Plays the QuickSDK host and the game for the channel adapter (bin/sdk): the host loads the
+ * adapter through its AdapterFactory by name, the game's activity hands its lifecycle on, and the
+ * host's calls run as steps; every notifier callback, toast, dialog and screen is printed as one
+ * JSON line. The platform's server is the loopback stand-in, which the app's SQ_SERVER_URL points at.
+ */
+public class SdkHost {
+    private final boolean echo;
+    private final List<String> out = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private Application app;
+    private IAdapterFactory factory;
+    public PlatformServer server;
+    private boolean grantPermissions = true;
+    private int toastsSeen;
+    private Dialog dialogSeen;
+
+    public SdkHost(boolean echo) {
+        this.echo = echo;
+    }
+
+    /** The game's activity, as a game integrates the host: its lifecycle goes to the adapter. */
+    public static class GameActivity extends Activity {
+        static IAdapterFactory factory;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            factory.adtActivity().onCreate(this);
+        }
+
+        @Override
+        protected void onResume() {
+            super.onResume();
+            factory.adtActivity().onResume(this);
+        }
+
+        @Override
+        protected void onPause() {
+            factory.adtActivity().onPause(this);
+            super.onPause();
+        }
+
+        @Override
+        protected void onDestroy() {
+            factory.adtActivity().onDestroy(this);
+            super.onDestroy();
+        }
+
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            factory.adtActivity().onActivityResult(this, requestCode, resultCode, data);
+        }
+
+        @Override
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            SQPlatform.defaultSdk().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        }
+    }
+
+    /** Robolectric runs every test in one JVM; a new app process starts with these singletons fresh. */
+    private static final String[] ADAPTERS = {"ActivityAdapter", "SdkAdapter", "UserAdapter", "PayAdapter", "ExtendAdapter"};
+
+    private static void newProcess() throws Exception {
+        for (String adapter : ADAPTERS) {
+            Class<?> type = Class.forName("com.quicksdk.apiadapter.tormevex755sy." + adapter);
+            Field field = Class.forName(type.getName() + "$AdapterHolder").getDeclaredField("adapter");
+            field.setAccessible(true);
+            Constructor<?> constructor = type.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            field.set(null, constructor.newInstance());
+        }
+        Field receivers = EventPublisher.class.getDeclaredField("receivers");
+        receivers.setAccessible(true);
+        ((List<?>) receivers.get(EventPublisher.instance())).clear();
+        HostManager.hosts.clear();
+        AccountManager.setCurrentAccount(null);
+        SdkConfig.setGameSettings(null);
+        SdkConfig.setGameLaunched(false);
+        SdkConfig.setSuspended(false);
+        OrderTracker.clear();
+        RoleOwnership.owners.clear();
+        com.quicksdk.apiadapter.tormevex755sy.UserAdapter.isEnterGame = false;
+    }
+
+    /** The app starts (its Application), the host loads the adapter and the game opens its screen. */
+    public SdkHost boot() throws Exception {
+        newProcess();
+        app = RuntimeEnvironment.getApplication();
+        AppConfig config = AppConfig.getInstance();
+        config.setConfigValue("quicksdk_channel_name", "tormevex755sy");
+        config.setConfigValue("SQ_APP_ID", String.valueOf(meta().get("SQ_APP_ID")));
+        config.setConfigValue("SQ_APP_KEY", String.valueOf(meta().get("SQ_APP_KEY")));
+        config.setLandScape(true);
+        QuickSDK.getInstance().setInitNotifier(new InitNotifier() {
+            @Override
+            public void onSuccess() {
+                print("notifier", "init", "result", "success");
+            }
+
+            @Override
+            public void onFailed(String message, String trace) {
+                print("notifier", "init", "result", "failed", "message", message);
+            }
+        }).setLoginNotifier(new LoginNotifier() {
+            @Override
+            public void onSuccess(UserInfo userInfo) {
+                print("notifier", "login", "result", "success", "uid", userInfo.getUID(), "token", userInfo.getToken());
+            }
+
+            @Override
+            public void onCancel() {
+                print("notifier", "login", "result", "cancel");
+            }
+
+            @Override
+            public void onFailed(String message, String trace) {
+                print("notifier", "login", "result", "failed", "message", message);
+            }
+        }).setLogoutNotifier(new LogoutNotifier() {
+            @Override
+            public void onSuccess() {
+                print("notifier", "logout", "result", "success");
+            }
+
+            @Override
+            public void onFailed(String message, String trace) {
+                print("notifier", "logout", "result", "failed", "message", message);
+            }
+        }).setPayNotifier(new PayNotifier() {
+            @Override
+            public void onSuccess(String sdkOrderId, String cpOrderId, String extrasParams) {
+                print("notifier", "pay", "result", "success", "cpOrderId", cpOrderId);
+            }
+
+            @Override
+            public void onCancel(String cpOrderId) {
+                print("notifier", "pay", "result", "cancel", "cpOrderId", cpOrderId);
+            }
+
+            @Override
+            public void onFailed(String cpOrderId, String message, String trace) {
+                print("notifier", "pay", "result", "failed", "cpOrderId", cpOrderId, "message", message);
+            }
+        }).setExitNotifier(new ExitNotifier() {
+            @Override
+            public void onSuccess() {
+                print("notifier", "exit", "result", "success");
+            }
+
+            @Override
+            public void onFailed(String message, String trace) {
+                print("notifier", "exit", "result", "failed", "message", message);
+            }
+        });
+        factory = (IAdapterFactory) Class.forName("com.quicksdk.apiadapter.tormevex755sy.AdapterFactory").getConstructor().newInstance();
+        GameActivity.factory = factory;
+        factory.adtActivity().onApplicationInit(app);
+        screens.add(Robolectric.buildActivity(GameActivity.class).setup());
+        print("started", app.getClass().getName(), "activity", activity().getClass().getName());
+        return this;
+    }
+
+    private Bundle meta() throws PackageManager.NameNotFoundException {
+        return app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
+    }
+
+    public Activity activity() {
+        return screens.get(screens.size() - 1).get();
+    }
+
+    /** Runs the steps of bin/sdk in order. */
+    public void run(List<String> args) throws Exception {
+        for (int i = 0; i < args.size(); i++) {
+            String step = args.get(i);
+            String next = i + 1 < args.size() ? args.get(i + 1) : null;
+            String json = next != null && next.startsWith("{") ? args.get(++i) : "{}";
+            if (step.startsWith("server:")) {
+                server(step.substring(7), new JSONObject(json));
+            } else if (step.equals("allow") || step.equals("deny")) {
+                grantPermissions = step.equals("allow");
+            } else if (step.equals("init")) {
+                factory.adtSdk().init(activity());
+            } else if (step.equals("login")) {
+                factory.adtUser().login(activity());
+            } else if (step.equals("logout")) {
+                factory.adtUser().logout(activity());
+            } else if (step.equals("role")) {
+                JSONObject role = new JSONObject(json);
+                factory.adtUser().setGameRoleInfo(activity(), role(role), role.optBoolean("create"));
+            } else if (step.equals("pay")) {
+                JSONObject order = new JSONObject(json);
+                OrderInfo info = new OrderInfo();
+                info.setCpOrderID(order.optString("cpOrderID"));
+                info.setGoodsID(order.optString("goodsID"));
+                info.setGoodsName(order.optString("goodsName"));
+                info.setCount(order.optInt("count", 1));
+                info.setAmount(order.optDouble("amount"));
+                info.setExtrasParams(order.optString("extrasParams"));
+                factory.adtPay().pay(activity(), info.getCpOrderID(), "", info, role(order.optJSONObject("role") == null ? new JSONObject() : order.getJSONObject("role")));
+            } else if (step.equals("exit")) {
+                factory.adtSdk().exit(activity());
+            } else if (step.startsWith("type:")) {
+                ((EditText) find(step.substring(5))).setText(args.get(++i));
+            } else if (step.startsWith("click:")) {
+                find(step.substring(6)).performClick();
+            } else if (step.equals("back")) {
+                activity().onBackPressed();
+            } else if (step.startsWith("wait:")) {
+                waitFor(Long.parseLong(step.substring(5)));
+            } else if (step.startsWith("png:")) {
+                png(new File(step.substring(4)));
+            } else {
+                throw new IllegalArgumentException("unknown step: " + step);
+            }
+            waitFor(300);
+        }
+    }
+
+    private static GameRoleInfo role(JSONObject json) {
+        GameRoleInfo role = new GameRoleInfo();
+        role.setServerID(json.optString("serverID", null));
+        role.setServerName(json.optString("serverName", null));
+        role.setGameRoleID(json.optString("gameRoleID", null));
+        role.setGameRoleName(json.optString("gameRoleName", null));
+        role.setGameRoleLevel(json.optString("gameRoleLevel", null));
+        role.setGameBalance(json.optString("gameBalance", null));
+        role.setRoleCreateTime(json.optString("roleCreateTime", null));
+        return role;
+    }
+
+    /**
+     * Starts the platform's server on this port (0: any) for the app (the manifest's id and key
+     * unless given), and points the app's SQ_SERVER_URL at it; "server:stop" stops it.
+     */
+    private void server(String port, JSONObject setup) throws Exception {
+        if (port.equals("stop")) {
+            server.stop();
+            print("server", "stopped");
+            return;
+        }
+        server = PlatformServer.start(Integer.parseInt(port));
+        server.addApp(setup.optString("appId", String.valueOf(meta().get("SQ_APP_ID"))), setup.optString("appKey", String.valueOf(meta().get("SQ_APP_KEY"))));
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+                .putString("SQ_SERVER_URL", server.url() + "/");
+        print("server", server.url());
+    }
+
+    /** A view of the dialog on top, else of the screen: by its id name, else by its text. */
+    private View find(String name) {
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<View> roots = new ArrayList<>();
+        if (dialog != null && dialog.isShowing()) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        roots.add(activity().getWindow().getDecorView());
+        for (View root : roots) {
+            View view = id != 0 ? root.findViewById(id) : null;
+            if (view == null) {
+                view = byText(root, name);
+            }
+            if (view != null) {
+                return view;
+            }
+        }
+        throw new IllegalArgumentException("no view " + name + " on " + activity().getClass().getName());
+    }
+
+    private static View byText(View view, String text) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText())) && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = byText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(View view, List<String> texts) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            texts.add(String.valueOf(((TextView) view).getText()));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), texts);
+        }
+        return texts;
+    }
+
+    /** Lets time pass, for background threads and the main looper alike. */
+    public void waitFor(long ms) throws Exception {
+        for (long left = ms; left > 0; left -= 16) {
+            Thread.sleep(Math.min(16, left));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, left)));
+            settle();
+        }
+    }
+
+    public void png(File file) throws IOException {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        print("png", file.getPath(), "width", bitmap.getWidth(), "height", bitmap.getHeight());
+    }
+
+    /**
+     * Prints new toasts and dialogs, answers permission requests, opens the screens the app starts
+     * and closes the finished ones.
+     */
+    private void settle() throws Exception {
+        for (int round = 0; round < 5; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            while (ShadowToast.shownToastCount() > toastsSeen) {
+                toastsSeen = ShadowToast.shownToastCount();
+                print("toast", ShadowToast.getTextOfLatestToast());
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog != dialogSeen && dialog.isShowing()) {
+                dialogSeen = dialog;
+                print("dialog", new JSONArray(texts(dialog.getWindow().getDecorView(), new ArrayList<>())));
+            }
+            boolean changed = false;
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(activity()).getNextStartedActivityForResult()) != null) {
+                changed = true;
+                Intent intent = next.intent;
+                if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                    answerPermissions(next.requestCode, intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
+                    continue;
+                }
+                print("startedActivity", intent.getComponent() != null ? intent.getComponent().getClassName() : null,
+                        "action", intent.getAction(), "data", intent.getDataString(), "url", intent.getStringExtra("KEY_URL"));
+                if (intent.getComponent() != null && app.getPackageName().equals(intent.getComponent().getPackageName())) {
+                    screens.add(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup());
+                }
+            }
+            shadowOf(app).clearNextStartedActivities();
+            while (screens.size() > 1 && activity().isFinishing()) {
+                print("finished", activity().getClass().getName());
+                screens.remove(screens.size() - 1).pause().stop().destroy();
+                screens.get(screens.size() - 1).resume();
+                changed = true;
+            }
+            if (!changed) {
+                break;
+            }
+        }
+    }
+
+    /** The user answers the system's permission dialog: allow, unless a "deny" step came first. */
+    private void answerPermissions(int requestCode, String[] permissions) throws Exception {
+        int[] results = new int[permissions.length];
+        Arrays.fill(results, grantPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grantPermissions) {
+            shadowOf(app).grantPermissions(permissions);
+        }
+        print("permissions", new JSONArray(Arrays.asList(permissions)), "granted", grantPermissions);
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        Method dispatch = Activity.class.getDeclaredMethod("dispatchRequestPermissionsResult", int.class, Intent.class);
+        dispatch.setAccessible(true);
+        dispatch.invoke(activity(), requestCode, answer);
+    }
+
+    /** Prints one JSON line of key-value pairs. */
+    public void print(Object... pairs) {
+        JSONObject line = new JSONObject();
+        try {
+            for (int i = 0; i + 1 < pairs.length; i += 2) {
+                line.put((String) pairs[i], pairs[i + 1] == null ? JSONObject.NULL : pairs[i + 1]);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        out.add(line.toString());
+        if (echo) {
+            System.out.println(line);
+        }
+    }
+
+    /** The last printed line whose key has the given value, e.g. last("notifier", "init"). */
+    public JSONObject last(String key, String value) throws Exception {
+        for (int i = out.size() - 1; i >= 0; i--) {
+            JSONObject line = new JSONObject(out.get(i));
+            if (value.equals(line.optString(key, null))) {
+                return line;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,58 @@
+package com.talvinix.vvsdk.core2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.talneto.sanguo.example.SdkHost;
+import com.talvinix.vvsdk.core.SdkConfig;
+import com.talvinix.vvsdk.http.HostManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+/** bin/sdk init: the host's init reaches the platform's server, and its answer reaches the host's init notifier. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkInitTest {
+    private SdkHost host;
+
+    @After
+    public void tearDown() {
+        if (host.server != null) {
+            host.server.stop();
+        }
+    }
+
+    @Test
+    public void initSucceedsAndAppliesTheServersSettings() throws Exception {
+        host = new SdkHost(false).boot();
+        host.run(Arrays.asList("server:0", "init", "wait:300"));
+        assertEquals("success", host.last("notifier", "init").getString("result"));
+        assertTrue(SdkConfig.isGameLaunched());
+        assertEquals(host.server.url() + "/", HostManager.hosts.get(0));
+        assertEquals(host.server.url() + "/h5/pay?", com.talvinix.vvsdk.core.ServerUrls.getPayBaseUrl());
+    }
+
+    @Test
+    public void aWrongAppKeyFailsInitWithTheServersReason() throws Exception {
+        host = new SdkHost(false).boot();
+        host.run(Arrays.asList("server:0", "{\"appKey\":\"other\"}", "init", "wait:300"));
+        JSONObject init = host.last("notifier", "init");
+        assertEquals("failed", init.getString("result"));
+        assertTrue(init.getString("message").contains("sign error"));
+        assertTrue(!SdkConfig.isGameLaunched());
+    }
+
+    @Test
+    public void withTheServerDownInitFailsAndARetryOnceItIsUpSucceeds() throws Exception {
+        host = new SdkHost(false).boot();
+        host.run(Arrays.asList("server:0", "server:stop", "init", "wait:1500"));
+        assertTrue(host.last("notifier", "init").getString("message").contains("ConnectException"));
+        host.run(Arrays.asList("server:0", "init", "wait:300"));
+        assertEquals("success", host.last("notifier", "init").getString("result"));
+    }
+}
