@@ -7,7 +7,8 @@ import com.quicksdk.notifier.LoginNotifier;
 
 /**
  * Stand-in for the QuickSDK host's sign-in check (a sign-in service): the channel's user is
- * accepted as the adapter hands it on when it has an id and a token, else the login fails.
+ * accepted as the adapter hands it on when it carries the channel's session token (the host's
+ * server would verify it with the channel), else the login fails.
  */
 public class Connect {
     private static final Connect INSTANCE = new Connect();
@@ -20,7 +21,7 @@ public class Connect {
         if (notifier == null) {
             return;
         }
-        if (userInfo.getUID() == null || userInfo.getUID().isEmpty() || userInfo.getToken() == null) {
+        if (userInfo.getToken() == null || userInfo.getToken().isEmpty()) {
             notifier.onFailed("user not verified", "");
         } else {
             notifier.onSuccess(userInfo);

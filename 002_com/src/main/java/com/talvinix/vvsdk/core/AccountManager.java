@@ -140,6 +140,7 @@ public class AccountManager {
                         setCurrentAccount(null);
                         SdkConfig.setFullScreen(false);
                         FloatBall.reset();
+                        LoadingDialog.getInstance().dismiss();
                         CallbackDispatcher.onLogout(playerId);
                     }
                 })

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import com.talvinix.vvsdk.core.SdkConfig;
 import com.talvinix.vvsdk.core.role.RoleOwnership;
 import com.talvinix.vvsdk.event.EventPublisher;
 import com.talvinix.vvsdk.http.HostManager;
+import com.talvinix.vvsdk.support.CrashHandler;
 import com.tormevex.sdk.open.SQPlatform;
 
 import org.json.JSONArray;
@@ -270,11 +272,52 @@ public class SdkHost {
                 waitFor(Long.parseLong(step.substring(5)));
             } else if (step.startsWith("png:")) {
                 png(new File(step.substring(4)));
+            } else if (step.startsWith("web:")) {
+                web(step.substring(4));
+            } else if (step.equals("restart")) {
+                boot();
+            } else if (step.equals("reinstall")) {
+                app.getSharedPreferences("vv_sdk", 0).edit().clear().commit();
+                boot();
             } else {
                 throw new IllegalArgumentException("unknown step: " + step);
             }
+            keepCrashesInTheRun();
             waitFor(300);
         }
+    }
+
+    /**
+     * The SDK's crash handler ends the process; in a run, a crash is printed and logged as the
+     * handler logs it, and the run goes on.
+     */
+    private void keepCrashesInTheRun() {
+        final Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+        if (current instanceof CrashHandler) {
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+                print("crash", String.valueOf(e));
+                ((CrashHandler) current).handleException(e);
+            });
+        }
+    }
+
+    /** The page on the screen follows a link (as a tap on it would): its client decides. */
+    private void web(String url) {
+        WebView webView = byType(activity().getWindow().getDecorView(), WebView.class);
+        print("link", url, "handled", shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url));
+    }
+
+    private static <T extends View> T byType(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = byType(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static GameRoleInfo role(JSONObject json) {
@@ -443,6 +486,23 @@ public class SdkHost {
         if (echo) {
             System.out.println(line);
         }
+    }
+
+    /** Where the printed lines stand now, for since(). */
+    public int mark() {
+        return out.size();
+    }
+
+    /** The lines printed since the mark that have the key (with the value, unless it is null). */
+    public List<JSONObject> since(int mark, String key, String value) throws Exception {
+        List<JSONObject> lines = new ArrayList<>();
+        for (String text : out.subList(mark, out.size())) {
+            JSONObject line = new JSONObject(text);
+            if (line.has(key) && (value == null || value.equals(line.optString(key)))) {
+                lines.add(line);
+            }
+        }
+        return lines;
     }
 
     /** The last printed line whose key has the given value, e.g. last("notifier", "init"). */

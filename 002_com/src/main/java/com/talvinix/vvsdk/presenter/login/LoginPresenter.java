@@ -8,6 +8,7 @@ import com.talvinix.vvsdk.core.AccountManager;
 import com.talvinix.vvsdk.core.ResultNotifier;
 import com.talvinix.vvsdk.core.SdkConfig;
 import com.talvinix.vvsdk.entity.AccountInfo;
+import com.talvinix.vvsdk.exception.ApiException;
 import com.talvinix.vvsdk.http.ApiClient;
 import com.talvinix.vvsdk.http.request.ParamLogin;
 import com.talvinix.vvsdk.support.ToastUtil;
@@ -17,7 +18,8 @@ import com.tormevex.sdk.rx.android.schedulers.MainThreadScheduler;
 /**
  * Logs a player in (or registers one) with the platform and, once it answers, makes the account
  * the current one, remembers it and tells the game. The view is the login screen, closed on
- * success; without one (automatic login) a failure is also told to the game.
+ * success; the request shows why it failed, and without a view (automatic login) the game is
+ * also told.
  */
 public class LoginPresenter {
     private final Activity view;
@@ -37,6 +39,9 @@ public class LoginPresenter {
     private void send(final ParamLogin paramLogin, boolean register) {
         if (TextUtils.isEmpty(paramLogin.getAccount()) || (TextUtils.isEmpty(paramLogin.getPassword()) && TextUtils.isEmpty(paramLogin.getToken()))) {
             ToastUtil.show("账号或密码不能为空");
+            if (view == null) {
+                ResultNotifier.notifyLoginFailed("账号或密码不能为空");
+            }
             return;
         }
         ApiClient.getInstance().login(paramLogin, register)
@@ -57,9 +62,8 @@ public class LoginPresenter {
                 .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
-                        ToastUtil.show(throwable.getMessage());
                         if (view == null) {
-                            ResultNotifier.notifyLoginFailed(throwable.getMessage());
+                            ResultNotifier.notifyLoginFailed(throwable instanceof ApiException ? ((ApiException) throwable).getTipMsg() : throwable.getMessage());
                         }
                     }
                 })

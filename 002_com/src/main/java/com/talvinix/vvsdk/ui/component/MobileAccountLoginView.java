@@ -123,6 +123,7 @@ public class MobileAccountLoginView extends LinearLayout implements View.OnClick
                 // selectedArea always mirrors the spinner's current item, or null when nothing is
                 // selected.
                 selectedArea = (String) areaAdapter.getItem(position);
+                LoginCache.state.phoneLogin.setArea(selectedArea);
                 AppLogger.verbose("onItemSelected:" + selectedArea);
             }
 
