@@ -274,6 +274,8 @@ public class SdkHost {
                 png(new File(step.substring(4)));
             } else if (step.startsWith("web:")) {
                 web(step.substring(4));
+            } else if (step.startsWith("webjs:")) {
+                webjs(step.substring(6), new JSONArray(next != null && next.startsWith("[") ? args.get(++i) : "[]"));
             } else if (step.equals("restart")) {
                 boot();
             } else if (step.equals("reinstall")) {
@@ -305,6 +307,23 @@ public class SdkHost {
     private void web(String url) {
         WebView webView = byType(activity().getWindow().getDecorView(), WebView.class);
         print("link", url, "handled", shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url));
+    }
+
+    /** The page's script calls a method of the SDK's object in it ("sqJavaObject"). */
+    private void webjs(String method, JSONArray args) throws Exception {
+        WebView webView = byType(activity().getWindow().getDecorView(), WebView.class);
+        Object bridge = shadowOf(webView).getJavascriptInterface("sqJavaObject");
+        for (Method candidate : bridge.getClass().getMethods()) {
+            if (candidate.getName().equals(method) && candidate.getParameterCount() == args.length()) {
+                Object[] values = new Object[args.length()];
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = args.get(i);
+                }
+                print("webjs", method, "result", candidate.invoke(bridge, values));
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no " + method + " in the page's object");
     }
 
     private static <T extends View> T byType(View view, Class<T> type) {
@@ -441,7 +460,7 @@ public class SdkHost {
                 print("startedActivity", intent.getComponent() != null ? intent.getComponent().getClassName() : null,
                         "action", intent.getAction(), "data", intent.getDataString(), "url", intent.getStringExtra("KEY_URL"));
                 if (intent.getComponent() != null && app.getPackageName().equals(intent.getComponent().getPackageName())) {
-                    screens.add(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup());
+                    launch(intent, next.requestCode);
                 }
             }
             shadowOf(app).clearNextStartedActivities();
@@ -455,6 +474,23 @@ public class SdkHost {
                 break;
             }
         }
+    }
+
+    /** The system opens a screen of this app; one that finishes at once hands its result back to the screen that asked. */
+    private void launch(Intent intent, int requestCode) throws Exception {
+        Activity caller = activity();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        if (!controller.get().isFinishing()) {
+            screens.add(controller);
+            return;
+        }
+        print("finished", controller.get().getClass().getName());
+        if (requestCode >= 0) {
+            ShadowActivity shadow = shadowOf(controller.get());
+            shadowOf(caller).receiveResult(intent, shadow.getResultCode(), shadow.getResultIntent());
+        }
+        controller.pause().stop().destroy();
     }
 
     /** The user answers the system's permission dialog: allow, unless a "deny" step came first. */

@@ -497,9 +497,9 @@ public class AtyMLH5 extends BaseActivity {
                     type = params.get("wftPathVersion");
                     // The path version is "1" whenever wftPathVersion is absent or empty. isBack
                     // is handled the same way through wftIsBack.
-                    msg.setPathVersion(TextUtils.isEmpty(type) ? "1" : params.get("pathVersion"));
+                    msg.setPathVersion(TextUtils.isEmpty(type) ? "1" : type);
                     type = params.get("wftIsBack");
-                    msg.setIsBack(TextUtils.isEmpty(type) ? "1" : params.get("isBack"));
+                    msg.setIsBack(TextUtils.isEmpty(type) ? "1" : type);
                     msg.setTradeType(MainApplication.PAY_MINI_PROGRAM);
 
                     final MiniProgramPay miniPay = new MiniProgramPay();
