@@ -186,7 +186,7 @@ public class PlatformServer {
         switch (call) {
             case "init.do":
                 return ok(new JSONObject().put("gameId", form.get("appId")).put("hostServer", base())
-                        .put("webUrl", base() + "h5/").put("cdnHost", base() + "cdn").put("serverRoot", base())
+                        .put("webUrl", base() + "h5/").put("apiHost", base()).put("cdnHost", base() + "cdn").put("serverRoot", base())
                         .put("webRoot", base() + "h5/").put("baseUrl", base()).put("hosts", new JSONArray().put(base()))
                         .put("userProtocolVersion", protocolVersion).put("privacyVersion", protocolVersion)
                         .put("userProtocolUpdate", 1).put("privacyProtocolUpdate", 1).put("paySwitch", 1)

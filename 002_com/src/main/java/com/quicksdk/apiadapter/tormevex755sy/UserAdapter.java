@@ -59,9 +59,9 @@ public class UserAdapter implements IUserAdapter {
 			type = 4;
 		}else {
 			if (isEnterGame) {
-				data.setDataType(2);
+				type = 2;
 			} else {
-				data.setDataType(3);
+				type = 3;
 			}
 		}
 

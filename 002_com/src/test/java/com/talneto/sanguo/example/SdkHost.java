@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -45,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,6 +78,7 @@ public class SdkHost {
     private boolean grantPermissions = true;
     private int toastsSeen;
     private Dialog dialogSeen;
+    private View added;
 
     public SdkHost(boolean echo) {
         this.echo = echo;
@@ -262,10 +265,24 @@ public class SdkHost {
                 factory.adtPay().pay(activity(), info.getCpOrderID(), "", info, role(order.optJSONObject("role") == null ? new JSONObject() : order.getJSONObject("role")));
             } else if (step.equals("exit")) {
                 factory.adtSdk().exit(activity());
+            } else if (step.startsWith("extend:")) {
+                int type = Integer.parseInt(step.substring(7));
+                print("extend", type, "supported", factory.adtExtend().isFunctionSupported(type), "result", factory.adtExtend().callFunction(activity(), type));
             } else if (step.startsWith("type:")) {
                 ((EditText) find(step.substring(5))).setText(args.get(++i));
             } else if (step.startsWith("click:")) {
-                find(step.substring(6)).performClick();
+                click(find(step.substring(6)));
+            } else if (step.equals("page")) {
+                page();
+            } else if (step.startsWith("scroll:")) {
+                find(step.substring(7)).scrollBy(0, 200);
+            } else if (step.startsWith("intent:")) {
+                intent(step.substring(7), new JSONObject(json));
+            } else if (step.startsWith("view:")) {
+                view(step.substring(5));
+            } else if (step.startsWith("call:")) {
+                Object result = added.getClass().getMethod(step.substring(5)).invoke(added);
+                print("call", step.substring(5), "result", result, "shows", new JSONArray(texts(added, new ArrayList<>())));
             } else if (step.equals("back")) {
                 activity().onBackPressed();
             } else if (step.startsWith("wait:")) {
@@ -307,6 +324,56 @@ public class SdkHost {
     private void web(String url) {
         WebView webView = byType(activity().getWindow().getDecorView(), WebView.class);
         print("link", url, "handled", shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url));
+    }
+
+    /** What the page on the screen shows: the address it loaded, or the HTML it was given. */
+    private void page() {
+        WebView page = byType(activity().getWindow().getDecorView(), WebView.class);
+        if (page != null) {
+            ShadowWebView.LoadDataWithBaseURL data = shadowOf(page).getLastLoadDataWithBaseURL();
+            print("page", shadowOf(page).getLastLoadedUrl(), "data", data == null ? null : data.data);
+        }
+    }
+
+    /**
+     * A tap: on a list's item it picks the item; a view that takes no taps passes it to the
+     * nearest one around it that does; a disabled view takes none.
+     */
+    private void click(View view) {
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else if (view.isEnabled()) {
+            view.performClick();
+        } else {
+            print("disabled", String.valueOf(view instanceof TextView ? ((TextView) view).getText() : view));
+        }
+    }
+
+    /** The system delivers an intent with these extras to a screen of the app (e.g. one nothing in the app opens). */
+    private void intent(String activity, JSONObject extras) throws Exception {
+        Intent intent = new Intent(app, Class.forName(activity));
+        for (java.util.Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object value = extras.get(key);
+            if (value instanceof Integer) {
+                intent.putExtra(key, (Integer) value);
+            } else {
+                intent.putExtra(key, String.valueOf(value));
+            }
+        }
+        activity().startActivity(intent);
+    }
+
+    /** The SDK's view of this class, added to the screen (as the screen that would hold it); call: runs its methods. */
+    private void view(String type) throws Exception {
+        added = (View) Class.forName(type).getConstructor(android.content.Context.class).newInstance(activity());
+        ((ViewGroup) activity().getWindow().getDecorView().findViewById(android.R.id.content)).addView(added);
+        print("view", type);
     }
 
     /** The page's script calls a method of the SDK's object in it ("sqJavaObject"). */
@@ -353,7 +420,8 @@ public class SdkHost {
 
     /**
      * Starts the platform's server on this port (0: any) for the app (the manifest's id and key
-     * unless given), and points the app's SQ_SERVER_URL at it; "server:stop" stops it.
+     * unless given) with the notices given ({id, title, html}), and points the app's
+     * SQ_SERVER_URL at it; "server:stop" stops it.
      */
     private void server(String port, JSONObject setup) throws Exception {
         if (port.equals("stop")) {
@@ -363,6 +431,10 @@ public class SdkHost {
         }
         server = PlatformServer.start(Integer.parseInt(port));
         server.addApp(setup.optString("appId", String.valueOf(meta().get("SQ_APP_ID"))), setup.optString("appKey", String.valueOf(meta().get("SQ_APP_KEY"))));
+        JSONArray notices = setup.optJSONArray("notices");
+        for (int i = 0; notices != null && i < notices.length(); i++) {
+            server.addNotice(notices.getJSONObject(i).getString("id"), notices.getJSONObject(i).getString("title"), notices.getJSONObject(i).getString("html"));
+        }
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
                 .putString("SQ_SERVER_URL", server.url() + "/");
         print("server", server.url());
@@ -483,6 +555,7 @@ public class SdkHost {
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
         if (!controller.get().isFinishing()) {
             screens.add(controller);
+            page();
             return;
         }
         print("finished", controller.get().getClass().getName());

@@ -194,9 +194,9 @@ public class AtyNotice extends AtyBaseWithNoFlow implements View.OnClickListener
         contentView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (notices.size() <= 1) {
+                if (notices.size() == 1) {
                     showNotice(notices.get(0));
-                } else {
+                } else if (notices.size() > 1) {
                     noticeAdapter.select(0);
                     showNotice(notices.get(0));
                 }
