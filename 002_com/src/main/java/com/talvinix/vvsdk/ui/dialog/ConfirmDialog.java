@@ -2,9 +2,6 @@ package com.talvinix.vvsdk.ui.dialog;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.talvinix.vvsdk.core.SdkConfig;
 import com.talvinix.vvsdk.http.config.GameSettings;
@@ -15,28 +12,17 @@ import com.talvinix.vvsdk.session.SdkSession;
  * is confirmed), or that the player's real name was verified.
  */
 public class ConfirmDialog extends BaseDialog {
-    private final TextView message;
-
     private ConfirmDialog(Context context, String text, final Runnable onConfirm) {
         super(context);
         setCancelable(false);
-        LinearLayout content = new LinearLayout(context);
-        content.setOrientation(LinearLayout.VERTICAL);
-        content.setPadding(32, 32, 32, 32);
-        message = new TextView(context);
-        message.setText(text);
-        content.addView(message);
-        Button confirm = new Button(context);
-        confirm.setText(android.R.string.ok);
-        confirm.setOnClickListener(new View.OnClickListener() {
+        setMessage(text);
+        addButton(android.R.string.ok, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
                 onConfirm.run();
             }
         });
-        content.addView(confirm);
-        setContentView(content);
     }
 
     public ConfirmDialog(Context context, GameSettings.FeatureFlags flags) {

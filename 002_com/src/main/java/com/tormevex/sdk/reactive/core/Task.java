@@ -105,27 +105,10 @@ public final class Task<T> implements Result<T> {
 
     /** Runs the consumer with the subscription before the work starts; what it throws fails the task. */
     public Task<T> doOnSubscribe(final Consumer<? super ApiResponse> onSubscribe) {
-        return new Task<>(source.doOnSubscribe(d -> onSubscribe.accept(new ApiResponse() {
-            @Override
-            public void dispose() {
-                d.dispose();
-            }
-
-            @Override
-            public boolean isDisposed() {
-                return d.isDisposed();
-            }
-        })));
+        return new Task<>(source.doOnSubscribe(d -> onSubscribe.accept(response(d))));
     }
 
-    /** Runs the action once the task has ended without error. */
-    public Task<T> onSuccess(Action action) {
-        return new Task<>(source.doOnComplete(action));
-    }
-
-    /** Starts the task; an error goes to the consumer. */
-    public ApiResponse onError(Consumer<? super Throwable> onError) {
-        final io.reactivex.disposables.Disposable d = source.subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), onError);
+    private static ApiResponse response(final io.reactivex.disposables.Disposable d) {
         return new ApiResponse() {
             @Override
             public void dispose() {
@@ -137,6 +120,16 @@ public final class Task<T> implements Result<T> {
                 return d.isDisposed();
             }
         };
+    }
+
+    /** Runs the action once the task has ended without error. */
+    public Task<T> onSuccess(Action action) {
+        return new Task<>(source.doOnComplete(action));
+    }
+
+    /** Starts the task; an error goes to the consumer. */
+    public ApiResponse onError(Consumer<? super Throwable> onError) {
+        return response(source.subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), onError));
     }
 
     @Override
