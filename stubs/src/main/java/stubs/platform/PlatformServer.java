@@ -40,7 +40,6 @@ public class PlatformServer {
     private final List<JSONObject> roles = new ArrayList<>();
     private final JSONArray notices = new JSONArray();
     private final List<String> agreements = new ArrayList<>();
-    private final List<String> tracked = new ArrayList<>();
     private int protocolVersion = 1;
     private String orderRefusal;
     private int nextId = 1000;
@@ -233,7 +232,6 @@ public class PlatformServer {
             case "areaCodes.do":
                 return ok(new JSONArray().put("+86").put("+852").put("+886"));
             case "track.do":
-                tracked.add(form.get("code"));
                 return ok(null);
             default:
                 return refused("unknown call");

@@ -37,8 +37,4 @@ public final class LoginHelper {
     public static synchronized void markRoleUpload() {
         roleUploaded = true;
     }
-
-    public static synchronized boolean isRoleUploaded() {
-        return roleUploaded;
-    }
 }

@@ -24,8 +24,4 @@ public final class OnlineTimer {
     public static synchronized void clear() {
         onlineMillis = 0;
     }
-
-    public static synchronized long getOnlineMillis() {
-        return onlineMillis + (startedAt == 0 ? 0 : System.currentTimeMillis() - startedAt);
-    }
 }

@@ -54,23 +54,16 @@ public class AccountInfo {
     public String getLoginType() { return loginType; }
     public void setLoginType(String loginType) { this.loginType = loginType; }
     public String getMobile() { return mobile; }
-    public void setMobile(String mobile) { this.mobile = mobile; }
     public boolean isGuest() { return guest; }
-    public void setGuest(boolean guest) { this.guest = guest; }
     public boolean isRegistered() { return registered; }
-    public void setRegistered(boolean registered) { this.registered = registered; }
     public String getBoundAccount() { return boundAccount; }
-    public void setBoundAccount(String boundAccount) { this.boundAccount = boundAccount; }
     public String getNickname() { return nickname; }
     public void setNickname(String nickname) { this.nickname = nickname; }
     public int getAdultType() { return adultType; }
-    public void setAdultType(int adultType) { this.adultType = adultType; }
     public int getAntiAddictionSwitch() { return antiAddictionSwitch; }
-    public void setAntiAddictionSwitch(int antiAddictionSwitch) { this.antiAddictionSwitch = antiAddictionSwitch; }
     public boolean isProtocolAgreed() { return protocolAgreed; }
     public void setProtocolAgreed(boolean protocolAgreed) { this.protocolAgreed = protocolAgreed; }
     public double getPlatformCoin() { return platformCoin; }
-    public void setPlatformCoin(double platformCoin) { this.platformCoin = platformCoin; }
     public String getServerName() { return serverName; }
     public void setServerName(String serverName) { this.serverName = serverName; }
     public UserExtraData getExtraData() { return extraData; }

@@ -100,10 +100,7 @@ public class GameSettings {
         private final JSONObject json;
 
         ProtocolConfig(JSONObject json) {
-            this.json = json == null ? new JSONObject() : json;
+            this.json = json;
         }
-
-        public String getUserProtocolUrl() { return json.optString("userProtocolUrl"); }
-        public String getPrivacyUrl() { return json.optString("privacyUrl"); }
     }
 }

@@ -55,10 +55,6 @@ public class ParamLogin {
         this.area = area;
     }
 
-    public Integer getUserType() {
-        return userType;
-    }
-
     public void setUserType(Integer userType) {
         this.userType = userType;
     }

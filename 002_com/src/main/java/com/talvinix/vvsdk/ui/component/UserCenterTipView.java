@@ -5,12 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-/**
- * A tip over the user centre (an error, with a way to retry). Showing it again (a tap) runs the
- * retry the owner set; hiding it leaves the space it takes.
- */
+/** A tip over the user centre (an error to retry): shown, hidden (keeping its space) or gone with its screen. */
 public abstract class UserCenterTipView extends LinearLayout implements View.OnClickListener {
-    private Runnable onRetry;
 
     public UserCenterTipView(Context context) {
         this(context, null);
@@ -29,14 +25,8 @@ public abstract class UserCenterTipView extends LinearLayout implements View.OnC
 
     public abstract void showDefaultError();
 
-    public void setOnRetry(Runnable onRetry) {
-        this.onRetry = onRetry;
-    }
-
     protected void onShow() {
-        if (onRetry != null) {
-            onRetry.run();
-        }
+        setVisibility(VISIBLE);
     }
 
     protected void onHide() {
@@ -44,6 +34,6 @@ public abstract class UserCenterTipView extends LinearLayout implements View.OnC
     }
 
     public void onDestroy() {
-        onRetry = null;
+        setVisibility(GONE);
     }
 }

@@ -49,8 +49,4 @@ public class LoadingDialog {
         dismiss();
         dialog = null;
     }
-
-    public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
-    }
 }
