@@ -5,11 +5,12 @@ import android.os.Bundle;
 
 import com.talvinix.vvsdk.core2.AppContextHolder;
 
-/** The SDK's screens: each becomes the current activity the SDK shows its dialogs over. */
+/** The SDK's screens: each becomes the current activity the SDK shows its dialogs over (and gives the SDK its application, when one opens first). */
 public class BaseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AppContextHolder.setAppContext(this);
         AppContextHolder.setContext(this);
     }
 
