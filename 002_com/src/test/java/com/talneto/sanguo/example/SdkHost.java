@@ -269,7 +269,9 @@ public class SdkHost {
                 int type = Integer.parseInt(step.substring(7));
                 print("extend", type, "supported", factory.adtExtend().isFunctionSupported(type), "result", factory.adtExtend().callFunction(activity(), type));
             } else if (step.startsWith("type:")) {
-                ((EditText) find(step.substring(5))).setText(args.get(++i));
+                EditText field = (EditText) find(step.substring(5));
+                field.requestFocus();
+                field.setText(args.get(++i));
             } else if (step.startsWith("click:")) {
                 click(find(step.substring(6)));
             } else if (step.equals("page")) {
