@@ -304,7 +304,7 @@ public class SdkHost {
                 throw new IllegalArgumentException("unknown step: " + step);
             }
             keepCrashesInTheRun();
-            waitFor(300);
+            waitForTheServer();
         }
     }
 
@@ -484,6 +484,21 @@ public class SdkHost {
             texts(((ViewGroup) view).getChildAt(i), texts);
         }
         return texts;
+    }
+
+    /**
+     * Lets time pass until the SDK has no request to the platform in flight for a while (at most
+     * 10 s), and what came back has been handled on the main thread.
+     */
+    private void waitForTheServer() throws Exception {
+        Field field = com.talvinix.vvsdk.http.HttpHelper.class.getDeclaredField("client");
+        field.setAccessible(true);
+        okhttp3.Dispatcher requests = ((okhttp3.OkHttpClient) field.get(null)).dispatcher();
+        waitFor(100);
+        for (int quiet = 0, waited = 0; quiet < 4 && waited < 10000; waited += 50) {
+            quiet = requests.runningCallsCount() == 0 ? quiet + 1 : 0;
+            waitFor(50);
+        }
     }
 
     /** Lets time pass, for background threads and the main looper alike. */

@@ -31,7 +31,7 @@ public class LoginTest {
     }
 
     private void register() throws Exception {
-        host.run(Arrays.asList("type:edit_account", "alice", "type:edit_password", "pw1", "click:注册", "wait:300"));
+        host.run(Arrays.asList("type:edit_account", "alice", "type:edit_password", "pw1", "click:注册"));
     }
 
     @Test

@@ -44,9 +44,9 @@ public class RoleExitTest {
 
     @Test
     public void creatingEnteringAndLevellingUpReachTheServerAsTypes1To3AndBadDataIsRefused() throws Exception {
-        host.run(Arrays.asList("role", ROLE + ",\"create\":true}", "role", ROLE + "}", "role", ROLE + "}", "wait:300"));
+        host.run(Arrays.asList("role", ROLE + ",\"create\":true}", "role", ROLE + "}", "role", ROLE + "}"));
         assertEquals(Arrays.asList(1, 2, 3), reportedTypes());
-        host.run(Arrays.asList("role", "{\"gameRoleName\":\"Hero\",\"serverID\":\"s1\",\"serverName\":\"S1\"}", "wait:300"));
+        host.run(Arrays.asList("role", "{\"gameRoleName\":\"Hero\",\"serverID\":\"s1\",\"serverName\":\"S1\"}"));
         assertEquals("submitRoleData: roleId不能为空!", host.last("toast", "submitRoleData: roleId不能为空!").getString("toast"));
         assertEquals(3, reportedTypes().size());
     }
@@ -56,7 +56,7 @@ public class RoleExitTest {
         host.run(Arrays.asList("role", ROLE + "}", "exit", "click:Cancel"));
         assertEquals("cancel", host.last("notifier", "exit").getString("message"));
         assertEquals(1, host.server.sessions());
-        host.run(Arrays.asList("exit", "click:OK", "wait:300"));
+        host.run(Arrays.asList("exit", "click:OK"));
         assertEquals("success", host.last("notifier", "exit").getString("result"));
         assertEquals(Arrays.asList(2, 4), reportedTypes());
         assertEquals(0, host.server.sessions());

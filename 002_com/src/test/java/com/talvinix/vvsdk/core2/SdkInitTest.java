@@ -30,7 +30,7 @@ public class SdkInitTest {
     @Test
     public void initSucceedsAndAppliesTheServersSettings() throws Exception {
         host = new SdkHost(false).boot();
-        host.run(Arrays.asList("server:0", "init", "wait:300"));
+        host.run(Arrays.asList("server:0", "init"));
         assertEquals("success", host.last("notifier", "init").getString("result"));
         assertTrue(SdkConfig.isGameLaunched());
         assertEquals(host.server.url() + "/", HostManager.hosts.get(0));
@@ -40,7 +40,7 @@ public class SdkInitTest {
     @Test
     public void aWrongAppKeyFailsInitWithTheServersReason() throws Exception {
         host = new SdkHost(false).boot();
-        host.run(Arrays.asList("server:0", "{\"appKey\":\"other\"}", "init", "wait:300"));
+        host.run(Arrays.asList("server:0", "{\"appKey\":\"other\"}", "init"));
         JSONObject init = host.last("notifier", "init");
         assertEquals("failed", init.getString("result"));
         assertTrue(init.getString("message").contains("sign error"));
@@ -50,9 +50,9 @@ public class SdkInitTest {
     @Test
     public void withTheServerDownInitFailsAndARetryOnceItIsUpSucceeds() throws Exception {
         host = new SdkHost(false).boot();
-        host.run(Arrays.asList("server:0", "server:stop", "init", "wait:1500"));
+        host.run(Arrays.asList("server:0", "server:stop", "init"));
         assertTrue(host.last("notifier", "init").getString("message").contains("ConnectException"));
-        host.run(Arrays.asList("server:0", "init", "wait:300"));
+        host.run(Arrays.asList("server:0", "init"));
         assertEquals("success", host.last("notifier", "init").getString("result"));
     }
 }
