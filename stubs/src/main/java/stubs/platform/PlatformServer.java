@@ -94,7 +94,7 @@ public class PlatformServer {
         notices.put(new JSONObject().put("noticeId", id).put("title", title).put("info", html));
     }
 
-    /** The roles reported, oldest first: userId, dataType, serverId, roleId, roleName, roleLevel. */
+    /** The roles reported, oldest first: appId, userId, dataType, serverId, roleId, roleName, roleLevel. */
     public synchronized List<JSONObject> roles() {
         return new ArrayList<>(roles);
     }
@@ -184,7 +184,13 @@ public class PlatformServer {
         boolean inSession = user != null && user.equals(form.get("userId"));
         switch (call) {
             case "init.do":
-                return ok(new JSONObject().put("gameId", form.get("appId")).put("hostServer", base())
+                JSONArray roleKeys = new JSONArray();
+                for (JSONObject reported : roles) {
+                    if (reported.getString("appId").equals(form.get("appId"))) {
+                        roleKeys.put(reported.getString("serverId") + "_" + reported.getString("roleId"));
+                    }
+                }
+                return ok(new JSONObject().put("roles", roleKeys).put("gameId", form.get("appId")).put("hostServer", base())
                         .put("webUrl", base() + "h5/").put("apiHost", base()).put("cdnHost", base() + "cdn").put("serverRoot", base())
                         .put("webRoot", base() + "h5/").put("baseUrl", base()).put("hosts", new JSONArray().put(base()))
                         .put("userProtocolVersion", protocolVersion).put("privacyVersion", protocolVersion)
@@ -206,7 +212,7 @@ public class PlatformServer {
                     return refused("未登录");
                 }
                 JSONObject role = new JSONObject();
-                for (String key : new String[] {"userId", "dataType", "serverId", "roleId", "roleName", "roleLevel"}) {
+                for (String key : new String[] {"appId", "userId", "dataType", "serverId", "roleId", "roleName", "roleLevel"}) {
                     role.put(key, form.get(key));
                 }
                 roles.add(role);

@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 
 /** A tip over the user centre (an error to retry): shown, hidden (keeping its space) or gone with its screen. */
 public abstract class UserCenterTipView extends LinearLayout implements View.OnClickListener {
-
     public UserCenterTipView(Context context) {
         this(context, null);
     }
