@@ -15,7 +15,7 @@ public final class MainThreadExecutor {
     }
 
     public static void post(Runnable runnable, long delayMillis) {
-        MAIN.postDelayed(runnable, delayMillis);
+        postDelayed(runnable, delayMillis);
     }
 
     public static void postDelayed(Runnable runnable, long delayMillis) {

@@ -1,13 +1,13 @@
 package com.talvinix.vvsdk.util;
 
-import android.util.Log;
+import com.talvinix.vvsdk.support.DebugLogger;
 
-/** The callbacks' debugging log, under the tag "VV_SDK_DEBUG". */
+/** The callbacks' debugging log: the SDK's debugging log (DebugLogger) under another name. */
 public final class DebugLog {
     private DebugLog() {
     }
 
     public static void d(String msg) {
-        Log.d("VV_SDK_DEBUG", msg);
+        DebugLogger.d(msg);
     }
 }

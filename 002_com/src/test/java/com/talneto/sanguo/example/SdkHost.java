@@ -284,7 +284,7 @@ public class SdkHost {
                 view(step.substring(5));
             } else if (step.startsWith("call:")) {
                 Object result = added.getClass().getMethod(step.substring(5)).invoke(added);
-                print("call", step.substring(5), "result", result, "shows", new JSONArray(texts(added, new ArrayList<>())));
+                print("call", step.substring(5), "result", result, "shows", new JSONArray(texts(added)));
             } else if (step.equals("back")) {
                 activity().onBackPressed();
             } else if (step.startsWith("wait:")) {
@@ -395,14 +395,19 @@ public class SdkHost {
         throw new IllegalArgumentException("no " + method + " in the page's object");
     }
 
-    private static <T extends View> T byType(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
+    /** The view and every view inside it, parents before children. */
+    private static List<View> tree(View view, List<View> views) {
+        views.add(view);
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = byType(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
+            tree(((ViewGroup) view).getChildAt(i), views);
+        }
+        return views;
+    }
+
+    private static <T extends View> T byType(View root, Class<T> type) {
+        for (View view : tree(root, new ArrayList<>())) {
+            if (type.isInstance(view)) {
+                return type.cast(view);
             }
         }
         return null;
@@ -463,25 +468,22 @@ public class SdkHost {
         throw new IllegalArgumentException("no view " + name + " on " + activity().getClass().getName());
     }
 
-    private static View byText(View view, String text) {
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText())) && view.isShown()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = byText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
+    private static View byText(View root, String text) {
+        for (View view : tree(root, new ArrayList<>())) {
+            if (view instanceof TextView && view.isShown() && text.equals(String.valueOf(((TextView) view).getText()))) {
+                return view;
             }
         }
         return null;
     }
 
-    private static List<String> texts(View view, List<String> texts) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-            texts.add(String.valueOf(((TextView) view).getText()));
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts(((ViewGroup) view).getChildAt(i), texts);
+    /** The texts shown in the view, in order. */
+    private static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        for (View view : tree(root, new ArrayList<>())) {
+            if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+                texts.add(String.valueOf(((TextView) view).getText()));
+            }
         }
         return texts;
     }
@@ -535,7 +537,7 @@ public class SdkHost {
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog != dialogSeen && dialog.isShowing()) {
                 dialogSeen = dialog;
-                print("dialog", new JSONArray(texts(dialog.getWindow().getDecorView(), new ArrayList<>())));
+                print("dialog", new JSONArray(texts(dialog.getWindow().getDecorView())));
             }
             boolean changed = false;
             ShadowActivity.IntentForResult next;
@@ -613,6 +615,10 @@ public class SdkHost {
             System.out.println(line);
         }
     }
+
+    /** A new player's first login: the agreement page is agreed to, and "alice" registers with "pw1". */
+    public static final List<String> NEW_PLAYER = Arrays.asList("login", "web:sqsdk://agree", "type:edit_account", "alice",
+            "type:edit_password", "pw1", "click:注册");
 
     /** Where the printed lines stand now, for since(). */
     public int mark() {

@@ -22,7 +22,7 @@ public class LoginTest {
     @Before
     public void setUp() throws Exception {
         host = new SdkHost(false).boot();
-        host.run(Arrays.asList("server:0", "init", "login", "web:sqsdk://agree"));
+        host.run(Arrays.asList("server:0", "init"));
     }
 
     @After
@@ -31,7 +31,7 @@ public class LoginTest {
     }
 
     private void register() throws Exception {
-        host.run(Arrays.asList("type:edit_account", "alice", "type:edit_password", "pw1", "click:注册"));
+        host.run(SdkHost.NEW_PLAYER);
     }
 
     @Test

@@ -32,8 +32,8 @@ public class PayTest {
     }
 
     private void loginAndPay() throws Exception {
-        host.run(Arrays.asList("login", "web:sqsdk://agree", "type:edit_account", "alice", "type:edit_password", "pw1",
-                "click:注册", "pay", ORDER));
+        host.run(SdkHost.NEW_PLAYER);
+        host.run(Arrays.asList("pay", ORDER));
         assertTrue(host.last("startedActivity", "com.talvinix.vvsdk.ui.activity.AtyMLH5").getString("url")
                 .startsWith(host.server.url() + "/pay/index?"));
     }
@@ -70,8 +70,8 @@ public class PayTest {
         assertEquals(null, host.last("notifier", "pay"));
         host.server.refuseOrders("商品已下架");
         int mark = host.mark();
-        host.run(Arrays.asList("login", "web:sqsdk://agree", "type:edit_account", "alice", "type:edit_password", "pw1",
-                "click:注册", "pay", ORDER));
+        host.run(SdkHost.NEW_PLAYER);
+        host.run(Arrays.asList("pay", ORDER));
         assertEquals("[\"商品已下架\",\"OK\"]", host.since(mark, "dialog", null).get(0).getJSONArray("dialog").toString());
         host.run(Arrays.asList("click:OK"));
         assertEquals("failed", host.last("notifier", "pay").getString("result"));

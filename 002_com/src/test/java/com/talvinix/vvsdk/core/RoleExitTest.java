@@ -25,8 +25,8 @@ public class RoleExitTest {
     @Before
     public void setUp() throws Exception {
         host = new SdkHost(false).boot();
-        host.run(Arrays.asList("server:0", "init", "login", "web:sqsdk://agree", "type:edit_account", "alice",
-                "type:edit_password", "pw1", "click:注册"));
+        host.run(Arrays.asList("server:0", "init"));
+        host.run(SdkHost.NEW_PLAYER);
     }
 
     @After

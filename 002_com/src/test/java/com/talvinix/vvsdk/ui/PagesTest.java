@@ -28,8 +28,8 @@ public class PagesTest {
     @Test
     public void theProtocolIsAgreedOnTheServerOnceReadAndRefusingItSaysWhyItIsNeeded() throws Exception {
         host = new SdkHost(false).boot();
-        host.run(Arrays.asList("server:0", "init", "login", "web:sqsdk://agree", "type:edit_account", "alice",
-                "type:edit_password", "pw1", "click:注册"));
+        host.run(Arrays.asList("server:0", "init"));
+        host.run(SdkHost.NEW_PLAYER);
         int mark = host.mark();
         host.run(Arrays.asList(PROTOCOL, "{\"KEY_TYPE\":9}", "click:btn_confirm_protocol"));
         assertEquals(host.server.url() + "/cdn/agree/100/user_protocol.html", host.since(mark, "page", null).get(0).getString("page"));
