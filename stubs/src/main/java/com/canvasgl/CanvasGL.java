@@ -6,9 +6,11 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 
+import com.canvasgl.glview.texture.gles.GLThread;
+
 /**
  * Stand-in for canvasgl's OpenGL canvas (a renderer): it draws with the platform's Canvas onto an
- * off-screen bitmap the size of the surface.
+ * off-screen bitmap the size of the surface, which the surface of its GL thread shows.
  */
 public class CanvasGL implements ICanvasGL {
     private Canvas canvas = new Canvas();
@@ -16,7 +18,9 @@ public class CanvasGL implements ICanvasGL {
 
     @Override
     public void setSize(int width, int height) {
-        canvas = new Canvas(Bitmap.createBitmap(Math.max(1, width), Math.max(1, height), Bitmap.Config.ARGB_8888));
+        Bitmap frame = Bitmap.createBitmap(Math.max(1, width), Math.max(1, height), Bitmap.Config.ARGB_8888);
+        canvas = new Canvas(frame);
+        GLThread.show(frame);
     }
 
     @Override

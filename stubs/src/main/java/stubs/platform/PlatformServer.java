@@ -158,7 +158,7 @@ public class PlatformServer {
                 return "{\"state\":0,\"msg\":\"order not found\"}";
             }
             boolean paid = orders.get(order);
-            return "{\"state\":1,\"orderState\":" + (paid ? 2 : 1) + ",\"userFirstPay\":" + firstPay.getOrDefault(order, false) + "}";
+            return "{\"state\":1,\"orderState\":" + (paid ? 2 : 1) + ",\"userFistPay\":" + firstPay.getOrDefault(order, false) + "}";
         }
         try {
             return sdkCall(path.substring(path.lastIndexOf('/') + 1), form).toString();

@@ -66,7 +66,7 @@ public class QueryOrderTask {
                                             HandlerUtil.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    callback.onOrderPayComplete(orderId, jsonResult.optBoolean("userFirstPay"));
+                                                    callback.onOrderPayComplete(orderId, jsonResult.optBoolean("userFistPay"));
                                                 }
                                             });
                                         }

@@ -49,7 +49,7 @@ public class PayTest {
         server.addApp("g1", "k1");
         server.createOrder("g1", "o1");
         JsHost host = new JsHost(false).boot(null);
-        host.intent(".MainActivity", new JSONObject(), "vvapp://open?page=vvPay&appPackage=com.tormevex.app.client&orderId=o1");
+        host.link("openedvv://open?page=vvPay&appPackage=com.tormevex.app.client&orderId=o1");
         host.js("PayModule.showVVPay", new JSONArray().put("g1").put("k1").put(server.url() + "/api").put(server.url() + "/h5").put("").toString());
         assertTrue(host.activity() instanceof VVPayActivity);
         return host;

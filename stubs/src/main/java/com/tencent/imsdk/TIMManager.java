@@ -35,9 +35,11 @@ public class TIMManager {
         return true;
     }
 
+    /** Drops the message listeners along with the login, as the SDK does. */
     public void unInit() {
         inited = false;
         loginUser = null;
+        listeners.clear();
     }
 
     public void setUserConfig(TIMUserConfig config) {

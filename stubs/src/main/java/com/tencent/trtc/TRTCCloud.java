@@ -1,6 +1,8 @@
 package com.tencent.trtc;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
@@ -118,9 +120,10 @@ public class TRTCCloud {
         }
     }
 
+    /** Answers later on the main thread, as the SDK does. */
     public void switchRole(int role) {
         this.role = role;
-        listener.onSwitchRole(0, "");
+        new Handler(Looper.getMainLooper()).post(() -> listener.onSwitchRole(0, ""));
     }
 
     public void DisconnectOtherRoom() {

@@ -166,7 +166,7 @@ public class UtilityModulesTest {
     @Test
     public void linksAndReportsReachTheirModules() throws Exception {
         JsHost host = boot();
-        host.intent(".MainActivity", new JSONObject(), "vvapp://open?from=link");
+        host.link("openedvv://open?from=link");
         assertEquals("[\"from=link\"]", host.js("SchemeDataModule.getSchemeData", "[]").getJSONArray("callback").toString());
         assertEquals("[\"\"]", host.js("SchemeDataModule.getSchemeData", "[]").getJSONArray("callback").toString());
 
@@ -185,6 +185,7 @@ public class UtilityModulesTest {
         assertFalse(host.js("AndroidPermissionUtilsModule.checkPermission", "[\"android.permission.CAMERA\"]").getBoolean("resolve"));
         org.robolectric.Shadows.shadowOf(host.app).grantPermissions("android.permission.CAMERA");
         assertTrue(host.js("AndroidPermissionUtilsModule.checkPermission", "[\"android.permission.CAMERA\"]").getBoolean("resolve"));
+        assertTrue(host.js("AndroidPermissionUtilsModule.checkPermission", "[\"android.permission.RECORD_AUDIO\"]").getBoolean("resolve"));
         host.js("SystemUtilModule.openPermissionManagerView", "[]");
         assertEquals("package:com.tormevex.app.client",
                 host.last("action", "android.settings.APPLICATION_DETAILS_SETTINGS").getString("data"));

@@ -104,17 +104,17 @@ public class RCTVideoView extends TRTCVideoViewLayout implements LifecycleEventL
         super(context);
     }
 
-    public void init(int sdkAppId, String userId, int scene, int role, Boolean isTest) {
-        _init(sdkAppId, userId, scene, role, isTest);
+    public void init(int sdkAppId, String userId, int bizId, int appId, Boolean enableLog) {
+        _init(sdkAppId, userId, bizId, appId, enableLog);
     }
 
     /**
-     * Resets mEntering, so a stuck enter attempt can be retried after re-initialising. The scene,
-     * role and test flag that JS gives are not needed here (the role comes again with enterRoom);
-     * the camera starts at the front.
+     * Resets mEntering, so a stuck enter attempt can be retried after re-initialising.
      */
-    private void _init(int sdkAppId, String userId, int scene, int role, Boolean isTest) {
-        mTrtcManager.init(sdkAppId, userId, true);
+    private void _init(int sdkAppId, String userId, int bizId, int appId, Boolean enableLog) {
+        mTrtcManager.init(sdkAppId, userId, enableLog);
+        mBizId = bizId;
+        mAppId = appId;
         setUserId(userId);
 
         sendEvent("onInit", null);
@@ -122,8 +122,8 @@ public class RCTVideoView extends TRTCVideoViewLayout implements LifecycleEventL
         mEntering = false;
     }
 
-    public void initAndPreview(int sdkAppId, String userId, int scene, int role, Boolean isTest) {
-        _init(sdkAppId, userId, scene, role, isTest);
+    public void initAndPreview(int sdkAppId, String userId, int bizId, int appId, Boolean enableLog) {
+        _init(sdkAppId, userId, bizId, appId, enableLog);
 
         //开启本地预览
         startLocalVideo(true, true);

@@ -232,11 +232,11 @@ public class RCTVideoViewManager extends ViewGroupManager<RCTVideoView> {
                 if (args.size() >= 3) {
                     String role = args.getString(0);
                     String roomIdStr = args.getString(1);
-                    String userSig = args.getString(2);
+                    String userId = args.getString(2);
 
                     int roleInt = "liveAnchor".equals(role) ? ANCHOR_ROLE : AUDIENCE_ROLE;
                     // The room id must be a numeric string that fits in an int.
-                    root.enterRoom(roleInt, Integer.parseInt(roomIdStr), userSig);
+                    root.enterRoom(roleInt, Integer.parseInt(roomIdStr), userId);
                 }
 
             }

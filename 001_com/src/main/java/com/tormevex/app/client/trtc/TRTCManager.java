@@ -87,7 +87,7 @@ public class TRTCManager extends TRTCCloudListener {
         // enterRoom. Calling setTRTCParams before init throws NullPointerException because
         // mTrtcParams is still null.
         mTrtcParams = new TRTCCloudDef.TRTCParams(sdkAppId, userId,  "", 0, "", "");
-        mUseFrontCamera = useFrontCamera;
+        mUseFrontCamera = !useFrontCamera;
     }
 
     public  void setTRTCParams(int role, int roomId, String userSig) {

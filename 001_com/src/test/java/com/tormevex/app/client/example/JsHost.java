@@ -98,7 +98,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -196,6 +195,8 @@ public class JsHost {
             copyTree(state.toPath(), deviceDir());
         }
         SoLoader.setInTestMode();
+        // A phone's external storage is mounted (Robolectric's reads as removed).
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = (MainApplication) RuntimeEnvironment.getApplication();
         DisplayMetricsHolder.initDisplayMetricsIfNotInitialized(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -208,25 +209,7 @@ public class JsHost {
             File file = new File(String.valueOf((Object) org.robolectric.util.ReflectionHelpers.getField(source, "dataSource")));
             return file.isFile() ? new ShadowMediaPlayer.MediaInfo(durationMs(file), 0) : null;
         });
-        // The device's microphone hears a 440 Hz tone, in real time; its decoders give raw PCM as is.
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            private long frame;
-
-            @Override
-            public int readInByteArray(byte[] buffer, int offset, int length, boolean blocking) {
-                try {
-                    Thread.sleep(Math.max(1, length * 1000L / (44100 * 2)));
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                for (int i = offset; i + 1 < offset + length; i += 2, frame++) {
-                    short sample = (short) (8000 * Math.sin(2 * Math.PI * 440 * frame / 44100.0));
-                    buffer[i] = (byte) sample;
-                    buffer[i + 1] = (byte) (sample >> 8);
-                }
-                return length;
-            }
-        });
+        // The device's decoders give raw PCM as is (ShadowMicrophone is its microphone).
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_RAW,
                 new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024, (in, out) -> out.put(in)));
         // Frames run as time passes, so animations take the time they take.
@@ -339,6 +322,8 @@ public class JsHost {
                 agora(step.substring(6), new JSONObject(json));
             } else if (step.equals("wechat:pay")) {
                 wechatPay(new JSONObject(args.get(++i)));
+            } else if (step.startsWith("link:")) {
+                link(step.substring(5));
             } else if (step.startsWith("web:")) {
                 web(step.substring(4));
             } else if (step.startsWith("webjs:")) {
@@ -472,11 +457,26 @@ public class JsHost {
         return view;
     }
 
+    /** The display composes what each TextureView's surface shows over the window (a software canvas draws none). */
+    private static void drawSurfaces(View view, Canvas canvas) {
+        Bitmap frame = view instanceof TextureView && view.isShown() && ((TextureView) view).getSurfaceTexture() != null
+                ? com.canvasgl.glview.texture.gles.GLThread.shown(((TextureView) view).getSurfaceTexture()) : null;
+        if (frame != null) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            canvas.drawBitmap(frame, at[0], at[1], null);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            drawSurfaces(((ViewGroup) view).getChildAt(i), canvas);
+        }
+    }
+
     /** The system gives each laid-out TextureView its surface (Robolectric makes none). */
     private static void giveSurfaces(View view) {
         if (view instanceof TextureView && ((TextureView) view).getSurfaceTextureListener() != null) {
-            ((TextureView) view).getSurfaceTextureListener()
-                    .onSurfaceTextureAvailable(new SurfaceTexture(false), view.getWidth(), view.getHeight());
+            SurfaceTexture surface = new SurfaceTexture(false);
+            ((TextureView) view).setSurfaceTexture(surface);
+            ((TextureView) view).getSurfaceTextureListener().onSurfaceTextureAvailable(surface, view.getWidth(), view.getHeight());
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 giveSurfaces(((ViewGroup) view).getChildAt(i));
@@ -700,6 +700,17 @@ public class JsHost {
         settle();
     }
 
+    /** A browser or another app opens a link: the package manager picks the activity for it. */
+    public void link(String uri) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+        android.content.pm.ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        print("link", uri, "resolved", info == null ? null : info.activityInfo.name);
+        if (info != null) {
+            deliver(intent.setClassName(app, info.activityInfo.name));
+            settle();
+        }
+    }
+
     /** The system hands an explicit intent to its activity, receiver or service. */
     public void deliver(Intent intent) throws Exception {
         Class<?> target = Class.forName(intent.getComponent().getClassName());
@@ -846,6 +857,7 @@ public class JsHost {
         location.setAltitude(fix.optDouble("alt", 0));
         location.setAccuracy((float) fix.optDouble("accuracy", 10));
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         Bundle extras = new Bundle();
         for (java.util.Iterator<String> it = fix.keys(); it.hasNext(); ) {
             String key = it.next();
@@ -1051,6 +1063,7 @@ public class JsHost {
         View root = activity().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        drawSurfaces(root, new Canvas(bitmap));
         try (FileOutputStream stream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }

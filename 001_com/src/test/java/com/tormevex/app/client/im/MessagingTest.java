@@ -51,8 +51,11 @@ public class MessagingTest {
     @Test
     public void unreadCountsReadMarksAndDeletes() throws Exception {
         JsHost host = login("cat");
+        host.js("IMManagerModule.initIM", "[1400000]");
+        host.js("IMManagerModule.login", "[\"cat\", \"sig\", 1, 2, 3]");
         host.im("send", new JSONObject("{\"from\": \"dan\", \"to\": \"cat\", \"text\": \"one\"}"));
         host.im("send", new JSONObject("{\"from\": \"dan\", \"to\": \"cat\", \"text\": \"two\"}"));
+        assertEquals(2, host.out.stream().filter(l -> l.contains("\"onMsgNotify\"")).count());
         assertEquals("two", text(host.last("event", "onMsgNotify").getJSONObject("data").getJSONArray("msgList"), 0));
         String who = "[[{\"isGroup\": false, \"id\": \"dan\"}, {\"isGroup\": true, \"id\": \"G9\"}]]";
         assertEquals("[2,0]", host.js("IMManagerModule.getUnReadNum", who).getJSONArray("resolve").toString());

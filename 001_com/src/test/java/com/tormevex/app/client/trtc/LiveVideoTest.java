@@ -85,6 +85,17 @@ public class LiveVideoTest {
     }
 
     @Test
+    public void anAudienceStepsOntoTheMicAndThenIntoVideo() throws Exception {
+        JsHost host = enter("liveAudience", "a2");
+        TRTCCloud cloud = TRTCCloud.sharedInstance(host.app);
+        host.command("upDownMic", new JSONArray("[\"liveAnchor\"]"));
+        assertTrue(cloud.role == 20 && cloud.localAudio && cloud.localView == null);
+        host.command("upDownMic", new JSONArray("[\"liveAudience\"]"));
+        host.command("upDownVideo", new JSONArray("[\"liveAnchor\"]"));
+        assertTrue(cloud.role == 20 && cloud.localAudio && cloud.localView != null);
+    }
+
+    @Test
     public void onX86TheViewShowsItsNoticeAndTakesEveryCommand() throws Exception {
         ShadowBuild.setSupportedAbis(new String[]{"x86_64"});
         JsHost host = new JsHost(false).boot(null);

@@ -1,24 +1,44 @@
 package com.canvasgl.glview.texture.gles;
 
+import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 
 import com.canvasgl.glview.texture.GLViewRenderer;
 
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Stand-in for canvasgl's GL thread (a renderer): one thread that calls the renderer in order:
- * surface created, size changed, and a frame on each render request. No OpenGL context is made.
+ * surface created, size changed, and a frame on each render request. No OpenGL context is made:
+ * what the thread's canvas draws on is what its surface shows ({@link #shown}).
  */
 public class GLThread extends Thread {
     private final LinkedBlockingQueue<Runnable> queue = new LinkedBlockingQueue<>();
     private final GLViewRenderer renderer;
     private volatile boolean exit;
     private volatile boolean paused;
+    private volatile SurfaceTexture surface;
+    private static final Map<SurfaceTexture, Bitmap> SHOWN = Collections.synchronizedMap(new WeakHashMap<>());
 
-    GLThread(GLViewRenderer renderer) {
+    GLThread(GLViewRenderer renderer, SurfaceTexture surface) {
         super("GLThread");
         this.renderer = renderer;
+        this.surface = surface;
+    }
+
+    /** Called by a canvas on this thread: the surface shows what it draws on. */
+    public static void show(Bitmap frame) {
+        if (Thread.currentThread() instanceof GLThread && ((GLThread) Thread.currentThread()).surface != null) {
+            SHOWN.put(((GLThread) Thread.currentThread()).surface, frame);
+        }
+    }
+
+    /** What a surface shows, as the display composes it; null before anything drew on it. */
+    public static Bitmap shown(SurfaceTexture surface) {
+        return SHOWN.get(surface);
     }
 
     @Override
@@ -33,6 +53,7 @@ public class GLThread extends Thread {
     }
 
     public void setSurface(SurfaceTexture surface) {
+        this.surface = surface;
     }
 
     public void surfaceCreated() {
@@ -91,12 +112,14 @@ public class GLThread extends Thread {
     /** Collects what the thread needs before it is made. */
     public static class Builder {
         private GLViewRenderer renderer;
+        private SurfaceTexture surface;
 
         public Builder setRenderMode(int renderMode) {
             return this;
         }
 
         public Builder setSurface(SurfaceTexture surface) {
+            this.surface = surface;
             return this;
         }
 
@@ -106,7 +129,7 @@ public class GLThread extends Thread {
         }
 
         public GLThread createGLThread() {
-            return new GLThread(renderer);
+            return new GLThread(renderer, surface);
         }
     }
 }
