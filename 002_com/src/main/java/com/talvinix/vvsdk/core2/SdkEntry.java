@@ -233,6 +233,7 @@ public class SdkEntry implements SdkApi, PermissionHelper.PermissionCallback {
                                 ParamLogin paramLogin = new ParamLogin();
                                 paramLogin.setUsername(accountInfo.getAccount());
                                 paramLogin.setPassword(accountInfo.getPassword());
+                                paramLogin.setPasswordSaved(accountInfo.isPasswordSaved());
                                 paramLogin.setToken(accountInfo.getToken());
                                 paramLogin.setUserType(accountInfo.getLoginTypeByUser());
                                 // Login type is "Tw" in the Taiwan region and "mobile" everywhere

@@ -4,6 +4,7 @@ import android.os.Build;
 
 import com.talvinix.vvsdk.callback.ErrorCallback;
 import com.talvinix.vvsdk.core.AccountManager;
+import com.talvinix.vvsdk.core.ActiveRole;
 import com.talvinix.vvsdk.core.OrderTracker;
 import com.talvinix.vvsdk.entity.AccountInfo;
 import com.talvinix.vvsdk.http.config.GameSettings;
@@ -131,12 +132,17 @@ public class ApiClient {
         return post("pay/QueryOrderState.do", params).map(new Function<JSONObject, Boolean>() {
             @Override
             public Boolean apply(JSONObject result) {
-                return result.optInt("orderState") == 2;
+                // 2 and 3 are both paid, as 001's QueryOrderTask reads the same call.
+                return result.optInt("orderState") == 2 || result.optInt("orderState") == 3;
             }
         });
     }
 
+    /** Reports a role that SdkEntry's checks took; one entered or levelled up becomes the active role. */
     public Task<String> reportRole(UserExtraData data) {
+        if (data.getDataType() == 2 || data.getDataType() == 3) {
+            ActiveRole.set(data);
+        }
         Map<String, String> params = session();
         params.put("dataType", String.valueOf(data.getDataType()));
         params.put("serverId", String.valueOf(data.getServerID()));

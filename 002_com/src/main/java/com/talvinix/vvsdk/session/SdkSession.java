@@ -39,9 +39,10 @@ public class SdkSession {
         return !initialized;
     }
 
+    /** The account logged in here before and its password is saved (one read back from the shared file has none). */
     public boolean hasAccount(String account) {
         for (AccountInfo info : getRecentAccounts()) {
-            if (TextUtils.equals(info.getAccount(), account)) {
+            if (TextUtils.equals(info.getAccount(), account) && !TextUtils.isEmpty(info.getPassword())) {
                 return true;
             }
         }

@@ -8,7 +8,6 @@ import com.talvinix.vvsdk.core2.SdkEntry;
 import com.talvinix.vvsdk.event.EventPublisher;
 import com.talvinix.vvsdk.event.SDKEventReceiver;
 import com.talvinix.vvsdk.open.SDKParams;
-import com.talvinix.vvsdk.open.UserExtraData;
 
 /**
  * The SDK as a game (or a channel adapter) sees it: each call hands on to the SDK's entry
@@ -59,13 +58,11 @@ public final class SQPlatform {
         api.submitRoleData(activity, params);
     }
 
-    /** The role the player entered the game with becomes the active one. */
+    /** The role becomes the active one only once submitRoleData's checks take it (ApiClient.reportRole). */
     public void onRoleEnter(Activity activity, SDKParams params) {
-        ActiveRole.set(params.get("EXTRA_INFO", (UserExtraData) null));
     }
 
     public void onRoleLevelUp(Activity activity, SDKParams params) {
-        ActiveRole.set(params.get("EXTRA_INFO", (UserExtraData) null));
     }
 
     /** The player left the game with this role: none is active any more. */

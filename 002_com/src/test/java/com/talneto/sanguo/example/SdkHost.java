@@ -489,8 +489,9 @@ public class SdkHost {
     }
 
     /**
-     * Lets time pass until the SDK has no request to the platform in flight for a while (at most
-     * 10 s), and what came back has been handled on the main thread.
+     * Lets time pass until what the step started has answered: no request to the platform in
+     * flight and no task running on the SDK's background threads, for a while (at most 10 s), and
+     * what came back has been handled on the main thread.
      */
     private void waitForTheServer() throws Exception {
         Field field = com.talvinix.vvsdk.http.HttpHelper.class.getDeclaredField("client");
@@ -498,9 +499,15 @@ public class SdkHost {
         okhttp3.Dispatcher requests = ((okhttp3.OkHttpClient) field.get(null)).dispatcher();
         waitFor(100);
         for (int quiet = 0, waited = 0; quiet < 4 && waited < 10000; waited += 50) {
-            quiet = requests.runningCallsCount() == 0 ? quiet + 1 : 0;
+            quiet = requests.runningCallsCount() == 0 && !working() ? quiet + 1 : 0;
             waitFor(50);
         }
+    }
+
+    /** Whether one of RxJava's io threads, where the SDK prepares and sends its requests, is running a task. */
+    private static boolean working() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("RxCachedThreadScheduler")
+                && t.getState() != Thread.State.WAITING && t.getState() != Thread.State.TIMED_WAITING);
     }
 
     /** Lets time pass, for background threads and the main looper alike. */

@@ -56,18 +56,19 @@ public class LoginTest {
     @Test
     public void theEncryptedAccountFileBringsEarlierAccountsBackAfterAReinstall() throws Exception {
         register();
-        host.run(Arrays.asList("wait:300", "reinstall", "init", "login", "web:sqsdk://agree"));
-        assertEquals("failed", host.last("notifier", "login").getString("result"));
         int mark = host.mark();
-        host.run(Arrays.asList("login", "click:iv_accountListArrow"));
+        host.run(Arrays.asList("wait:300", "reinstall", "init", "login", "web:sqsdk://agree", "click:iv_accountListArrow"));
+        assertTrue(host.since(mark, "notifier", "login").isEmpty());
         assertEquals(new JSONArray().put("alice").toString(), host.since(mark, "dialog", null).get(0).getJSONArray("dialog").toString());
+        host.run(Arrays.asList("click:alice", "type:edit_password", "pw1", "click:登录"));
+        assertEquals("success", host.since(mark, "notifier", "login").get(0).getString("result"));
     }
 
     @Test
-    public void afterOneLoginTheNextStartLogsInWithoutTheScreenUnlessTheProtocolChanged() throws Exception {
+    public void afterOneLoginTheNextStartLogsInWithTheSavedPasswordUnlessTheProtocolChanged() throws Exception {
         register();
         int mark = host.mark();
-        host.run(Arrays.asList("restart", "init", "login"));
+        host.run(Arrays.asList("logout", "restart", "init", "login"));
         assertEquals("success", host.since(mark, "notifier", "login").get(0).getString("result"));
         assertTrue(host.since(mark, "startedActivity", null).isEmpty());
         host.server.setProtocolVersion(2);

@@ -57,9 +57,9 @@ public class PayTest {
     }
 
     @Test
-    public void aCancelledPageEndsAsACancel() throws Exception {
+    public void aCancelThePagesPayResultLinkReportsEndsAsACancel() throws Exception {
         loginAndPay();
-        host.run(Arrays.asList("web:sqsdk://pay/cancel"));
+        host.run(Arrays.asList("web:sqsdk://result?status=2"));
         assertEquals("cancel", host.last("notifier", "pay").getString("result"));
     }
 

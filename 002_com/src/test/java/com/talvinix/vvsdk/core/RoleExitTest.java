@@ -53,12 +53,14 @@ public class RoleExitTest {
 
     @Test
     public void exitAsksAndOnConfirmReportsTheRoleLogsOutAndTellsTheHost() throws Exception {
-        host.run(Arrays.asList("role", ROLE + "}", "exit", "click:Cancel"));
+        host.run(Arrays.asList("role", ROLE + "}", "role", "{\"gameRoleID\":\"\",\"gameRoleName\":\"Hero\",\"serverName\":\"S1\"}",
+                "exit", "click:Cancel"));
         assertEquals("cancel", host.last("notifier", "exit").getString("message"));
         assertEquals(1, host.server.sessions());
         host.run(Arrays.asList("exit", "click:OK"));
         assertEquals("success", host.last("notifier", "exit").getString("result"));
         assertEquals(Arrays.asList(2, 4), reportedTypes());
+        assertEquals("r1", host.server.roles().get(1).getString("roleId"));
         assertEquals(0, host.server.sessions());
         assertTrue(!AccountManager.hasLoggedInAccount());
     }
