@@ -133,7 +133,8 @@ public class ApiClient {
             @Override
             public Boolean apply(JSONObject result) {
                 // 2 and 3 are both paid, as 001's QueryOrderTask reads the same call.
-                return result.optInt("orderState") == 2 || result.optInt("orderState") == 3;
+                int state = result.optInt("orderState");
+                return state == 2 || state == 3;
             }
         });
     }

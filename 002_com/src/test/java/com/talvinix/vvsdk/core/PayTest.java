@@ -57,7 +57,7 @@ public class PayTest {
     }
 
     @Test
-    public void aCancelThePagesPayResultLinkReportsEndsAsACancel() throws Exception {
+    public void thePagesPayResultLinkReportsACancel() throws Exception {
         loginAndPay();
         host.run(Arrays.asList("web:sqsdk://result?status=2"));
         assertEquals("cancel", host.last("notifier", "pay").getString("result"));

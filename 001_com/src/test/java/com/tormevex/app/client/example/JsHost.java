@@ -457,29 +457,25 @@ public class JsHost {
         return view;
     }
 
-    /** The display composes what each TextureView's surface shows over the window (a software canvas draws none). */
-    private static void drawSurfaces(View view, Canvas canvas) {
-        Bitmap frame = view instanceof TextureView && view.isShown() && ((TextureView) view).getSurfaceTexture() != null
-                ? com.canvasgl.glview.texture.gles.GLThread.shown(((TextureView) view).getSurfaceTexture()) : null;
-        if (frame != null) {
-            int[] at = new int[2];
-            view.getLocationInWindow(at);
-            canvas.drawBitmap(frame, at[0], at[1], null);
+    /** The views of a type in the tree under root, root first, in drawing order. */
+    private static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            drawSurfaces(((ViewGroup) view).getChildAt(i), canvas);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found.addAll(views(((ViewGroup) root).getChildAt(i), type));
         }
+        return found;
     }
 
     /** The system gives each laid-out TextureView its surface (Robolectric makes none). */
-    private static void giveSurfaces(View view) {
-        if (view instanceof TextureView && ((TextureView) view).getSurfaceTextureListener() != null) {
-            SurfaceTexture surface = new SurfaceTexture(false);
-            ((TextureView) view).setSurfaceTexture(surface);
-            ((TextureView) view).getSurfaceTextureListener().onSurfaceTextureAvailable(surface, view.getWidth(), view.getHeight());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                giveSurfaces(((ViewGroup) view).getChildAt(i));
+    private static void giveSurfaces(View root) {
+        for (TextureView view : views(root, TextureView.class)) {
+            if (view.getSurfaceTextureListener() != null) {
+                SurfaceTexture surface = new SurfaceTexture(false);
+                view.setSurfaceTexture(surface);
+                view.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, view.getWidth(), view.getHeight());
             }
         }
     }
@@ -889,22 +885,7 @@ public class JsHost {
 
     /** The web page on the current screen. */
     public WebView webView() {
-        return find(activity().getWindow().getDecorView(), WebView.class);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return views(activity().getWindow().getDecorView(), WebView.class).stream().findFirst().orElse(null);
     }
 
     /** The page navigates to url, as a link or a script would: the page's client decides first. */
@@ -1062,8 +1043,18 @@ public class JsHost {
     public void png(File file) throws IOException {
         View root = activity().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        drawSurfaces(root, new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        // The display composes what each TextureView's surface shows over the window (a software canvas draws none).
+        for (TextureView view : views(root, TextureView.class)) {
+            Bitmap frame = view.isShown() && view.getSurfaceTexture() != null
+                    ? com.canvasgl.glview.texture.gles.GLThread.shown(view.getSurfaceTexture()) : null;
+            if (frame != null) {
+                int[] at = new int[2];
+                view.getLocationInWindow(at);
+                canvas.drawBitmap(frame, at[0], at[1], null);
+            }
+        }
         try (FileOutputStream stream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
@@ -1123,16 +1114,7 @@ public class JsHost {
     /** The window manager gives each SurfaceView on the screen its surface, and takes it back when the view goes. */
     private void surfaces() {
         Set<SurfaceView> now = Collections.newSetFromMap(new IdentityHashMap<>());
-        List<View> pending = new ArrayList<>(Arrays.asList(activity().getWindow().getDecorView()));
-        while (!pending.isEmpty()) {
-            View view = pending.remove(pending.size() - 1);
-            if (view instanceof SurfaceView) {
-                now.add((SurfaceView) view);
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                pending.add(((ViewGroup) view).getChildAt(i));
-            }
-        }
+        now.addAll(views(activity().getWindow().getDecorView(), SurfaceView.class));
         for (SurfaceView view : now) {
             if (surfaces.add(view)) {
                 for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {

@@ -31,8 +31,9 @@ public class GLThread extends Thread {
 
     /** Called by a canvas on this thread: the surface shows what it draws on. */
     public static void show(Bitmap frame) {
-        if (Thread.currentThread() instanceof GLThread && ((GLThread) Thread.currentThread()).surface != null) {
-            SHOWN.put(((GLThread) Thread.currentThread()).surface, frame);
+        SurfaceTexture surface = Thread.currentThread() instanceof GLThread ? ((GLThread) Thread.currentThread()).surface : null;
+        if (surface != null) {
+            SHOWN.put(surface, frame);
         }
     }
 
