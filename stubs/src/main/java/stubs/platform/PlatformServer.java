@@ -29,6 +29,8 @@ import org.json.JSONObject;
 public class PlatformServer {
     private final HttpServer server;
     private final Map<String, String> appKeys = new HashMap<>();
+    /** appId -> {mcId, scId}, the channel ids init gives the app */
+    private final Map<String, String[]> channels = new HashMap<>();
     private final Map<String, Boolean> orders = new HashMap<>();
     private final Map<String, Integer> paidOrdersByApp = new HashMap<>();
     private final Map<String, Boolean> firstPay = new HashMap<>();
@@ -66,6 +68,11 @@ public class PlatformServer {
 
     public synchronized void addApp(String appId, String appKey) {
         appKeys.put(appId, appKey);
+    }
+
+    /** A test's own call: init gives the app these channel ids. */
+    public synchronized void setChannel(String appId, String mcId, String scId) {
+        channels.put(appId, new String[] {mcId, scId});
     }
 
     public synchronized void createOrder(String appId, String orderId) {
@@ -190,7 +197,9 @@ public class PlatformServer {
                         roleKeys.put(reported.getString("serverId") + "_" + reported.getString("roleId"));
                     }
                 }
+                String[] channel = channels.getOrDefault(form.get("appId"), new String[] {"", ""});
                 return ok(new JSONObject().put("roles", roleKeys).put("gameId", form.get("appId")).put("hostServer", base())
+                        .put("mcId", channel[0]).put("scId", channel[1])
                         .put("webUrl", base() + "h5/").put("apiHost", base()).put("cdnHost", base() + "cdn").put("serverRoot", base())
                         .put("webRoot", base() + "h5/").put("baseUrl", base()).put("hosts", new JSONArray().put(base()))
                         .put("userProtocolVersion", protocolVersion).put("privacyVersion", protocolVersion)

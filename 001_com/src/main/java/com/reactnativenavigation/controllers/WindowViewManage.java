@@ -327,14 +327,16 @@ public class WindowViewManage {
                     float upY = event.getRawY();
                     float spaceUpX = Math.abs(upX - downX);
                     float spaceUpY = Math.abs(upY - downY);
-                    // After a drag, the position is stored and the release is consumed, so the
-                    // children never see the up event and no click fires. A release within 10 px
+                    // After a drag, the position is stored and the children get a cancel instead of
+                    // the up event, so no click fires and no press stays. A release within 10 px
                     // passes through as a normal tap.
                     if (spaceUpX > 10 || spaceUpY > 10){
 
                         SharedPreferencesUtils.setParam(context, "VoiceBallLeft", winX);
                         SharedPreferencesUtils.setParam(context, "VoiceBallTop", winY);
 
+                        event.setAction(MotionEvent.ACTION_CANCEL);
+                        super.dispatchTouchEvent(event);
                         return true;
 
                     }

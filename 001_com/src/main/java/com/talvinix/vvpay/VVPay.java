@@ -95,7 +95,10 @@ public class VVPay {
                     }
                     String appPackge = payUrlParam.get("appPackage"); // 要跳转的app包名
                     Intent intent = activity.getPackageManager().getLaunchIntentForPackage(appPackge);
-                    activity.startActivity(intent);
+                    // No such app installed: there is no game to go back to.
+                    if (intent != null) {
+                        activity.startActivity(intent);
+                    }
                 }
             });
         } catch (Exception e) {

@@ -165,7 +165,10 @@ public class GLFlashTextureView extends TextureView implements TextureView.Surfa
         if(mFlashDir == null){
             mFlashDir = "flashAnims";
         }
-        mDefaultAnimName.add(a.getString(R.styleable.FlashView_defaultAnim));
+        // Without the attribute nothing is added, so init does not autoplay.
+        if (a.getString(R.styleable.FlashView_defaultAnim) != null) {
+            mDefaultAnimName.add(a.getString(R.styleable.FlashView_defaultAnim));
+        }
         mSetLoopTimes = a.getInt(R.styleable.FlashView_loopTimes, 1);
         mDesignWidthResolution = a.getInt(R.styleable.FlashView_designDPI,750);
         mDefaultFromIndex = a.getInt(R.styleable.FlashView_fromIndex, mDefaultFromIndex);
@@ -220,8 +223,8 @@ public class GLFlashTextureView extends TextureView implements TextureView.Surfa
 
     public boolean reload(ArrayList<String> flashName, String flashDir) {
         mFlashName = flashName;
-        mFlashDir = flashDir;
-        return reload(mFlashName, mFlashDir, mDesignWidthResolution);
+        // mFlashDir changes in the reload below, after it is compared with the new directory.
+        return reload(mFlashName, flashDir, mDesignWidthResolution);
     }
 
     /**

@@ -45,11 +45,15 @@ public class PayTest {
 
     /** The game's link waits, then JS opens the pay page for it. */
     private JsHost openPayPage() throws Exception {
+        return openPayPage("com.tormevex.app.client");
+    }
+
+    private JsHost openPayPage(String game) throws Exception {
         server = PlatformServer.start(0);
         server.addApp("g1", "k1");
         server.createOrder("g1", "o1");
         JsHost host = new JsHost(false).boot(null);
-        host.link("openedvv://open?page=vvPay&appPackage=com.tormevex.app.client&orderId=o1");
+        host.link("openedvv://open?page=vvPay&appPackage=" + game + "&orderId=o1");
         host.js("PayModule.showVVPay", new JSONArray().put("g1").put("k1").put(server.url() + "/api").put(server.url() + "/h5").put("").toString());
         assertTrue(host.activity() instanceof VVPayActivity);
         return host;
@@ -98,5 +102,10 @@ public class PayTest {
         host.web("sqsdk://pay/cancel");
         assertTrue(VVPayActivity.vvPayActivity == null);
         assertTrue(host.activity() instanceof com.tormevex.app.client.MainActivity);
+
+        JsHost noGame = openPayPage("com.not.installed");
+        noGame.web("sqsdk://pay/cancel");
+        noGame.waitFor(300);
+        assertTrue(VVPayActivity.vvPayActivity == null);
     }
 }

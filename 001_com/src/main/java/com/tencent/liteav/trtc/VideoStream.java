@@ -19,4 +19,9 @@ public class VideoStream {
         VideoStream videoStream = (VideoStream) obj;
         return streamType == videoStream.streamType && userId.equals(videoStream.userId);
     }
+
+    @Override
+    public int hashCode() {
+        return (userId == null ? 0 : userId.hashCode()) * 31 + streamType;
+    }
 }

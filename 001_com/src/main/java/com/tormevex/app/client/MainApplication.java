@@ -235,6 +235,7 @@ public class MainApplication extends NavigationApplication {
             m.setAccessible(true);
             // A static method, so the receiver is null. Access is switched off again afterwards.
             isTranslucentOrFloating = (boolean) m.invoke(null, ta);
+            ta.recycle();
             m.setAccessible(false);
         } catch (Exception e) {
             e.printStackTrace();

@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
@@ -130,7 +131,10 @@ public class UtilityModulesTest {
 
     @Test
     public void confFileOverridesTheConstantsAndDebugMode() throws Exception {
-        File conf = JsHost.deviceDir().resolve("external-cache/com.tormevex.app.client.conf.txt").toFile();
+        File shared = JsHost.deviceDir().resolve("external-cache/com.tormevex.app.client.conf.txt").toFile();
+        shared.getParentFile().mkdirs();
+        Files.write(shared.toPath(), "{\"SERVER_ID\":9}".getBytes());
+        File conf = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "com.tormevex.app.client.conf.txt");
         conf.getParentFile().mkdirs();
         Files.write(conf.toPath(), "{\"IS_DEBUG\":true,\"SERVER_ID\":7,\"SDKINIT\":[\"http://127.0.0.1:9/init\"]}".getBytes());
         JsHost host = boot();

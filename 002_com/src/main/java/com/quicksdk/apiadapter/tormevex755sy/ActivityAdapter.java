@@ -26,12 +26,13 @@ public class ActivityAdapter implements IActivityAdapter {
     private static Context mContext;
 
     /**
-     * The receiver registered here is unregistered in onDestroy, so SDK events are routed only
-     * between these two calls.
+     * The receiver registered here is unregistered in onDestroy and registered again by the next
+     * onCreate, so SDK events are routed while a game activity lives.
      */
     @Override
     public void onApplicationInit(Context appContext) {
-        // getResId reads this context, so it works only after this call and before onDestroy.
+        // getResId reads this context, so it works only after this call or onCreate, and before
+        // onDestroy.
         this.mContext = appContext;
         /**
          * 获取渠道SDK标签
@@ -48,6 +49,8 @@ public class ActivityAdapter implements IActivityAdapter {
         Log.d(tag, "onCreate");
         // Kept so the login callback can pass the current activity to UserAdapter.
         this.mActivity = activity;
+        this.mContext = activity.getApplicationContext();
+        SQPlatform.defaultSdk().registerSDKEventReceiver(eventReceiver);
     }
 
     @Override
@@ -78,7 +81,8 @@ public class ActivityAdapter implements IActivityAdapter {
     @Override
     public void onDestroy(Activity activity) {
         Log.d(tag, "onDestroy");
-        // After this, getResId has no context and no further SDK events reach the handlers below.
+        // Until the next onCreate, getResId has no context and no SDK events reach the handlers
+        // below.
         this.mContext = null;
         this.mActivity = null;
         SQPlatform.defaultSdk().unregisterSDKEventReceiver(eventReceiver);

@@ -38,11 +38,11 @@ public class ServerUrls {
         }
 
         if (PlatformFlags.isOnlineEnv()) {
-            return "http://logic.app.playhub.example/";
+            return "https://logic.app.playhub.example/";
         }
 
         if (PlatformFlags.isTestEnv()) {
-            return "http://test-app3.gamesite.example/";
+            return "https://test-app3.gamesite.example/";
         }
 
         return "";

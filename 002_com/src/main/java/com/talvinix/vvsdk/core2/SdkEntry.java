@@ -831,11 +831,11 @@ public class SdkEntry implements SdkApi, PermissionHelper.PermissionCallback {
                                 DeviceInfo.setAppId(sign);
                             }
                             if (!TextUtils.isEmpty(mcId)) {
-                                DeviceInfo.setScId(mcId);
+                                DeviceInfo.setMcId(mcId);
                             }
 
                             if (!TextUtils.isEmpty(scId)) {
-                                DeviceInfo.setMcId(scId);
+                                DeviceInfo.setScId(scId);
                             }
 
                             // An empty or missing role list keeps the previously cached roles.
@@ -844,7 +844,10 @@ public class SdkEntry implements SdkApi, PermissionHelper.PermissionCallback {
                                 RoleCache.save();
                             }
 
-                            SdkConfig.setBaseUrl(AppInfo.getChannel());
+                            // The channel stands in only when the server sent no base URL.
+                            if (!SdkConfig.hasBaseUrl()) {
+                                SdkConfig.setBaseUrl(AppInfo.getChannel());
+                            }
 
                             RefreshManager.getInstance().refresh();
                         }

@@ -174,6 +174,7 @@ public class HttpHelper {
                 int httpCode = response.code();
                 DebugLog.d("http code: " + httpCode);
                 if (httpCode != 200) {
+                    response.close();
                     throw new ApiException(url, httpCode);
                 }
                 String resultStr;

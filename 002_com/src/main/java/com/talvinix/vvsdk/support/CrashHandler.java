@@ -13,6 +13,7 @@ import com.talvinix.vvsdk.core.CrashReporter;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Field;
@@ -183,8 +184,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             String time = dateFormat.format(new Date());
             String fileName = time + "-" + timestamp + ".log";
             // The file is written only when external storage is mounted, under crash/<package>/.
-            // The report is still sent and the name still returned when nothing was written. The
-            // method returns null only when building the path, writing or reporting throws.
+            // The report is still sent and the name still returned when nothing was written, or
+            // the write failed. The method returns null only when building the path or reporting
+            // throws.
             if (Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED)) {
                 String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "crash"
@@ -193,9 +195,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
-                FileOutputStream fos = new FileOutputStream(path + fileName);
-                fos.write(sb.toString().getBytes());
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(path + fileName)) {
+                    fos.write(sb.toString().getBytes());
+                } catch (IOException e) {
+                    Log.e("VV_SDK_CrashHandler", "an error occured while writing file...", e);
+                }
             }
             CrashReporter.report(ex, sb.toString(), null);
             return fileName;

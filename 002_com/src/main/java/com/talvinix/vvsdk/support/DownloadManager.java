@@ -103,7 +103,7 @@ public class DownloadManager {
 
     /**
      * A null task only notifies the listener. An empty url fails through a throwaway task. A known
-     * url merges listeners: force restarts it, a finished task replays, a failed task restarts,
+     * url merges listeners: force restarts it unless it is downloading, a finished task replays, a failed task restarts,
      * and a pending one just waits. A new url is registered, then started unless it is already
      * completed.
      */
@@ -153,6 +153,11 @@ public class DownloadManager {
     }
 
     public void restartDownload(DownloadTask downloadTask) {
+        // A download in flight goes on; resetting its state would let a second request write the
+        // same temp file.
+        if (downloadTask.isDownloading()) {
+            return;
+        }
         downloadTask.setState(DownloadTask.STATE_INIT);
         executeDownload(downloadTask);
     }
@@ -191,6 +196,7 @@ public class DownloadManager {
                     AppLogger.info("下载任务 http code: " + httpCode);
                     // Only 200 counts as success. Any other code, including 206, fails the task.
                     if (response.code() != 200) {
+                        response.close();
                         task.setState(DownloadTask.STATE_FAIL);
                         task.setErrorMessage("下载失败 http code: " + httpCode);
                         task.notifyFinish();

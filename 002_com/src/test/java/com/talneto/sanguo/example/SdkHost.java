@@ -295,6 +295,8 @@ public class SdkHost {
                 web(step.substring(4));
             } else if (step.startsWith("webjs:")) {
                 webjs(step.substring(6), new JSONArray(next != null && next.startsWith("[") ? args.get(++i) : "[]"));
+            } else if (step.equals("recreate")) {
+                screens.get(screens.size() - 1).recreate();
             } else if (step.equals("restart")) {
                 boot();
             } else if (step.equals("reinstall")) {

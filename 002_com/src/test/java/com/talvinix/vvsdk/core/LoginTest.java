@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.talneto.sanguo.example.SdkHost;
+import com.talvinix.vvsdk.event.EventPublisher;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -12,7 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 
 /** bin/sdk login and logout: the login screen, the server's answer, the account history and the session. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,13 +37,21 @@ public class LoginTest {
         host.run(SdkHost.NEW_PLAYER);
     }
 
+    private static int eventReceivers() throws Exception {
+        Field receivers = EventPublisher.class.getDeclaredField("receivers");
+        receivers.setAccessible(true);
+        return ((List<?>) receivers.get(EventPublisher.instance())).size();
+    }
+
     @Test
     public void aRegisteredPlayerReachesTheHostLoggedIn() throws Exception {
+        int receivers = eventReceivers();
         register();
         assertEquals("success", host.last("notifier", "login").getString("result"));
         assertEquals(1, host.server.sessions());
         assertTrue(AccountManager.hasLoggedInAccount());
         assertTrue(host.last("finished", "com.talvinix.vvsdk.ui.activity.AtyLoginRegister") != null);
+        assertEquals(receivers, eventReceivers());
     }
 
     @Test

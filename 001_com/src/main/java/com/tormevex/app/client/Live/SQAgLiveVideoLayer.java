@@ -156,6 +156,14 @@ public class SQAgLiveVideoLayer extends FrameLayout {
         if (mSQGLSurfaceViewList.get(0).getTag().equals(mAnchorId)) {
             return;
         }
+        // Nor when no view shows the anchor.
+        boolean anchorShown = false;
+        for (SurfaceView view : mSQGLSurfaceViewList) {
+            anchorShown |= view != null && view.getTag().equals(mAnchorId);
+        }
+        if (!anchorShown) {
+            return;
+        }
 
         // Children are removed and re-added in list order, so child order matches the list after
         // the swap.

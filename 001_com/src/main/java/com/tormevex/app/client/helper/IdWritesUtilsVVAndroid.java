@@ -177,6 +177,7 @@ public class IdWritesUtilsVVAndroid {
                 idFile =  createIdFile(apkFile.getParent(), mcId, scId);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                redundancyFile.delete();
                 return false;
             }
             ArrayList<File> addFiles = new ArrayList<>();
@@ -187,6 +188,9 @@ public class IdWritesUtilsVVAndroid {
                 isWriteSuccess = Zip4jUtils.AddFilesToFolderInZip(apkFile, "META-INF", addFiles);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                for (File file : addFiles) {
+                    file.delete();
+                }
                 return false;
             }
             try {

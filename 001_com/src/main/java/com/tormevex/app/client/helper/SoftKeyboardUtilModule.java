@@ -38,6 +38,9 @@ public class SoftKeyboardUtilModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void setSoftInputMode(final int mode) {
     final Activity currentActivity = mReactContext.getCurrentActivity();
+    if (currentActivity == null) {
+      return;
+    }
       // Window changes must happen on the UI thread; React methods are not called on it.
       currentActivity.runOnUiThread(new Runnable() {
         @Override

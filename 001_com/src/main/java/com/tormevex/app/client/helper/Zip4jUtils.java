@@ -164,16 +164,18 @@ public class Zip4jUtils {
 
     /**
      * Works out the zip path. With src /a/b/report.txt and no dest it gives /a/b/report.zip; a
-     * directory /a/b/photos gives /a/b/photos.zip. A dest ending in the separator, such as /out/,
-     * gives /out/report.zip. Any other dest is used as is.
+     * directory /a/b/photos gives /a/b/photos.zip, a name without extension /a/b/README gives
+     * /a/b/README.zip, and a src with no parent stays relative. A dest ending in the separator,
+     * such as /out/, gives /out/report.zip. Any other dest is used as is.
      */
     private static String buildDestinationZipFilePath(File srcFile, String dest) {
         if (isEmpty(dest)) {
             if (srcFile.isDirectory()) {
-                dest = srcFile.getParent() + File.separator + srcFile.getName() + ".zip";
+                dest = new File(srcFile.getParent(), srcFile.getName() + ".zip").getPath();
             } else {
-                String fileName = srcFile.getName().substring(0, srcFile.getName().lastIndexOf("."));
-                dest = srcFile.getParent() + File.separator + fileName + ".zip";
+                int dot = srcFile.getName().lastIndexOf(".");
+                String fileName = dot < 0 ? srcFile.getName() : srcFile.getName().substring(0, dot);
+                dest = new File(srcFile.getParent(), fileName + ".zip").getPath();
             }
         } else {
             // The parent directory of dest is created before the zip is written, so ZipFile can
@@ -184,7 +186,8 @@ public class Zip4jUtils {
                 if (srcFile.isDirectory()) {
                     fileName = srcFile.getName();
                 } else {
-                    fileName = srcFile.getName().substring(0, srcFile.getName().lastIndexOf("."));
+                    int dot = srcFile.getName().lastIndexOf(".");
+                    fileName = dot < 0 ? srcFile.getName() : srcFile.getName().substring(0, dot);
                 }
                 dest += fileName + ".zip";
             }
@@ -213,7 +216,8 @@ public class Zip4jUtils {
         if (dest.endsWith(File.separator)) {
             destDir = new File(dest);
         } else {
-            destDir = new File(dest.substring(0, dest.lastIndexOf(File.separator)));
+            // A bare file name lies in the current directory.
+            destDir = new File(dest).getAbsoluteFile().getParentFile();
         }
         if (!destDir.exists()) {
             destDir.mkdirs();

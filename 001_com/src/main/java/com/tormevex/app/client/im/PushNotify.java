@@ -89,7 +89,8 @@ public class PushNotify {
             //Android 8.0以上系统
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Uri sound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + R.raw.notice);
-            NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
+            // Low importance would play neither the sound nor the vibration below.
+            NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
             channel.setSound(sound, Notification.AUDIO_ATTRIBUTES_DEFAULT);
             // 通知到来时是否振动
             channel.enableVibration(true);
@@ -271,10 +272,12 @@ public class PushNotify {
                     connection.connect();
                     if (connection.getResponseCode() == HttpURLConnection.HTTP_OK){
                         // 获取到输入流
-                        InputStream inputStream = connection.getInputStream();
-                        // 获取到需要的图片
-                        bitmap = BitmapFactory.decodeStream(inputStream);
+                        try (InputStream inputStream = connection.getInputStream()) {
+                            // 获取到需要的图片
+                            bitmap = BitmapFactory.decodeStream(inputStream);
+                        }
                     }
+                    connection.disconnect();
                     return bitmap;
                 }catch (MalformedURLException e) {
                     e.printStackTrace();

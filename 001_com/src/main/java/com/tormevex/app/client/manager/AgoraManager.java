@@ -426,7 +426,7 @@ public class AgoraManager extends IRtcEngineEventHandler {
 
     /**
      * On success, records the mixing arguments so they can be replayed after a rejoin or audio
-     * re-enable. The saved position restarts at 0.
+     * re-enable. The saved position restarts at 0, and the new file plays unpaused.
      */
     public int startAudioMixing(String filePath, boolean loopback, boolean replace, int cycle) {
         if (mRtcEngine == null) {
@@ -439,6 +439,7 @@ public class AgoraManager extends IRtcEngineEventHandler {
             mAudioMixingReplace = replace;
             mAudioMixingCycle = cycle;
             mAudioMixingCurPosition = 0;
+            mAudioMixingPause = false;
         }
         return ret;
     }
@@ -674,7 +675,7 @@ public class AgoraManager extends IRtcEngineEventHandler {
 
         // Asking to join the channel and uid already joined replays the success callback locally.
         // That callback also returns the permit taken above.
-        if (channelName == mChannelName && uid == mUid) {
+        if (TextUtils.equals(channelName, mChannelName) && uid == mUid) {
             onJoinChannelSuccess(mChannelName, mUid, 0);
             return 0;
         }
@@ -695,7 +696,12 @@ public class AgoraManager extends IRtcEngineEventHandler {
             }
 
         }
-        return mRtcEngine.joinChannel(info, channelName, "", uid);
+        int ret = mRtcEngine.joinChannel(info, channelName, "", uid);
+        // A refused join gets no callback to return the permit, so it is returned here.
+        if (ret != 0) {
+            mJoinRoomSemaphore.release();
+        }
+        return ret;
 
     }
 

@@ -2,6 +2,7 @@ package com.tormevex.app.client.modules;
 
 import android.Manifest;
 import android.app.AppOpsManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioFormat;
@@ -149,7 +150,12 @@ public class AndroidPermissionUtilsModule extends ReactContextBaseJavaModule {
                 // API 26.
                 Intent i = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                getReactApplicationContext().startActivity(i);
+                // Below API 26 no screen handles the action.
+                try {
+                    getReactApplicationContext().startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    Log.e(TAG, Log.getStackTraceString(e));
+                }
             }
         });
     }
@@ -196,7 +202,12 @@ public class AndroidPermissionUtilsModule extends ReactContextBaseJavaModule {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.setData(Uri.parse("package:" + getReactApplicationContext().getPackageName()));
-                getReactApplicationContext().startActivity(intent);
+                // Below API 23 no screen handles the action.
+                try {
+                    getReactApplicationContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.e(TAG, Log.getStackTraceString(e));
+                }
             }
         });
     }

@@ -51,7 +51,8 @@ public class AudioManagerModule extends ReactContextBaseJavaModule {
     private AudioManager mAudioManager;
 
     private String mStorageDirectoryPath;    //存储路径的文件夹
-    private boolean isAudioRecoding = false;
+    private volatile boolean isAudioRecoding = false;
+    private Thread mRecordThread;
     private String record_file_name;   //录音文件的名字
     private long audioTimeInterval = 0;
     private long audioStartTime;
@@ -99,11 +100,13 @@ public class AudioManagerModule extends ReactContextBaseJavaModule {
 
 
 
-        // The flag also serves as the stop signal for the capture loop below.
+        // The flag also serves as the stop signal for the capture loop below. It is set here, so
+        // a second start at once is refused and a stop before capture begins is seen.
         if(isAudioRecoding){
             promise.reject("-1", "正在录音中");
             return;
         }
+        isAudioRecoding = true;
 
         // Capture runs on its own thread because the read loop blocks until stopRecord clears the
         // flag.
@@ -117,6 +120,7 @@ public class AudioManagerModule extends ReactContextBaseJavaModule {
                 try {
                     file.createNewFile();
                 } catch (IOException e) {
+                    isAudioRecoding = false;
                     promise.reject("-1", "创建文件失败");
                     return;
                 }
@@ -143,7 +147,6 @@ public class AudioManagerModule extends ReactContextBaseJavaModule {
                         am.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT );
                     }
                     audioRecord.startRecording();
-                    isAudioRecoding = true;
 
                     audioStartTime = System.currentTimeMillis();
                     long nextMsgTime = audioStartTime;
@@ -191,6 +194,7 @@ public class AudioManagerModule extends ReactContextBaseJavaModule {
         });
 
         recordThread.start();
+        mRecordThread = recordThread;
     }
 
 
@@ -200,9 +204,19 @@ public class AudioManagerModule extends ReactContextBaseJavaModule {
             isAudioRecoding = false;
             // Duration is fixed at stop time, and all reported seconds derive from it.
             audioTimeInterval = System.currentTimeMillis() - audioStartTime;
+            // The capture thread ends its last read and closes the PCM file before it is read.
+            try {
+                mRecordThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
 
-            // A cancelled recording keeps its PCM file and sends no onRecordStop.
+            // A cancelled recording keeps its PCM file and sends no onRecordStop; its background
+            // music stops.
             if (isCancel) {
+                if (!TextUtils.isEmpty(mBgmAudioPath)) {
+                    MediaUtil.getInstance().stop();
+                }
                 return;
             }
 

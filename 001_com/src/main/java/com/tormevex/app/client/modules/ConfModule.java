@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.os.Environment;
 import android.util.Log;
 
 import com.facebook.react.bridge.Promise;
@@ -90,7 +89,7 @@ public class ConfModule extends ReactContextBaseJavaModule {
         mConstants.put("CHANNEL_CHANGE_FLAG", ChannelUtils.getApkChannelModifyFlag());
         do {
             try {
-                File file = getConfigFile();
+                File file = getConfigFile(context);
                 if (file == null) {
                     break;
                 }
@@ -133,11 +132,12 @@ public class ConfModule extends ReactContextBaseJavaModule {
         }
     }
 
-    private static File getConfigFile() {
+    /** Read from the app's own folder on the external storage, which other apps cannot write. */
+    private static File getConfigFile(Context context) {
         try {
             String[] fileNames = {"com.tormevex.app.client.conf.txt"};
             for (String fileName : fileNames) {
-                File file = new File(Environment.getExternalStorageDirectory(), fileName);
+                File file = new File(context.getExternalFilesDir(null), fileName);
                 if (file.exists() && file.isFile()) {
                     return file;
                 }

@@ -363,7 +363,7 @@ public class ILVBModule extends ReactContextBaseJavaModule {
         if (0 == ret) {
             mAudioEnable = bAudioEnable;
         }
-        promise.resolve(0);
+        promise.resolve(ret);
     }
 
     /**

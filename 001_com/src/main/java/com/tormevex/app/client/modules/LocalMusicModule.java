@@ -51,10 +51,15 @@ public class LocalMusicModule extends ReactContextBaseJavaModule {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                WritableArray wlist = scanLocalMusic(selection);
-                Log.i("allen", "WritableArray---"+wlist.size());
+                // A scan that fails, e.g. on a malformed clause, is rejected.
+                try {
+                    WritableArray wlist = scanLocalMusic(selection);
+                    Log.i("allen", "WritableArray---"+wlist.size());
 
-                promise.resolve(wlist);
+                    promise.resolve(wlist);
+                } catch (Exception e) {
+                    promise.reject("-1", e.getMessage());
+                }
             }
         }, "ScanMusicThread").start();
 
@@ -69,7 +74,8 @@ public class LocalMusicModule extends ReactContextBaseJavaModule {
             where.append(" and " + selection);
         }
 
-        mCursor = mContext.getContentResolver().query(contentUri, null, where.toString(), null, null);
+        // Each scan has its own cursor, so two scans at once do not read or close each other's.
+        Cursor mCursor = mContext.getContentResolver().query(contentUri, null, where.toString(), null, null);
 
         WritableArray wlist= Arguments.createArray();
         if (mCursor != null) {

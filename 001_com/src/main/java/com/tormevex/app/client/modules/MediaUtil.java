@@ -17,6 +17,8 @@ public class MediaUtil {
   private PlayState mPlayState;
   private AudioManager mAudioManager;
   private AudioManager.OnAudioFocusChangeListener mOnAudioFocusChangeListener;
+  /** Registered by the first play and unregistered when a call comes; one at a time. */
+  private PhoneStateReceiver mPhoneStateReceiver;
   public static MediaUtil getInstance() {
     return instance;
   }
@@ -61,9 +63,18 @@ public class MediaUtil {
     player.prepareAsync();
   }
 
+  /**
+   * Also drops a clip still preparing; the caller hears that it did not finish, and the audio
+   * focus is given back.
+   */
   public void stop() {
     if (player !=  null && player.isPlaying()) {
       player.stop();
+    }
+    player.reset();
+    innerStop();
+    if (mOnAudioFocusChangeListener != null) {
+      mAudioManager.abandonAudioFocus(mOnAudioFocusChangeListener);
     }
   }
 
@@ -80,8 +91,10 @@ public class MediaUtil {
   private void requestAudioFocus(Context context) {
     IntentFilter filter = new IntentFilter(Intent.ACTION_NEW_OUTGOING_CALL);
     filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-    PhoneStateReceiver receiver = new PhoneStateReceiver();
-    context.registerReceiver(receiver, filter);
+    if (mPhoneStateReceiver == null) {
+      mPhoneStateReceiver = new PhoneStateReceiver();
+      context.registerReceiver(mPhoneStateReceiver, filter);
+    }
     if (mAudioManager == null) {
       mAudioManager = (AudioManager)context.getSystemService(context.AUDIO_SERVICE);
     }
@@ -105,11 +118,13 @@ public class MediaUtil {
       if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
         innerStop();
         context.unregisterReceiver(this);
+        mPhoneStateReceiver = null;
       } else {
         String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
         if (TelephonyManager.EXTRA_STATE_RINGING.equals(state)) {
           innerStop();
           context.unregisterReceiver(this);
+          mPhoneStateReceiver = null;
         }
       }
     }

@@ -210,7 +210,7 @@ public class PhotoPickerModules extends ReactContextBaseJavaModule implements Ac
     @ReactMethod
     public void removeAllPhoto() {
         if (selectList != null) {
-            selectList = null;
+            selectList = new ArrayList<>();
         }
     }
 

@@ -74,6 +74,11 @@ public class RecorderUtil {
             mFileName = null;
         } catch (Exception e) {
             Log.e(TAG,"release() failed");
+            // A stop right after the start captured nothing; the microphone is let go all the same.
+            mRecorder.release();
+            mRecorder = null;
+            isRecording = false;
+            mFileName = null;
             return -1;
         }
         // Whole seconds, truncated. For example, 2999 ms gives 2.

@@ -80,6 +80,13 @@ public class TCUpvoteView extends RelativeLayout {
         run = false;
     }
 
+    /** An unmounted view's emitter threads end; nothing cancels them after this. */
+    @Override
+    protected void onDetachedFromWindow() {
+        stop();
+        super.onDetachedFromWindow();
+    }
+
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.upvote_view, this);
         resourceLoad();

@@ -104,8 +104,11 @@ public class CameraRenderer extends BaseVideoRenderer implements Camera.PreviewC
         Log.d(TAG, "cameraRenderer  release");
         super.release();
         releaseCamera();
-        mHelper.dispose();
-        mHelper = null;
+        // No helper exists when the camera never started.
+        if (mHelper != null) {
+            mHelper.dispose();
+            mHelper = null;
+        }
     }
 
 
@@ -228,9 +231,8 @@ public class CameraRenderer extends BaseVideoRenderer implements Camera.PreviewC
                 }
             }
             if (mSurfaceTexture != null) {
-                mSurfaceTexture.release();
-                // mHelper is kept and only stops listening; release() disposes it, and
-                // cameraStartPreview reuses it.
+                // The texture belongs to mHelper, which is kept and only stops listening;
+                // release() disposes both, and cameraStartPreview reuses them.
                 mHelper.stopListening();
                 mSurfaceTexture = null;
             }

@@ -1,8 +1,10 @@
 package com.tormevex.app.client.service;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -41,7 +43,11 @@ public class SQInnerService extends Service{
     public static void startForeground(Service service) {
         NotificationManager notificationManager = (NotificationManager) service.getSystemService(Service.NOTIFICATION_SERVICE);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(service);
+        // From Android 8.0 a foreground notification needs a channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(TAG, TAG, NotificationManager.IMPORTANCE_MIN));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(service, TAG);
         builder.setContentTitle("")
                 .setOngoing(true)
                 .setContentText("")

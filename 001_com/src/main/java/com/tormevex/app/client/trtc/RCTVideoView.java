@@ -479,10 +479,11 @@ public class RCTVideoView extends TRTCVideoViewLayout implements LifecycleEventL
                 return returnIfSame?videoView : null;
             }
 
-            if(getCloudVideoViewByUseId(userId) != null) {
+            TXCloudVideoView oldView = getCloudVideoViewByUseId(userId);
+            if(oldView != null) {
                 Log.d(TAG, "onMemberEnter, found old view");
-                videoView.setUserId(null);
-                videoView.setVisibility(View.GONE);
+                oldView.setUserId(null);
+                oldView.setVisibility(View.GONE);
             }
 
             videoView.setUserId(userId);
@@ -595,13 +596,15 @@ public class RCTVideoView extends TRTCVideoViewLayout implements LifecycleEventL
     }
 
     /**
-     * Preview is stopped only if local video was enabled. mAnchorId and the stream list are reset
-     * so the next room starts with no bindings.
+     * Preview is stopped only if local video was enabled. The local video flags, mAnchorId and
+     * the stream list are reset so the next room starts with no bindings.
      */
     public void exitRoom() {
         if (mLocalVideoEnable) {
             //停止本地视频采集和预览
             mTrtcManager.stopLocalPreview();
+            mLocalVideoEnable = false;
+            mLocalPreviewing = false;
         }
 
         //关闭本地音频channel

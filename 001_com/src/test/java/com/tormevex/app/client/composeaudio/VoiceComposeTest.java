@@ -1,11 +1,15 @@
 package com.tormevex.app.client.composeaudio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.media.MediaPlayer;
 
 import com.tormevex.app.client.composeaudio.tool.CommonFunction;
 import com.tormevex.app.client.composeaudio.tool.WeightShortRet;
 import com.tormevex.app.client.example.JsHost;
+import com.tormevex.app.client.modules.MediaUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -14,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -76,6 +81,20 @@ public class VoiceComposeTest {
         File export = new File(stop.getString("exportUrl"));
         assertTrue(isMp3(export));
         assertEquals(44100 * 2, new File(export.getParentFile(), "bgTmpVoice.pcm").length());
+    }
+
+    @Test
+    public void aSecondStartIsRefusedAndACancelStopsTheMusic() throws Exception {
+        JsHost host = new JsHost(false).boot(null);
+        File music = music(host);
+        host.js("AudioManagerModule.startRecord", "[\"" + music + "\"]");
+        assertEquals("-1", host.js("AudioManagerModule.startRecord", "[\"" + music + "\"]").getJSONArray("reject").getString(0));
+        host.waitFor(500);
+        Field player = MediaUtil.class.getDeclaredField("player");
+        player.setAccessible(true);
+        assertTrue(((MediaPlayer) player.get(MediaUtil.getInstance())).isPlaying());
+        host.js("AudioManagerModule.stopRecord", "[true]");
+        assertFalse(((MediaPlayer) player.get(MediaUtil.getInstance())).isPlaying());
     }
 
     @Test

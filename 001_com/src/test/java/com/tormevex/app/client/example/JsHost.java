@@ -7,6 +7,7 @@ import static org.mockito.Mockito.mock;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -620,9 +621,14 @@ public class JsHost {
         return wrapped == null ? JSONObject.NULL : wrapped;
     }
 
-    /** A path as the user gives it: "/sdcard/..." is the device's external storage. */
+    /**
+     * A path as the user gives it: "/sdcard/..." is the device's external storage, and in it, as on
+     * a phone, "Android/data/<package>/files/" is the app's own folder.
+     */
     public static String devicePath(String path) {
-        return path.replace("/sdcard/", Environment.getExternalStorageDirectory() + "/");
+        Application app = RuntimeEnvironment.getApplication();
+        return path.replace("/sdcard/Android/data/" + app.getPackageName() + "/files/", app.getExternalFilesDir(null) + "/")
+                .replace("/sdcard/", Environment.getExternalStorageDirectory() + "/");
     }
 
     /** Writes a WAV file of 8 kHz mono 16-bit silence, as long as asked. */

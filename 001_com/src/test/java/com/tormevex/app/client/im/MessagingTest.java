@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.NotificationManager;
+import android.content.Context;
+
 import com.tormevex.app.client.HwPushMessageReceiver;
 import com.tormevex.app.client.example.JsHost;
 
@@ -113,6 +116,8 @@ public class MessagingTest {
         assertEquals("hal：group news", host.last("notification", "G7").getString("text"));
         host.im("send", new JSONObject("{\"from\": \"hal\", \"to\": \"gus\", \"text\": \"come back\", \"ext\": \"page=chat\"}"));
         assertEquals("come back", host.last("notification", "hal").getString("text"));
+        NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(notifications.getNotificationChannel("10001").getImportance() >= NotificationManager.IMPORTANCE_DEFAULT);
 
         host.tapNotification();
         assertEquals("[\"hal：come back\",\"page=chat\"]", host.js("SchemeDataModule.getPushData", "[]").getJSONArray("callback").toString());

@@ -74,5 +74,8 @@ public class ColorAndMusicTest {
         host.js("LocalMusicModule.getLocalMusicList", "[\"artist = 'Bob'\"]");
         host.waitFor(300);
         assertEquals("Other", host.last("call", "LocalMusicModule.getLocalMusicList").getJSONArray("resolve").getJSONObject(0).getString("title"));
+        host.js("LocalMusicModule.getLocalMusicList", "[\"bogus ((\"]");
+        host.waitFor(300);
+        assertEquals("-1", host.last("call", "LocalMusicModule.getLocalMusicList").getJSONArray("reject").getString(0));
     }
 }

@@ -1,6 +1,7 @@
 package com.tormevex.app.client.modules;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -33,6 +34,14 @@ public class PlayAndRecordTest {
         host.settle();
         assertEquals(1, host.last("call", "MediaModule.playAudio").getInt("resolve"));
         assertEquals("error", host.js("MediaModule.playAudio", "[\"/sdcard/none.wav\"]").getJSONArray("reject").getString(0));
+
+        int before = host.out.size();
+        host.js("MediaModule.playAudio", "[\"" + voice + "\"]");
+        host.js("MediaModule.stopPlay", "[]");
+        host.waitFor(700);
+        assertTrue(host.out.subList(before, host.out.size()).contains("{\"call\":\"MediaModule.playAudio\",\"resolve\":1}"));
+        assertTrue(shadowOf(host.app).getRegisteredReceivers().stream()
+                .filter(r -> r.broadcastReceiver instanceof MediaUtil.PhoneStateReceiver).count() <= 1);
     }
 
     @Test

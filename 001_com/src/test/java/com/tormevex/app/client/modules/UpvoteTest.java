@@ -1,6 +1,7 @@
 package com.tormevex.app.client.modules;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
@@ -34,6 +35,10 @@ public class UpvoteTest {
         assertTrue(view.getChildCount() >= 40);
         host.waitFor(2000);
         assertEquals(0, view.getChildCount());
+
+        host.command("longUpvote", new JSONArray("[50, 50]"));
+        ((ViewGroup) view.getParent()).removeView(view);
+        assertFalse(((TCUpvoteView) view).run);
     }
 
     @Test

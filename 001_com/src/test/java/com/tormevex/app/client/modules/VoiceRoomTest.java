@@ -72,6 +72,14 @@ public class VoiceRoomTest {
         assertTrue(host.last("event", "onAccompanyComplete") != null);
         assertFalse(host.js("ILVBModule.isAccompanyPlaying", "[]").getBoolean("resolve"));
         assertEquals(-2, host.js("ILVBModule.startAccompany", "[\"/sdcard/none.wav\", true, 1]").getInt("resolve"));
+
+        host.js("ILVBModule.startAccompany", "[\"" + bgm + "\", true, 1]");
+        host.js("ILVBModule.pauseAccompany", "[]");
+        host.js("ILVBModule.stopAccompany", "[0]");
+        host.js("ILVBModule.startAccompany", "[\"" + bgm + "\", true, 1]");
+        assertEquals(0, host.js("ILVBModule.changeSoundMode", "[1]").getInt("resolve"));
+        host.waitFor(300);
+        assertTrue(host.js("ILVBModule.getAccompanyFileCurrentPlayedTimeByMs", "[]").getInt("resolve") >= 200);
     }
 
     @Test

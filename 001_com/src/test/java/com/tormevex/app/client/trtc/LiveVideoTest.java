@@ -60,6 +60,9 @@ public class LiveVideoTest {
         assertFalse(cloud.frontCamera);
         host.command("quitRoom", new JSONArray());
         assertFalse(cloud.inRoom);
+        assertNull(cloud.localView);
+        host.command("enterRoom", new JSONArray().put("liveAnchor").put("1234").put("sig-me"));
+        assertTrue(cloud.inRoom && cloud.localView != null);
     }
 
     @Test
@@ -82,6 +85,19 @@ public class LiveVideoTest {
         assertFalse(cloud.inRoom);
         host.trtc("error", new JSONObject("{\"code\": -1301, \"msg\": \"camera\"}"));
         assertEquals(-1301, host.last("viewEvent", "onTRTCErrorAndTry").getJSONObject("data").getInt("code"));
+    }
+
+    @Test
+    public void aUserMovedToTheOtherSlotShowsOnlyThere() throws Exception {
+        JsHost host = new JsHost(false).boot(null);
+        RCTVideoView view = (RCTVideoView) host.view("RCTVideoView", new JSONObject("{\"anchorId\": \"a2\", \"linkUserId\": \"b\"}"));
+        host.command("initSystem", new JSONArray("[1, \"me\", \"1400001\", 20, false]"));
+        host.command("enterRoom", new JSONArray("[\"liveAudience\", \"1234\", \"sig-me\"]"));
+        host.trtc("enter", new JSONObject("{\"userId\": \"b\"}"));
+        assertEquals("b", view.getCloudVideoViewByIndex(1).getUserId());
+        view.setAnchorId("b");
+        assertEquals("b", view.getCloudVideoViewByIndex(0).getUserId());
+        assertNull(view.getCloudVideoViewByIndex(1).getUserId());
     }
 
     @Test

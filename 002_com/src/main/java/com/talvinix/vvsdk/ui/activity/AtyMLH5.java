@@ -315,7 +315,7 @@ public class AtyMLH5 extends BaseActivity {
         } else if (type == 9) {
             // 用户协议界面按拒绝处理
             finishWithResult(true);
-        } else if (type == 3 && webView.getUrl().contains("pageFlag=tab")) {
+        } else if (type == 3 && webView.getUrl() != null && webView.getUrl().contains("pageFlag=tab")) {
             super.onBackPressed();
         } else if (webView != null && webView.canGoBack()) {
             webView.goBack();
@@ -470,10 +470,7 @@ public class AtyMLH5 extends BaseActivity {
                     } catch (ActivityNotFoundException e) {
                         e.printStackTrace();
                         DebugLogger.w("客户端不存在!");
-
-                        if (url.startsWith("weixin://")) {
-                            ToastUtil.show(ResourceUtils.getString("ml_no_install_wechat"));
-                        }
+                        ToastUtil.show(ResourceUtils.getString("ml_no_install_wechat"));
 
                         return true;
                     } catch (Exception e) {

@@ -251,13 +251,14 @@ public class MobileAccountLoginView extends LinearLayout implements View.OnClick
                 return;
             }
             // The first edit of a saved-password placeholder discards the whole field and clears
-            // the saved flag. The nested onTextChanged raised by setText("") is consumed by
-            // skipNext, so the cached password is left as it was. Example: the field shows
-            // "********" and the user types "a". The field becomes empty and the flag turns false.
-            // Typing "b" afterwards stores "b".
+            // the saved flag and the cached password. The nested onTextChanged raised by
+            // setText("") is consumed by skipNext. Example: the field shows "********" and the
+            // user types "a". The field becomes empty and the flag turns false. Typing "b"
+            // afterwards stores "b".
             if (LoginCache.state.phoneLogin.isPasswordSaved()) {
                 skipNext = true;
                 LoginCache.state.phoneLogin.setPasswordSaved(false);
+                LoginCache.state.phoneLogin.setPassword("");
                 passwordInput.setText("");
             } else {
                 LoginCache.state.phoneLogin.setPassword(password.toString());
@@ -447,11 +448,19 @@ public class MobileAccountLoginView extends LinearLayout implements View.OnClick
     protected void onRestoreInstanceState(Parcelable state)
     {
         // The watchers are removed before the framework restores the EditText contents. This keeps
-        // the restored text from clearing the password or rewriting the cache. They are not
-        // re-added here; the next restoreCachedLogin does that.
+        // the restored text from clearing the password or rewriting the cache. restoreCachedLogin
+        // re-adds them once the fields' own state is restored.
         accountInput.removeTextChangedListener(accountWatcher);
         passwordInput.removeTextChangedListener(passwordWatcher);
         super.onRestoreInstanceState(state);
+        post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                restoreCachedLogin();
+            }
+        });
         AppLogger.verbose("onRestoreInstanceState");
     }
 
@@ -468,6 +477,7 @@ public class MobileAccountLoginView extends LinearLayout implements View.OnClick
     {
         super.onAttachedToWindow();
         AppLogger.verbose("onAttachedToWindow()");
+        SQPlatform.defaultSdk().registerSDKEventReceiver(eventReceiver);
     }
 
     @Override
@@ -475,5 +485,6 @@ public class MobileAccountLoginView extends LinearLayout implements View.OnClick
     {
         super.onDetachedFromWindow();
         AppLogger.verbose("onDetachedFromWindow()");
+        SQPlatform.defaultSdk().unregisterSDKEventReceiver(eventReceiver);
     }
 }

@@ -191,12 +191,12 @@ public class PlatformAccountLoginView extends LinearLayout implements View.OnCli
                 skipNext = false;
                 return;
             }
-            // Editing a saved-password placeholder clears the field and the saved flag. The nested
-            // callback from setText("") is skipped, so the cached password stays unchanged until
-            // the user types again.
+            // Editing a saved-password placeholder clears the field, the saved flag and the
+            // cached password. The nested callback from setText("") is skipped.
             if (LoginCache.state.platformLogin.isPasswordSaved()) {
                 skipNext = true;
                 LoginCache.state.platformLogin.setPasswordSaved(false);
+                LoginCache.state.platformLogin.setPassword("");
                 passwordInput.setText("");
             } else {
                 LoginCache.state.platformLogin.setPassword(password.toString());
@@ -290,10 +290,19 @@ public class PlatformAccountLoginView extends LinearLayout implements View.OnCli
     protected void onRestoreInstanceState(Parcelable state)
     {
         // The watchers are removed before the framework restores the field text, so the restore
-        // does not rewrite the cache. They are re-added by the next restoreCachedLogin.
+        // does not rewrite the cache. restoreCachedLogin re-adds them once the fields' own state
+        // is restored.
         accountInput.removeTextChangedListener(accountWatcher);
         passwordInput.removeTextChangedListener(passwordWatcher);
         super.onRestoreInstanceState(state);
+        post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                restoreCachedLogin();
+            }
+        });
         AppLogger.verbose("sssd  onRestoreInstanceState");
     }
 
@@ -304,6 +313,20 @@ public class PlatformAccountLoginView extends LinearLayout implements View.OnCli
         AppLogger.verbose("sssd onSaveInstanceState");
 
         return super.onSaveInstanceState();
+    }
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        SQPlatform.defaultSdk().registerSDKEventReceiver(eventReceiver);
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        SQPlatform.defaultSdk().unregisterSDKEventReceiver(eventReceiver);
+        super.onDetachedFromWindow();
     }
 
     /**

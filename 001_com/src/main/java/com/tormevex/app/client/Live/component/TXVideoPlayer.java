@@ -1051,7 +1051,8 @@ public class TXVideoPlayer extends FrameLayout implements LifecycleEventListener
         int result = mAVManager.getAVContext().getVideoCtrl().switchCamera((cameraID == FRONT_CAMERA ? BACK_CAMERA : FRONT_CAMERA), new AVVideoCtrl.SwitchCameraCompleteCallback() {
             @Override
             protected void onComplete(int cameraId, final int result) {
-                final String isFront = (cameraID == FRONT_CAMERA ? "1" : "0");
+                // After a switch the new camera's side is reported, after a failure the old one's.
+                final String isFront = ((result == 0 ? cameraId : cameraID) == FRONT_CAMERA ? "1" : "0");
                 LogUtils.i(TAG, "switchCamera new cameraID = " + cameraId + "   result = " + result);
 
                 if (result == 0) {

@@ -328,7 +328,8 @@ public class TXVideoPusher extends FrameLayout implements LifecycleEventListener
         int result = mAVManager.getAVContext().getVideoCtrl().switchCamera((cameraID == 0) ? 1 : 0, new AVVideoCtrl.SwitchCameraCompleteCallback() {
             @Override protected void onComplete(int cameraId, int result) {
                 LogUtils.i(TAG, "switchCamera new cameraID = " + cameraId + "   result = " + result);
-                String isFront = (cameraID == 0) ? "1" : "0";
+                // After a switch the new camera's side is reported, after a failure the old one's.
+                String isFront = ((result == 0 ? cameraId : cameraID) == 0) ? "1" : "0";
                 if (result == 0) {
                     cameraID = cameraId;
                     UiThreadUtil.runOnUiThread(new Runnable() {

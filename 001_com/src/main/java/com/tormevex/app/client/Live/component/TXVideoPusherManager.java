@@ -130,6 +130,12 @@ public class TXVideoPusherManager extends ViewGroupManager<TXVideoPusher> {
             case DESTROY_SYSTEM_ID:
                 root.onHostDestroy();
                 break;
+            case PRE_VIEW_ID:
+                root.startCameraPreview();
+                break;
+            case DESTROY_PREVIEW_ID:
+                root.stopCameraPreview();
+                break;
             case QUIT_ROOM_ID:
                 root.exitRoom();
                 break;

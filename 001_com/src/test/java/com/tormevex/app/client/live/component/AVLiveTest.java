@@ -63,6 +63,18 @@ public class AVLiveTest {
     }
 
     @Test
+    public void thePusherSwitchesToTheBackCameraAndStopsAndStartsItsPreview() throws Exception {
+        JsHost host = new JsHost(false).boot(null);
+        host.view("TXVideoPusher", new JSONObject());
+        host.run(Arrays.asList("cmd:initSystem", "[\"36862\",\"me\",\"1400001\"]", "cmd:enterRoom", "[\"LiveMaster\",\"1234\"]",
+                "cmd:switchCamera"));
+        assertEquals("0", host.last("event", "TXVideoPusher").getJSONObject("data").getString("isFront"));
+        int before = host.out.size();
+        host.run(Arrays.asList("cmd:destroyPreView", "cmd:preView"));
+        assertEquals(Arrays.asList("stopCameraPreview:success", "startCameraPreview:success"), events(host, "TXVideoPusher", before));
+    }
+
+    @Test
     public void aStartedContextIsReusedAndNoRoomWithoutIt() throws Exception {
         JsHost host = new JsHost(false).boot(null);
         host.view("TXVideoPusher", new JSONObject());
