@@ -166,8 +166,9 @@ public class GLFlashTextureView extends TextureView implements TextureView.Surfa
             mFlashDir = "flashAnims";
         }
         // Without the attribute nothing is added, so init does not autoplay.
-        if (a.getString(R.styleable.FlashView_defaultAnim) != null) {
-            mDefaultAnimName.add(a.getString(R.styleable.FlashView_defaultAnim));
+        String defaultAnim = a.getString(R.styleable.FlashView_defaultAnim);
+        if (defaultAnim != null) {
+            mDefaultAnimName.add(defaultAnim);
         }
         mSetLoopTimes = a.getInt(R.styleable.FlashView_loopTimes, 1);
         mDesignWidthResolution = a.getInt(R.styleable.FlashView_designDPI,750);

@@ -103,9 +103,9 @@ public class DownloadManager {
 
     /**
      * A null task only notifies the listener. An empty url fails through a throwaway task. A known
-     * url merges listeners: force restarts it unless it is downloading, a finished task replays, a failed task restarts,
-     * and a pending one just waits. A new url is registered, then started unless it is already
-     * completed.
+     * url merges listeners: force restarts it unless it is downloading, a finished task replays,
+     * a failed task restarts, and a pending one just waits. A new url is registered, then started
+     * unless it is already completed.
      */
     public synchronized void enqueueDownload(DownloadTask task, DownloadListener listener, boolean force) {
         if (task == null) {

@@ -22,7 +22,6 @@ public class LocalMusicModule extends ReactContextBaseJavaModule {
 
     private Uri contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
     private String sortOrder = MediaStore.Audio.Media.IS_MUSIC;
-    private Cursor mCursor;
     private Context mContext;
 
     public static final String NAME = "LocalMusicModule";
