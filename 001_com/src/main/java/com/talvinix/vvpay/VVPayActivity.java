@@ -26,8 +26,8 @@ import com.talvinix.vvpay.utils.UrlUtils;
 import com.talvinix.vvpay.utils.webview.H5WebChromeClient;
 import com.talvinix.vvpay.utils.webview.H5WebSettings;
 import com.talvinix.vvpay.utils.webview.H5WebViewClient;
-import com.privatra.pay.MainApplication;
-import com.privatra.pay.bean.RequestMsg;
+import com.switfpass.pay.MainApplication;
+import com.switfpass.pay.bean.RequestMsg;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -3,8 +3,8 @@ package com.talvinix.vvpay.pay;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.privatra.pay.bean.RequestMsg;
 import com.switfpass.pay.activity.PayPlugin;
+import com.switfpass.pay.bean.RequestMsg;
 
 /** SwiftPass's WeChat mini program payment: its cashier's resultCode "success" counts as paid there. */
 public class PayWeifuTongXCX implements IPay {
