@@ -65,7 +65,7 @@ public class WindowViewManage {
             System.out.println("--------------showFloatView");
 
             isShowing = true;
-            LinearLayout linearLayout = new LinearLayout2(context);
+            LinearLayout linearLayout = new DraggableLayout(context);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             linearLayout.setLayoutParams(layoutParams);
@@ -106,7 +106,7 @@ public class WindowViewManage {
 
             //悬浮球所在的布局
             isShowing = true;
-            LinearLayout linearLayout = new LinearLayout2(context);
+            LinearLayout linearLayout = new DraggableLayout(context);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             linearLayout.setLayoutParams(layoutParams);
@@ -284,11 +284,11 @@ public class WindowViewManage {
      * Drags the overlay once the finger has moved more than 10 px from the down point on either
      * axis, and saves where it was dropped.
      */
-    class LinearLayout2 extends android.widget.LinearLayout {
+    class DraggableLayout extends android.widget.LinearLayout {
         float downX;
         float downY;
 
-        public LinearLayout2(Context context) {
+        public DraggableLayout(Context context) {
             super(context);
 
         }

@@ -54,14 +54,13 @@ public class TimeTotalUtils{
         long total = mapEndTime.get(tag) - mapStartTime.get(tag);
         // Example: total 3723456 ms gives 1 hour, remainder 123456 gives 2 minutes, remainder 3456
         // gives 3 seconds, leaving 456 ms.
-        long h = (long)(total/(hour));
+        long h = total/(hour);
         long last = total%(hour);
-        long f =(long)(last/minute);
+        long f =last/minute;
         last=last%minute;
-        long ms =(long)(last/second);
+        long ms =last/second;
         last=last % second;
-        String msg = null;
-        msg = h + "小时" + f + "分" + ms + "秒" + last % second + "毫秒";
+        String msg = h + "小时" + f + "分" + ms + "秒" + last % second + "毫秒";
         return tag + ": " + msg;
     }
 }

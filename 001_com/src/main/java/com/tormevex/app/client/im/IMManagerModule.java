@@ -151,7 +151,7 @@ public class IMManagerModule extends ReactContextBaseJavaModule implements TIMMe
      * The same as sendEvent but for array payloads, because emit is called with a WritableArray
      * here.
      */
-    private void sendEvent2(String eventName, WritableArray params) {
+    private void sendArrayEvent(String eventName, WritableArray params) {
         try {
             getReactApplicationContext()
                     .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
@@ -240,7 +240,7 @@ public class IMManagerModule extends ReactContextBaseJavaModule implements TIMMe
                             }
                             result.pushMap(map);
                         }
-                        sendEvent2("onRefreshConversations", result);
+                        sendArrayEvent("onRefreshConversations", result);
                     }
 
                     @Override

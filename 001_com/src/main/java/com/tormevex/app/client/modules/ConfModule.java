@@ -93,7 +93,7 @@ public class ConfModule extends ReactContextBaseJavaModule {
                 if (file == null) {
                     break;
                 }
-                JSONObject jsonObject = FileUtil.readJsonFileData2(file);
+                JSONObject jsonObject = FileUtil.readJsonFile(file);
                 if (jsonObject == null) {
                     break;
                 }

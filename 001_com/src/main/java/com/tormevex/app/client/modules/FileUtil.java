@@ -42,7 +42,7 @@ public class FileUtil {
     }
 
     /** The whole JSON file, or null when it can't be read as JSON. */
-    public static JSONObject readJsonFileData2(File file) {
+    public static JSONObject readJsonFile(File file) {
         try {
             return new JSONObject(FileUtils.readFileUTF8(file));
         } catch (Exception e) {

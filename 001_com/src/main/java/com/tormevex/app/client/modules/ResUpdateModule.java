@@ -10,7 +10,6 @@ import com.facebook.react.common.MapBuilder;
 import com.facebook.react.module.annotations.ReactModule;
 import com.reactnativenavigation.NavigationApplication;
 
-import java.io.File;
 import java.util.Map;
 
 @ReactModule(name = "ResUpdateModule")
@@ -45,7 +44,7 @@ public class ResUpdateModule extends ReactContextBaseJavaModule {
 
                 //用临时 bundle 重建 React 上下文
                 try {
-                    reloadMethod3();
+                    rebuildReactContext();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -53,10 +52,9 @@ public class ResUpdateModule extends ReactContextBaseJavaModule {
         });
     }
 
-    private void reloadMethod3() throws Exception {
+    private void rebuildReactContext() throws Exception {
         // The bundle must already be written to files/temp_main.jsbundle before reloadJS is
         // called. The file name is fixed.
-        File tempBundle = new File(getReactApplicationContext().getFilesDir(), "temp_main.jsbundle");
         // A new instance manager takes its bundle from getJSBundleFile, which promotes the temp file.
         NavigationApplication.instance.getReactNativeHost().clear();
         NavigationApplication.instance.getReactNativeHost().getReactInstanceManager().createReactContextInBackground();
