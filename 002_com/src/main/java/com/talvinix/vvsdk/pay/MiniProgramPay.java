@@ -3,8 +3,8 @@ package com.talvinix.vvsdk.pay;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.privatra.pay.bean.RequestMsg;
 import com.switfpass.pay.activity.PayPlugin;
+import com.switfpass.pay.bean.RequestMsg;
 import com.talvinix.vvsdk.payment.task.PayTask;
 
 /** Pays through SwiftPass's WeChat mini program: its plug-in answers with a result code ("success" is paid). */

@@ -52,8 +52,8 @@ import com.tormevex.sdk.reactive.core.Task;
 import com.tormevex.sdk.reactive.core.functions.Action;
 import com.tormevex.sdk.reactive.core.functions.Consumer;
 import com.tormevex.sdk.rx.android.schedulers.MainThreadScheduler;
-import com.privatra.pay.MainApplication;
-import com.privatra.pay.bean.RequestMsg;
+import com.switfpass.pay.MainApplication;
+import com.switfpass.pay.bean.RequestMsg;
 
 import java.util.HashMap;
 import java.util.HashSet;
