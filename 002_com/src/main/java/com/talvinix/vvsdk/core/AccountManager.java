@@ -23,7 +23,6 @@ import com.tormevex.sdk.reactive.core.Result;
 import com.tormevex.sdk.reactive.core.functions.Action;
 import com.tormevex.sdk.reactive.core.functions.Function;
 import com.tormevex.sdk.reactive.core.functions.Consumer;
-import com.tormevex.sdk.reactive.core.response.ApiResponse;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,6 +31,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 import javax.crypto.IllegalBlockSizeException;
+
+import io.reactivex.disposables.Disposable;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -111,9 +112,9 @@ public class AccountManager {
 
     public static void logout(final String playerId) {
         Task.just(hasLoggedInAccount())
-                .doOnSubscribe(new Consumer<ApiResponse>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(ApiResponse subscription) {
+                    public void accept(Disposable subscription) {
                         LoadingDialog.getInstance().show(AppContextHolder.getActivity());
                     }
                 })

@@ -3,7 +3,7 @@ package com.talvinix.vvsdk.core;
 import android.text.TextUtils;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.talvinix.vvsdk.entity.UserInfo2;
+import com.talvinix.vvsdk.entity.UserInfo;
 import com.talvinix.vvsdk.http.ApiClient;
 import com.talvinix.vvsdk.http.DeviceInfo;
 import com.talvinix.vvsdk.http.HttpHelper;
@@ -11,7 +11,7 @@ import com.talvinix.vvsdk.http.ProtocolParser;
 import com.talvinix.vvsdk.http.config.GameSettings;
 import com.talvinix.vvsdk.session.SdkSession;
 import com.talvinix.vvsdk.support.PrefsStore;
-import com.talvinix.vvsdk.support.StringUtils2;
+import com.talvinix.vvsdk.support.StringUtils;
 import com.talvinix.vvsdk.util.HashUtil;
 import com.talvinix.vvsdk.support.AppInfo;
 import com.talvinix.vvsdk.support.UrlParams;
@@ -41,7 +41,7 @@ public class SdkConfig {
     private static boolean fullScreen = false;
     private static boolean gameLaunched = false;
     private static boolean floatVisible = false;
-    private static UserInfo2 userInfo;
+    private static UserInfo userInfo;
     private static GameSettings gameSettings;
     private static PlatformSdk platformSdk;
     private static String cdnServer;
@@ -55,7 +55,7 @@ public class SdkConfig {
 
     public static String getBaseHost() {
         String baseHost = getBaseUrl();
-        if (StringUtils2.isEmpty(baseHost)) {
+        if (StringUtils.isEmpty(baseHost)) {
             baseHost = "";
         } else {
             String[] urlPieces = baseHost.split("/");
@@ -72,18 +72,18 @@ public class SdkConfig {
 
     public static void setBaseUrl(String baseUrl) {
         if (!TextUtils.isEmpty(baseUrl)) {
-            if (!StringUtils2.isUrl(baseUrl)) {
+            if (!StringUtils.isUrl(baseUrl)) {
                 baseUrl = "http://www.gamesite.example";
             }
             SdkConfig.baseUrl = baseUrl;
         }
     }
 
-    public static UserInfo2 getUserInfo() {
-        return userInfo == null ? new UserInfo2() : userInfo;
+    public static UserInfo getUserInfo() {
+        return userInfo == null ? new UserInfo() : userInfo;
     }
 
-    public static void setUserInfo(UserInfo2 userInfo) {
+    public static void setUserInfo(UserInfo userInfo) {
         SdkConfig.userInfo = userInfo;
     }
 

@@ -41,7 +41,7 @@ import com.talvinix.vvsdk.support.PermissionHelper;
 import com.talvinix.vvsdk.support.PrefsStore;
 import com.talvinix.vvsdk.support.ResourceUtils;
 import com.talvinix.vvsdk.support.SdkStatus;
-import com.talvinix.vvsdk.support.StringUtils2;
+import com.talvinix.vvsdk.support.StringUtils;
 import com.talvinix.vvsdk.support.ToastUtil;
 import com.talvinix.vvsdk.open.GameParamInfo;
 import com.talvinix.vvsdk.open.PayInfo;
@@ -72,9 +72,10 @@ import com.tormevex.sdk.reactive.core.functions.Consumer;
 import com.tormevex.sdk.reactive.core.functions.Function;
 import com.tormevex.sdk.reactive.core.functions.Predicate;
 import com.tormevex.sdk.reactive.core.plugins.TaskPlugins;
-import com.tormevex.sdk.reactive.core.response.ApiResponse;
 
 import java.util.Map;
+
+import io.reactivex.disposables.Disposable;
 
 import org.json.JSONObject;
 
@@ -262,7 +263,7 @@ public class SdkEntry implements SdkApi, PermissionHelper.PermissionCallback {
         AppContextHolder.setContext(activity);
         PayInfo payInfo = sdkParams.get("PAY_INFO", null);
 
-        Task.just(StringUtils2.checkPayInfo(payInfo))
+        Task.just(StringUtils.checkPayInfo(payInfo))
                 .doOnNext(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean skipCheck) {
@@ -369,7 +370,7 @@ public class SdkEntry implements SdkApi, PermissionHelper.PermissionCallback {
                         SdkConfig.setFullScreen(true);
                     }
 
-                    if (StringUtils2.isEmpty(userExtraData.getRoleID())) {
+                    if (StringUtils.isEmpty(userExtraData.getRoleID())) {
                         ToastUtil.showToast("submitRoleData: roleId不能为空!");
                         CrashReporter.report(2, "submitRoleData: roleId不能为空!" + userExtraData.toString());
                         return;
@@ -381,13 +382,13 @@ public class SdkEntry implements SdkApi, PermissionHelper.PermissionCallback {
                         return;
                     }
 
-                    if (StringUtils2.isEmpty(userExtraData.getRoleName())) {
+                    if (StringUtils.isEmpty(userExtraData.getRoleName())) {
                         ToastUtil.showToast("submitRoleData: roleName不能为空!");
                         CrashReporter.report(2, "submitRoleData: roleName不能为空!" + userExtraData.toString());
                         return;
                     }
 
-                    if (StringUtils2.isEmpty(userExtraData.getServerName())) {
+                    if (StringUtils.isEmpty(userExtraData.getServerName())) {
                         ToastUtil.showToast("submitRoleData: serverName不能为空!");
                         return;
                     }
@@ -637,7 +638,7 @@ public class SdkEntry implements SdkApi, PermissionHelper.PermissionCallback {
         String appKey = AppInfo.getConfig(activity, "SQ_APP_KEY", AppInfo.getConfig(activity, "VV_APPSIGN_KEY", gameParamInfo.getAppKey()));
 
         // An early return here skips the server init, SdkStarter and onInitFinished altogether.
-        if (StringUtils2.isEmpty(appId) || StringUtils2.isEmpty(appKey)) {
+        if (StringUtils.isEmpty(appId) || StringUtils.isEmpty(appKey)) {
             //游戏参数检查
             ToastUtil.showToast("appId和appKey不能为空,请检查参数");
             return;
@@ -760,9 +761,9 @@ public class SdkEntry implements SdkApi, PermissionHelper.PermissionCallback {
             //初始化连接
             ApiClient.getInstance()
                     .init(initRequest)
-                    .doOnSubscribe(new Consumer<ApiResponse>() { //开始回调
+                    .doOnSubscribe(new Consumer<Disposable>() { //开始回调
                         @Override
-                        public void accept(ApiResponse apiResponse) {
+                        public void accept(Disposable disposable) {
                             SdkConfig.debugMode = true;
                         }
                     })

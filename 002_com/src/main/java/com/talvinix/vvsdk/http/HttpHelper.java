@@ -14,14 +14,12 @@ import com.talvinix.vvsdk.util.DebugLog;
 import com.talvinix.vvsdk.util.HashUtil;
 import com.talvinix.vvsdk.util.LogUtil;
 import com.talvinix.vvsdk.support.ToastUtil;
-import com.tormevex.sdk.lib.rx.schedulers.Schedulers;
 import com.tormevex.sdk.reactive.core.Emitter;
 import com.tormevex.sdk.reactive.core.Result;
 import com.tormevex.sdk.reactive.core.Task;
 import com.tormevex.sdk.reactive.core.TaskSource;
 import com.tormevex.sdk.reactive.core.functions.Consumer;
 import com.tormevex.sdk.reactive.core.functions.Function;
-import com.tormevex.sdk.reactive.core.response.ApiResponse;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -37,6 +35,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
+
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -141,9 +142,9 @@ public class HttpHelper {
     public static Task<String> postObservable(final String url, List<String> hostList, final Map<String, String> params, boolean isShowToast) {
         // The network check runs on subscription. When offline the Task fails with code -1 before
         // any request is built.
-        return executeObservable(url, params, isShowToast, new ArrayList(hostList)).doOnSubscribe(new Consumer<ApiResponse>() {
+        return executeObservable(url, params, isShowToast, new ArrayList(hostList)).doOnSubscribe(new Consumer<Disposable>() {
             @Override
-            public void accept(ApiResponse disposable) throws Exception {
+            public void accept(Disposable disposable) throws Exception {
                 //检查网络状态
                 if (!isNetworkAvailable()) {
                     throw new ApiException(url, -1, ErrorCodes.getMessage(-1), null);
@@ -412,7 +413,7 @@ public class HttpHelper {
             LogUtil.d("sign: " + sign);
             params.put("sign", sign);
 
-            FormBody.Builder builder1 = new FormBody.Builder();
+            FormBody.Builder formBuilder = new FormBody.Builder();
             Set<Map.Entry<String, String>> entries = params.entrySet();
             for (Map.Entry<String, String> entry : entries) {
                 String name = entry.getKey();
@@ -421,10 +422,10 @@ public class HttpHelper {
                 // Empty values are left out of the form body, which matches their exclusion from
                 // the signature.
                 if (!TextUtils.isEmpty(value)) {
-                    builder1.add(name, value);
+                    formBuilder.add(name, value);
                 }
             }
-            body = builder1.build();
+            body = formBuilder.build();
         }
         try {
             // The encoded query is built only for logging, and only when logging is on.
@@ -434,8 +435,7 @@ public class HttpHelper {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        Request.Builder builder2 = new Request.Builder();
-        return builder2.url(httpUrl).post(body).build();
+        return new Request.Builder().url(httpUrl).post(body).build();
     }
 
     /**

@@ -25,32 +25,32 @@ public class DeviceId {
                 DebugLogger.log("持久化deviceId:" + deviceId);
             }
             //生成一个非持久化的deviceId
-            String deviceId2 = generateDeviceId();
-            DebugLogger.log("非持久化deviceId:" + deviceId2);
+            String newDeviceId = generateDeviceId();
+            DebugLogger.log("非持久化deviceId:" + newDeviceId);
             if (TextUtils.isEmpty(deviceId)) {
                 // If createNewFile returns false, the file appeared in the meantime. The new id is
                 // still returned, but it is not written.
                 if (!idFile.exists()) {
                     boolean result = idFile.createNewFile();
-                    deviceId = deviceId2;
+                    deviceId = newDeviceId;
                     if (result) {
                         //不存在 缓存deviceId
-                        FileIo.writeText(idFile.getAbsolutePath(), deviceId2);
+                        FileIo.writeText(idFile.getAbsolutePath(), newDeviceId);
                     }
                 } else {
-                    FileIo.writeText(idFile.getAbsolutePath(), deviceId2);
-                    deviceId = deviceId2;
+                    FileIo.writeText(idFile.getAbsolutePath(), newDeviceId);
+                    deviceId = newDeviceId;
                 }
             } else {
                 // Generated ids are always 36-character UUID strings. A cached value of another
                 // length is treated as an old format and replaced. A value of the same length is
                 // kept even when the generated id differs.
-                if (deviceId2.length() == deviceId.length()) {
+                if (newDeviceId.length() == deviceId.length()) {
                     //不替换
                 } else {
                     //deviceId格式有变动
-                    deviceId = deviceId2;
-                    FileIo.writeText(idFile.getAbsolutePath(), deviceId2);
+                    deviceId = newDeviceId;
+                    FileIo.writeText(idFile.getAbsolutePath(), newDeviceId);
                 }
             }
         } catch (Exception e) {

@@ -29,7 +29,7 @@ import com.talvinix.vvsdk.support.AppLogger;
 import com.talvinix.vvsdk.support.DebugLogger;
 import com.talvinix.vvsdk.support.MainThreadExecutor;
 import com.talvinix.vvsdk.support.ResourceUtils;
-import com.talvinix.vvsdk.support.StringUtils2;
+import com.talvinix.vvsdk.support.StringUtils;
 import com.talvinix.vvsdk.support.image.ImageLoader;
 import com.talvinix.vvsdk.ui.adapter.AreaCodeAdapter;
 import com.tormevex.sdk.rx.android.schedulers.MainThreadScheduler;
@@ -344,7 +344,7 @@ public class MobileAccountLoginView extends LinearLayout implements View.OnClick
                 // An existing avatar entry is never overwritten, and an invalid URL is never
                 // stored.
                 if (!LoginCache.state.avatarMap.containsKey(account.getAccount()) &&
-                    StringUtils2.isValidUrl(account.getAvatarUrl())) {
+                    StringUtils.isValidUrl(account.getAvatarUrl())) {
                     LoginCache.state.avatarMap.put(account.getAccount(), account.getAvatarUrl());
                 }
                 // The refill runs 200 ms later on the main thread. Exceptions there are printed,

@@ -24,7 +24,7 @@ import com.talvinix.vvsdk.http.request.ParamLogin;
 import com.talvinix.vvsdk.support.AppLogger;
 import com.talvinix.vvsdk.support.DebugLogger;
 import com.talvinix.vvsdk.support.ResourceUtils;
-import com.talvinix.vvsdk.support.StringUtils2;
+import com.talvinix.vvsdk.support.StringUtils;
 import com.talvinix.vvsdk.support.image.ImageLoader;
 import com.tormevex.sdk.open.SQPlatform;
 
@@ -277,7 +277,7 @@ public class PlatformAccountLoginView extends LinearLayout implements View.OnCli
                 LoginCache.state.platformLogin.setPassword(account.getPassword());
                 LoginCache.state.platformLogin.setPasswordSaved(account.isPasswordSaved());
                 if (!LoginCache.state.avatarMap.containsKey(account.getAccount()) &&
-                    StringUtils2.isValidUrl(account.getAvatarUrl())) {
+                    StringUtils.isValidUrl(account.getAvatarUrl())) {
                     LoginCache.state.avatarMap.put(account.getAccount(), account.getAvatarUrl());
                 }
             }

@@ -4,7 +4,6 @@ import com.tormevex.sdk.reactive.core.functions.Action;
 import com.tormevex.sdk.reactive.core.functions.Consumer;
 import com.tormevex.sdk.reactive.core.functions.Function;
 import com.tormevex.sdk.reactive.core.functions.Predicate;
-import com.tormevex.sdk.reactive.core.response.ApiResponse;
 
 import java.util.concurrent.Callable;
 
@@ -12,6 +11,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.Observer;
 import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
 
 /** A stream of values and its operators: an RxJava observable under the SDK's names. */
 public final class Task<T> implements Result<T> {
@@ -104,22 +104,8 @@ public final class Task<T> implements Result<T> {
     }
 
     /** Runs the consumer with the subscription before the work starts; what it throws fails the task. */
-    public Task<T> doOnSubscribe(final Consumer<? super ApiResponse> onSubscribe) {
-        return new Task<>(source.doOnSubscribe(d -> onSubscribe.accept(response(d))));
-    }
-
-    private static ApiResponse response(final io.reactivex.disposables.Disposable d) {
-        return new ApiResponse() {
-            @Override
-            public void dispose() {
-                d.dispose();
-            }
-
-            @Override
-            public boolean isDisposed() {
-                return d.isDisposed();
-            }
-        };
+    public Task<T> doOnSubscribe(Consumer<? super Disposable> onSubscribe) {
+        return new Task<>(source.doOnSubscribe(onSubscribe));
     }
 
     /** Runs the action once the task has ended without error. */
@@ -128,8 +114,8 @@ public final class Task<T> implements Result<T> {
     }
 
     /** Starts the task; an error goes to the consumer. */
-    public ApiResponse onError(Consumer<? super Throwable> onError) {
-        return response(source.subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), onError));
+    public Disposable onError(Consumer<? super Throwable> onError) {
+        return source.subscribe(io.reactivex.internal.functions.Functions.emptyConsumer(), onError);
     }
 
     @Override

@@ -20,9 +20,9 @@ final class HandlerScheduler extends Scheduler {
         private volatile boolean disposed;
         private final Handler handler;
 
-        HandlerWorker(Handler handler2, boolean async2) {
-            this.handler = handler2;
-            this.async = async2;
+        HandlerWorker(Handler handler, boolean async) {
+            this.handler = handler;
+            this.async = async;
         }
 
         @Override
@@ -76,9 +76,9 @@ final class HandlerScheduler extends Scheduler {
         private final Handler handler;
         private final Runnable runnable;
 
-        ScheduledRunnable(Handler handler2, Runnable runnable2) {
-            this.handler = handler2;
-            this.runnable = runnable2;
+        ScheduledRunnable(Handler handler, Runnable runnable) {
+            this.handler = handler;
+            this.runnable = runnable;
         }
 
         @Override
@@ -104,9 +104,9 @@ final class HandlerScheduler extends Scheduler {
         }
     }
 
-    HandlerScheduler(Handler handler2, boolean async2) {
-        this.handler = handler2;
-        this.async = async2;
+    HandlerScheduler(Handler handler, boolean async) {
+        this.handler = handler;
+        this.async = async;
     }
 
     @Override

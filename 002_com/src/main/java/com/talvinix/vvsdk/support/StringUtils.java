@@ -6,8 +6,8 @@ import android.webkit.URLUtil;
 import com.talvinix.vvsdk.open.PayInfo;
 
 /** Checks of the game's input. */
-public final class StringUtils2 {
-    private StringUtils2() {
+public final class StringUtils {
+    private StringUtils() {
     }
 
     /** Null or empty. */
