@@ -8,8 +8,8 @@ public class PathEvaluator implements TypeEvaluator<PathPoint> {
     public PathPoint evaluate(float fraction, PathPoint startValue, PathPoint endValue) {
         float x,y;
         float factor = 1f - fraction;
-        // 3: cubic Bézier
-        if (endValue.mOperation == 3) {
+        // cubic Bézier
+        if (endValue.mOperation == PathPoint.THIRD_CURVE) {
             x = startValue.mX*factor*factor*factor
                     + 3*endValue.mContorl0X*fraction*factor*factor
                     + 3*endValue.mContorl1X*fraction*fraction*factor
@@ -19,8 +19,8 @@ public class PathEvaluator implements TypeEvaluator<PathPoint> {
                     + 3*endValue.mContorl1Y*fraction*fraction*factor
                     + endValue.mY*fraction*fraction*fraction;
         }
-        // 2: quadratic Bézier
-        else if (endValue.mOperation == 2) {
+        // quadratic Bézier
+        else if (endValue.mOperation == PathPoint.SECOND_CURVE) {
             x = startValue.mX*factor*factor
                     + 2*endValue.mContorl0X*fraction*factor
                     + endValue.mX*fraction*fraction;
@@ -28,8 +28,8 @@ public class PathEvaluator implements TypeEvaluator<PathPoint> {
                     + 2*endValue.mContorl0Y*fraction*factor
                     + endValue.mY*fraction*fraction;
         }
-        // 1: straight line
-        else if (endValue.mOperation == 1) {
+        // straight line
+        else if (endValue.mOperation == PathPoint.LINE) {
             x = startValue.mX + fraction*(endValue.mX-startValue.mX);
             y = startValue.mY + fraction*(endValue.mY-startValue.mY);
         }

@@ -523,7 +523,7 @@ public class TXVideoPlayer extends FrameLayout implements LifecycleEventListener
                                 // 1, then event 6 leaves 0 and the entry is dropped.
                                 for (String id : identifierList) {
                                     LogUtils.i(TAG, String.format("onEndpointsUpdateInfo   eventid=%d,  id=%s", eventId, id));
-                                    int state = 0;
+                                    int state = STATE_NONE;
                                     if (mUserInfo.containsKey(id)) {
                                         state = mUserInfo.get(id);
                                     }
@@ -595,7 +595,7 @@ public class TXVideoPlayer extends FrameLayout implements LifecycleEventListener
 
                                     // mUserInfo holds only users with some audio or video bit set.
                                     // A user whose state falls to 0 is removed.
-                                    if (state != 0) {
+                                    if (state != STATE_NONE) {
                                         mUserInfo.put(id, state);
                                     } else {
                                         if (mUserInfo.containsKey(id)) {
@@ -617,7 +617,7 @@ public class TXVideoPlayer extends FrameLayout implements LifecycleEventListener
                             public void onSemiAutoRecvScreenVideo(String[] identifierList) {
                                 for (String id : identifierList) {
                                     LogUtils.i(TAG, String.format("onSemiAutoRecvScreenVideo"));
-                                    int state = 0;
+                                    int state = STATE_NONE;
                                     if (mUserInfo.containsKey(id)) {
                                         state = mUserInfo.get(id);
                                     }
@@ -627,7 +627,7 @@ public class TXVideoPlayer extends FrameLayout implements LifecycleEventListener
                                         mVideoViewLayer.setMirror(mMirror, id);
                                         sendEvent("event", "onVideoResume", "userId", id);
                                     }
-                                    if (state != 0) {
+                                    if (state != STATE_NONE) {
                                         mUserInfo.put(id, state);
                                     } else {
                                         if (mUserInfo.containsKey(id)) {

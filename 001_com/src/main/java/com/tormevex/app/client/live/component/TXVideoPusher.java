@@ -539,7 +539,7 @@ public class TXVideoPusher extends FrameLayout implements LifecycleEventListener
                         // event becomes 1.
                         for (String id : identifierList) {
                             LogUtils.i(TAG, String.format("onEndpointsUpdateInfo   eventid=%d,  id=%s", eventId, id));
-                            state = 0;
+                            state = STATE_NONE;
                             if (mUserInfo.containsKey(id)) {
                                 state = mUserInfo.get(id); // 取出用户对应 state
                             }
