@@ -74,21 +74,21 @@ public class LocalMusicModule extends ReactContextBaseJavaModule {
         }
 
         // Each scan has its own cursor, so two scans at once do not read or close each other's.
-        Cursor mCursor = mContext.getContentResolver().query(contentUri, null, where.toString(), null, null);
+        Cursor cursor = mContext.getContentResolver().query(contentUri, null, where.toString(), null, null);
 
         WritableArray wlist= Arguments.createArray();
-        if (mCursor != null) {
+        if (cursor != null) {
 
-            while (mCursor.moveToNext()) {
+            while (cursor.moveToNext()) {
 
-                String songName = mCursor.getString(mCursor.getColumnIndex("title"));
-                String singer = mCursor.getString(mCursor.getColumnIndex("artist"));
-                String album = mCursor.getString(mCursor.getColumnIndex("album"));
-                String displayName = mCursor.getString(mCursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
-                int duration = mCursor.getInt(mCursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION));
-                int filesize = mCursor.getInt(mCursor.getColumnIndex(MediaStore.Audio.Media.SIZE));
-                int songId = mCursor.getInt(mCursor.getColumnIndex(MediaStore.Audio.Media._ID));
-                String url = mCursor.getString(mCursor.getColumnIndex("_data"));
+                String songName = cursor.getString(cursor.getColumnIndex("title"));
+                String singer = cursor.getString(cursor.getColumnIndex("artist"));
+                String album = cursor.getString(cursor.getColumnIndex("album"));
+                String displayName = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
+                int duration = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION));
+                int filesize = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.SIZE));
+                int songId = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
+                String url = cursor.getString(cursor.getColumnIndex("_data"));
 
                 WritableMap map = Arguments.createMap();
                 map.putString("title", songName);
@@ -104,7 +104,7 @@ public class LocalMusicModule extends ReactContextBaseJavaModule {
                 wlist.pushMap(map);
             }
 
-            mCursor.close();
+            cursor.close();
         }
 
         return wlist;
